@@ -1,0 +1,52 @@
+package com.syvedex.common;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.widget.ArrayAdapter;
+import android.widget.Toast;
+
+/**
+ * Short toasts and two dialog shortcuts.
+ */
+public class UiHelper {
+
+    public static void showToastRes(Context context, int stringRes) {
+        Toast.makeText(context, stringRes, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showToast(Context context, String str) {
+        Toast.makeText(context, str, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showConfirmDialog(Context context, String title, String message,
+            DialogInterface.OnClickListener okListener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.a(title);
+        // The dialog cannot be cancelled with back or an outside tap; the negative button only
+        // closes it.
+        builder.b(message).a(false).a(android.R.string.ok, okListener)
+                .b(android.R.string.no, new android.content.DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                    }
+                });
+        builder.b().show();
+    }
+
+    public static void showChoiceDialog(Context context, String[] items,
+            DialogInterface.OnClickListener confirmListerner) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        final DialogInterface.OnClickListener listener = confirmListerner;
+        // Dismisses first and then passes the tapped index to the caller's listener, so a null
+        // listener throws only after the dialog is gone.
+        builder.setAdapter(new ArrayAdapter<String>(context,
+                android.R.layout.select_dialog_singlechoice, items),
+                new android.content.DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        listener.onClick(dialog, which);
+                    }
+                });
+        builder.c();
+    }
+}

@@ -1,0 +1,26 @@
+package com.syvedex.db;
+
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * A schema unit owned by one helper; the helper calls createSchema and upgradeSchema when the
+ * database is created or its version changes.
+ */
+public abstract class DbModule {
+    private DatabaseHelper owner;
+
+    protected DbModule(DatabaseHelper paramDatabaseHelper) {
+        this.owner = paramDatabaseHelper;
+    }
+
+    public abstract void createSchema(SQLiteDatabase paramSQLiteDatabase);
+
+    /**
+     * Receives the old and new schema versions in that order.
+     */
+    public abstract void upgradeSchema(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2);
+
+    protected DatabaseHelper getOwner() {
+        return this.owner;
+    }
+}
