@@ -34,8 +34,8 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
         return this.database;
     }
 
-    public Object getDao(Class paramClass) {
-        return this.daos.get(paramClass);
+    public <T> T getDao(Class<T> paramClass) {
+        return paramClass.cast(this.daos.get(paramClass));
     }
 
     protected void registerDao(Class<?> paramClass, DbModule paramDbModule) {

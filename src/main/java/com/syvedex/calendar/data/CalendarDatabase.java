@@ -11,7 +11,7 @@ import com.syvedex.db.DatabaseHelper;
 public class CalendarDatabase extends DatabaseHelper {
     private static CalendarDatabase instance = null;
 
-    public static DatabaseHelper getInstance(Context context){
+    public static CalendarDatabase getInstance(Context context){
         // Lazy init without synchronization. If the constructor throws, the exception is printed,
         // null is returned, and the next call tries again.
         if(instance == null ){

@@ -252,7 +252,7 @@ public class ReminderDao extends DbModule {
 		SQLiteDatabase mDatabase = getOwner().getReadableDatabase();
 		Cursor cursor = 
 			
-				mDatabase.rawQuery(monthRangeQuery, new String[] { startYYYYMMDD, endYYYYMMDD, endYYYYMMDD, endYYYYMMDD });
+				mDatabase.rawQuery(monthRangeQuery, new String[] { startYYYYMMDD, endYYYYMMDD, endYYYYMMDD, startYYYYMMDD });
 
 		List<AlarmSetting> reminders = readReminders(cursor);
 
@@ -311,13 +311,14 @@ public class ReminderDao extends DbModule {
 		for (int currentVersion = oldVersion + 1; currentVersion <= newVersion; currentVersion++) {
 			switch (currentVersion) {
 			case 3:
-				// createReminderTable already includes the version 4 columns. If it runs at step 3
-				// and step 4 then runs addReminderColumns, the ALTERs would hit columns that
-				// already exist.
+				// createReminderTable already includes the version 4 columns, so step 4 adds
+				// them only to a table that an earlier install created at version 3.
 				createReminderTable(sqliteDatabase);
 				break;
 			case 4:
-				addReminderColumns(sqliteDatabase);
+				if (oldVersion >= 3) {
+					addReminderColumns(sqliteDatabase);
+				}
 				break;
 			}
 		}
