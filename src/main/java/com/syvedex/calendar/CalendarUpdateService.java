@@ -51,7 +51,7 @@ public class CalendarUpdateService extends IntentService {
 			// A widget that has been removed can still return an id with no info, so it is
 			// skipped.
 			if ( appWidgetInfo != null) {
-				RemoteViews remoteViews = CalendarWidgetBuilder.buildWidgetViews(context, appWidgetId, appWidgetInfo, year, month);
+				RemoteViews remoteViews = CalendarWidgetBuilder.buildRemoteViews(context, appWidgetId, appWidgetInfo, year, month);
 				appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
 			}
 		}

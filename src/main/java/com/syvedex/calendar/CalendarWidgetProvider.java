@@ -111,7 +111,7 @@ public abstract class CalendarWidgetProvider extends AppWidgetProvider {
 							AppWidgetProviderInfo appWidgetInfo = manager
 									.getAppWidgetInfo(appWidgetId);
 
-							RemoteViews remoteViews = CalendarWidgetBuilder.buildWidgetViews(paramContext, appWidgetId, appWidgetInfo, year, month);
+							RemoteViews remoteViews = CalendarWidgetBuilder.buildRemoteViews(paramContext, appWidgetId, appWidgetInfo, year, month);
 
 							if (remoteViews != null) {
 								manager.updateAppWidget(appWidgetId, remoteViews);
@@ -166,7 +166,7 @@ public abstract class CalendarWidgetProvider extends AppWidgetProvider {
 							int year = cal.get(Calendar.YEAR);
 							int month = cal.get(Calendar.MONTH) + 1;
 
-							RemoteViews remoteViews = CalendarWidgetBuilder.buildWidgetViews(paramContext, appWidgetId, appWidgetInfo, year, month);
+							RemoteViews remoteViews = CalendarWidgetBuilder.buildRemoteViews(paramContext, appWidgetId, appWidgetInfo, year, month);
 
 							if (remoteViews != null) {
 								manager.updateAppWidget(appWidgetId, remoteViews);

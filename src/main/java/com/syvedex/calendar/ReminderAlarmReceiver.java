@@ -10,7 +10,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ac;
+import android.support.v4.app.NotificationCompat;
 
 import com.syvedex.calendar.alarm.CalendarDataLoader;
 import com.syvedex.calendar.alarm.ReminderScheduler;
@@ -64,10 +64,10 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
 
 			try {
 				String title = context.getString(R.string.title_alarm);
-				ac.d b = new ac.d(context);
-				b.a(title);
-				b.b(msg);
-				b.a(false);
+				NotificationCompat.Builder b = new NotificationCompat.Builder(context);
+				b.setContentTitle(title);
+				b.setContentText(msg);
+				b.setAutoCancel(false);
 
 				Intent ok = new Intent();
 				ok.setAction("com.syvedex.calendar.NOTIFICATION_OK");
@@ -76,7 +76,7 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
 				// PendingIntent and FLAG_UPDATE_CURRENT replaces its extras.
 				PendingIntent okpi = PendingIntent.getBroadcast(context,
 						(int) alarmId, ok, PendingIntent.FLAG_UPDATE_CURRENT);
-				b.b(okpi);
+				b.setDeleteIntent(okpi);
 
 				// 다시 알림 기능 설정 시 '다시 알림' 버튼을 생성한다.
 				if (AppConstants.YES.equals(snoozeYn)) {
@@ -90,7 +90,7 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
 						iconSnooze = R.drawable.ic_alarm_lollipop_snooze;
 					}
 
-					b.a(
+					b.addAction(
 							iconOK,
 							this.context.getString(android.R.string.ok),
 							okpi);
@@ -119,33 +119,33 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
 					PendingIntent snoozePi = PendingIntent.getBroadcast(
 							context, (int) alarmId, snooze,
 							PendingIntent.FLAG_UPDATE_CURRENT);
-					b.a(
+					b.addAction(
 							iconSnooze,
 							this.context.getString(R.string.alarm_snooze),
 							snoozePi);
 				}
 
 				if (Build.VERSION.SDK_INT < 21) {
-					b.a(R.drawable.ic_calendar_notification); // 상태
+					b.setSmallIcon(R.drawable.ic_calendar_notification); // 상태
 					// 표시줄에
 					// 나타나는
 					// 아이콘
 				} else {
-					b.a(R.drawable.ic_calendar_notification_lollipop); // 상태
+					b.setSmallIcon(R.drawable.ic_calendar_notification_lollipop); // 상태
 					// 표시줄에
 					// 나타나는
 					// 아이콘
-					b.c(ThemeStyles.getQuinaryColor(settings.getThemeColor()));
+					b.setColor(ThemeStyles.getQuinaryColor(settings.getThemeColor()));
 				}
 
-				b.a(BitmapFactory.decodeResource(context.getResources(),
+				b.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.ic_icon_alarm));
 
 				if (AppConstants.YES.equals(soundYn)) {
 					// 소리 설정
 					if (CalendarConstants.defaultRingtoneMarker
 							.equals(settings.getNotiSound())) {
-						b.a(RingtoneManager
+						b.setSound(RingtoneManager
 								.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 					} else {
 						Uri uri = Uri.parse(settings.getNotiSound());
@@ -153,24 +153,24 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
 
 						// 소리 파일을 재생할 수 없을 경우
 						if (r == null) {
-							b.a(RingtoneManager
+							b.setSound(RingtoneManager
 									.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 						} else {
-							b.a(uri);
+							b.setSound(uri);
 						}
 					}
 				}
 
 				if (AppConstants.YES.equals(vibYn)) {
 					// 진동 설정
-					b.a(CalendarConstants.vibratePattern);
+					b.setVibrate(CalendarConstants.vibratePattern);
 				}
 
-				b.b(4);
+				b.setDefaults(4);
 
 				AppInfo.createChannel(context, title);
 				// The notification id is the reminder id, which cancelNotification uses later.
-				AppInfo.postNotification(context, alarmId, b.a());
+				AppInfo.postNotification(context, alarmId, b.build());
 			} catch (Exception e) {
 			}
 

@@ -22,15 +22,15 @@ public class UiHelper {
     public static void showConfirmDialog(Context context, String title, String message,
             DialogInterface.OnClickListener okListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(title);
+        builder.setTitle(title);
         // The dialog cannot be cancelled with back or an outside tap; the negative button only
         // closes it.
-        builder.b(message).a(false).a(android.R.string.ok, okListener)
-                .b(android.R.string.no, new android.content.DialogInterface.OnClickListener() {
+        builder.setMessage(message).setCancelable(false).setPositiveButton(android.R.string.ok, okListener)
+                .setNegativeButton(android.R.string.no, new android.content.DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });
-        builder.b().show();
+        builder.create().show();
     }
 
     public static void showChoiceDialog(Context context, String[] items,
@@ -47,6 +47,6 @@ public class UiHelper {
                         listener.onClick(dialog, which);
                     }
                 });
-        builder.c();
+        builder.show();
     }
 }

@@ -166,12 +166,12 @@ public class AlarmActivity extends FragmentActivity {
                 // create "delete" item
                 SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
                 // Builds a single red delete item 90 dp wide, so swipe menu index 0 means delete.
-                deleteItem.a(new ColorDrawable(Color.RED));
-                deleteItem.c(ViewUtils.dpToPx(90));
+                deleteItem.setBackground(new ColorDrawable(Color.RED));
+                deleteItem.setWidth(ViewUtils.dpToPx(90));
                 deleteItem.setTitle(getString(R.string.label_delete));
-                deleteItem.a(18);
-                deleteItem.b(Color.WHITE);
-                menu.a(deleteItem);
+                deleteItem.setTitleSize(18);
+                deleteItem.setTitleColor(Color.WHITE);
+                menu.addMenuItem(deleteItem);
             }
         };
         listView.setMenuCreator(creator);
@@ -218,7 +218,7 @@ public class AlarmActivity extends FragmentActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position, long id) {
                 PopupMenu popupMenu = new PopupMenu(view.getContext(), view);
-                popupMenu.a(R.menu.alarm_menu);
+                popupMenu.inflate(R.menu.alarm_menu);
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
@@ -236,7 +236,7 @@ public class AlarmActivity extends FragmentActivity {
                         return result;
                     }
                 });
-                popupMenu.b();
+                popupMenu.show();
                 return true;
             }
         });
@@ -273,14 +273,14 @@ public class AlarmActivity extends FragmentActivity {
      */
     private void init() {
         this.activity = this;
-        this.fragmentManager = e();
+        this.fragmentManager = getSupportFragmentManager();
         initViews();
         setListeners();
     }
 
     /**
-     * Loads an ad only when the banner changes from hidden to visible, and calls c() on the banner
-     * when hiding it, so repeated list changes do not reload it.
+     * Loads an ad only when the banner changes from hidden to visible, and calls destroy() on the
+     * banner when hiding it, so repeated list changes do not reload it.
      */
     private void updateAdVisibility() {
         if (this.adapter.getCount() > 0) {
@@ -290,7 +290,7 @@ public class AlarmActivity extends FragmentActivity {
             }
         } else {
             if (this.adView.getVisibility() == View.VISIBLE) {
-                this.adView.c();
+                this.adView.destroy();
                 this.adView.setVisibility(View.GONE);
             }
         }
@@ -362,7 +362,7 @@ public class AlarmActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         if (this.adView != null && this.adView.getVisibility() == View.VISIBLE) {
-            this.adView.c();
+            this.adView.destroy();
         }
         this.adapter.unregisterDataSetObserver(this.dataObserver);
         super.onDestroy();
@@ -372,7 +372,7 @@ public class AlarmActivity extends FragmentActivity {
     protected void onPause() {
         super.onPause();
         if (this.adView.getVisibility() == View.VISIBLE) {
-            this.adView.b();
+            this.adView.pause();
         }
         // Pairs with the registration in onResume; both must stay in these two callbacks so every
         // unregister matches a register.
@@ -386,7 +386,7 @@ public class AlarmActivity extends FragmentActivity {
         // onPause can always unregister it.
         try {
             if (this.adView.getVisibility() == View.VISIBLE) {
-                this.adView.a();
+                this.adView.resume();
             }
         } finally {
             IntentFilter filter = new IntentFilter("com.syvedex.calendar.widget.DATE_CHANGED");

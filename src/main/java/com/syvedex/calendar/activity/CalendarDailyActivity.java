@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageButton;
@@ -38,7 +38,7 @@ import com.google.android.gms.ads.AdView;
 import java.text.DateFormat;
 import java.util.Calendar;
 
-public class CalendarDailyActivity extends k {
+public class CalendarDailyActivity extends FragmentActivity {
 
     public static String EXTRA_DATE = "date";
 
@@ -57,8 +57,9 @@ public class CalendarDailyActivity extends k {
                 expandIcon.setImageResource(R.drawable.ic_arrow_drop_down_black_24dp);
             } else {
                 // The strip is scrolled to currentPosition before it is shown; currentPosition is
-                // set once, to today, and paging does not change it.
-                dayRecycler.scrollToDay(currentPosition);
+                // set once, to today, and paging does not change it. The strip counts days from
+                // 1900-01-01, the pager from its MIN_DATE, so the position goes through the date.
+                dayRecycler.scrollToDay(LunarCalendar.daysSinceEpoch(adapter.dateAt(currentPosition).toYmdString()));
                 dayRecycler.setVisibility(View.VISIBLE);
                 expandIcon.setImageResource(R.drawable.ic_arrow_drop_up_black_24dp);
             }
@@ -120,21 +121,21 @@ public class CalendarDailyActivity extends k {
     }
 
     private void applyTextColors() {
-        homeButton.setColorFilter(ThemeStyles.getTextColor(settings.getThemeId()));
-        expandIcon.setColorFilter(ThemeStyles.getTextColor(settings.getThemeId()));
-        dateText.setTextColor(ThemeStyles.getTextColor(settings.getThemeId()));
-        dayInfoText.setTextColor(ThemeStyles.getTextColor(settings.getThemeId()));
-        lunarText.setTextColor(ThemeStyles.getTextColor(settings.getThemeId()));
+        homeButton.setColorFilter(ThemeStyles.getTextColor(settings.getThemeColor()));
+        expandIcon.setColorFilter(ThemeStyles.getTextColor(settings.getThemeColor()));
+        dateText.setTextColor(ThemeStyles.getTextColor(settings.getThemeColor()));
+        dayInfoText.setTextColor(ThemeStyles.getTextColor(settings.getThemeColor()));
+        lunarText.setTextColor(ThemeStyles.getTextColor(settings.getThemeColor()));
     }
 
     private void bindViews() {
         pager = (ViewPager) findViewById(R.id.vp_calendar_daily_pager);
 
         dailyLayout = (LinearLayout) findViewById(R.id.ll_daily);
-        dailyLayout.setBackgroundColor(ThemeStyles.getBackgroundColor(settings.getThemeId()));
+        dailyLayout.setBackgroundColor(ThemeStyles.getPrimaryColor(settings.getThemeColor()));
 
         titleLayout = (RelativeLayout) findViewById(R.id.rl_daily_title);
-        titleLayout.setBackgroundColor(ThemeStyles.getTitleBackgroundColor(settings.getThemeId()));
+        titleLayout.setBackgroundColor(ThemeStyles.getQuinaryColor(settings.getThemeColor()));
 
         dateText = (TextView) findViewById(R.id.tv_date);
         expandIcon = (ImageView) findViewById(R.id.iv_tv_date);
@@ -145,7 +146,7 @@ public class CalendarDailyActivity extends k {
         todayCircle = (ImageView) findViewById(R.id.iv_today_circle);
         dayRecycler =
                 (CalendarDayRecyclerView) findViewById(R.id.cdr_daily);
-        dayRecycler.setBackgroundColor(ThemeStyles.getListBackgroundColor(settings.getThemeId()));
+        dayRecycler.setBackgroundColor(ThemeStyles.getSecondaryColor(settings.getThemeColor()));
 
         applyTextColors();
 
@@ -166,14 +167,14 @@ public class CalendarDailyActivity extends k {
         dayRecycler.setCalendarDayItemListener(new CalendarDayAdapter.OnDayClickListener() {
             @Override
             public void onDayClick(String dateKey, int position) {
-                pager.setCurrentItem(position);
+                pager.setCurrentItem(adapter.getItemPosition(CalendarDate.parse(dateKey)));
             }
         });
 
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
-                CalendarDate date = adapter.getDate(position);
+            public void onPageSelected(int position) {
+                CalendarDate date = adapter.dateAt(position);
 
                 String dateKey = date.getDateKey();
 
@@ -236,12 +237,12 @@ public class CalendarDailyActivity extends k {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
         });
@@ -252,9 +253,8 @@ public class CalendarDailyActivity extends k {
         settings = Settings.getInstance(activity);
         dateFormat = CalendarUtils.getDateFormat(activity);
 
-        // themeColor comes from the colour theme id, while text colours elsewhere come from the
-        // theme id; the two settings differ.
-        themeColor = ThemeStyles.getTextColor(settings.getColorThemeId());
+        // themeColor is the style index (0/1) that the day pages and the day colours are indexed by.
+        themeColor = ThemeStyles.indexOfStyle(settings.getStyle());
         CalendarWidgetBuilder.clearCaches();
 
         bindViews();
@@ -268,32 +268,32 @@ public class CalendarDailyActivity extends k {
             launchedForResult = true;
         }
 
-        adapter = new DatePagerAdapter(e(), themeColor);
+        adapter = new DatePagerAdapter(getSupportFragmentManager(), themeColor);
         pager.setAdapter(adapter);
-        pager.a(new ViewPager.i() {
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
-                super.a(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
             }
         });
 
         CalendarDate today = CalendarDate.today();
         // currentPosition always points at today, even when the intent asks for another date; only
         // the pager starts at the requested page.
-        currentPosition = adapter.getPosition(today);
+        currentPosition = adapter.getItemPosition(today);
         int position = currentPosition;
 
         String dateKey = getIntent().getStringExtra(EXTRA_DATE);
         // A blank or missing extra keeps the pager on today.
         if (StringUtils.isNotBlank(dateKey)) {
             CalendarDate currentDate = CalendarDate.parse(dateKey);
-            position = adapter.getPosition(currentDate);
+            position = adapter.getItemPosition(currentDate);
         }
         pager.setCurrentItem(position);
     }
 
     private void showGuideIfNeeded() {
-        if (!CalendarDataLoader.isDailyGuideShown(this)) {
+        if (!CalendarDataLoader.isDetailGuideShown(this)) {
             Intent guideIntent = new Intent(this, CalendarDailyGuideActivity.class);
             startActivity(guideIntent);
         }
@@ -363,14 +363,14 @@ public class CalendarDailyActivity extends k {
 
     @Override
     protected void onDestroy() {
-        if (adView != null) adView.c();
+        if (adView != null) adView.destroy();
 
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
-        if (adView != null) adView.b();
+        if (adView != null) adView.pause();
 
         // The receiver is unregistered in onPause to pair with the registration in onResume;
         // moving either one unbalances the pair and unregisterReceiver throws.
@@ -386,7 +386,7 @@ public class CalendarDailyActivity extends k {
         IntentFilter filter = new IntentFilter("com.syvedex.calendar.widget.DATE_CHANGED");
         registerReceiver(dateChangedReceiver, filter);
 
-        if (adView != null) adView.a();
+        if (adView != null) adView.resume();
 
         // Pages are refreshed on every resume because date changes broadcast while paused are not
         // received.

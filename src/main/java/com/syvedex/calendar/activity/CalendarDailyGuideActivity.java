@@ -29,7 +29,7 @@ public class CalendarDailyGuideActivity extends Activity {
      * appearing again on later daily views.
      */
     private void closeGuide() {
-        CalendarDataLoader.markDailyGuideShown(this);
+        CalendarDataLoader.setDetailGuideShown(this);
 
         finish();
     }

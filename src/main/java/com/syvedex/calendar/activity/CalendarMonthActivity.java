@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.IntentCompat;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -49,6 +50,8 @@ import com.syvedex.common.AppInfo;
 import com.syvedex.common.EventRecord;
 import com.syvedex.common.util.FadePageTransformer;
 import com.google.android.gms.ads.MobileAds;
+
+import hotchemi.android.rate.AppRate;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -229,9 +232,9 @@ public class CalendarMonthActivity extends Activity
 
     private void initMonthCount()
     {
-      // Page count is the number of months from YearMonth.MIN to YearMonth.MAX as computed by
-      // monthsBetween; getMonthAt rejects any position outside 0..monthCount-1.
-      monthCount = YearMonth.monthsBetween(YearMonth.MIN, YearMonth.MAX.getYear(), YearMonth.MAX.getMonth());
+      // Page count is the number of months from YearMonth.MIN to YearMonth.MAX, both included;
+      // getMonthAt rejects any position outside 0..monthCount-1.
+      monthCount = YearMonth.monthsBetween(YearMonth.MIN, YearMonth.MAX.getYear(), YearMonth.MAX.getMonth()) + 1;
     }
 
     /**
@@ -367,7 +370,7 @@ public class CalendarMonthActivity extends Activity
     // The adapter needs layoutInflater and themeMode, both set before this point.
     pagerAdapter = new MonthPagerAdapter(activity);
     pager.setAdapter(pagerAdapter);
-    pager.a(pageChangeListener);
+    pager.addOnPageChangeListener(pageChangeListener);
 
     pager.setPageTransformer(false, new FadePageTransformer());
   }
@@ -451,7 +454,7 @@ public class CalendarMonthActivity extends Activity
         v.playSoundEffect(SoundEffectConstants.CLICK);
         Animation button = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.button_scale);
         menuButton.startAnimation(button);
-        drawerLayout.e(Gravity.END);
+        drawerLayout.openDrawer(Gravity.END);
       }
     });
   }
@@ -499,18 +502,18 @@ public class CalendarMonthActivity extends Activity
 
   private void setupRateDialog()
   {
-    a.a.a.a_2.a(this)
-            .b(10)
-            .a(10)
-            .c(2)
-            .a(true)
-            .b(false)
-            .d(R.string.rate_dialog_title)
-            .f(R.string.rate_dialog_cancel)
-            .g(R.string.rate_dialog_no)
-            .e(R.string.rate_dialog_ok)
-            .a();
-    a.a.a.a_2.a(this);
+    AppRate.with(this)
+            .setInstallDays(10)
+            .setLaunchTimes(10)
+            .setRemindInterval(2)
+            .setShowLaterButton(true)
+            .setDebug(false)
+            .setTitle(R.string.rate_dialog_title)
+            .setTextLater(R.string.rate_dialog_cancel)
+            .setTextNever(R.string.rate_dialog_no)
+            .setTextRateNow(R.string.rate_dialog_ok)
+            .monitor();
+    AppRate.showRateDialogIfMeetsConditions(this);
   }
 
   /**
@@ -532,7 +535,7 @@ public class CalendarMonthActivity extends Activity
     if (ThemeStyles.indexOfStyle(settings.getStyle()) != themeMode)
     {
       Intent upIntent = new Intent(this, CalendarMonthActivity.class);
-      startActivity(android.support.v4.b.e.a(upIntent.getComponent()));
+      startActivity(IntentCompat.makeRestartActivityTask(upIntent.getComponent()));
     }
     else
     {
@@ -614,7 +617,7 @@ public class CalendarMonthActivity extends Activity
         ReminderRescheduler.rescheduleAll(this);
 
       OptionDao optionDao = CalendarDatabase.getInstance(this).getDao(OptionDao.class);
-      optionDao.clearYData();
+      optionDao.deleteAllYData();
 
       CalendarDataLoader.saveVersionCode(this);
       new HelperTask(this).execute();

@@ -269,12 +269,12 @@ public class CalendarSettingsActivity extends FragmentActivity {
     private void updateNotiSoundText() {
         String ringtoneUri = settings.getNotiSound();
         // The marker string stands for "no specific URI". Any other value is parsed as a ringtone
-        // URI and shown by its title.
+        // URI and shown by its title, or as the URI itself when the ringtone cannot be opened.
         if (CalendarConstants.defaultRingtoneMarker.equals(ringtoneUri)) {
             notiSoundText.setText(getString(R.string.default_sound));
         } else {
             Ringtone ringtone = RingtoneManager.getRingtone(this, Uri.parse(ringtoneUri));
-            notiSoundText.setText(ringtone.getTitle(this));
+            notiSoundText.setText(ringtone != null ? ringtone.getTitle(this) : ringtoneUri);
         }
     }
 

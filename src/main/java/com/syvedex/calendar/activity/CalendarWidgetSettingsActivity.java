@@ -178,7 +178,7 @@ public class CalendarWidgetSettingsActivity extends FragmentActivity {
         // Can be null if the id is not bound to a widget. A null RemoteViews result skips the
         // update.
         AppWidgetProviderInfo ki = appWidgetManager.getAppWidgetInfo(appWidgetId);
-        RemoteViews remoteViews = CalendarWidgetBuilder.buildWidgetViews(activity, appWidgetId, ki, iYear, iMonth);
+        RemoteViews remoteViews = CalendarWidgetBuilder.buildRemoteViews(activity, appWidgetId, ki, iYear, iMonth);
         if (remoteViews != null)
             appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
     }

@@ -98,7 +98,7 @@ public class MemosActivity extends FragmentActivity {
         int today = Integer.valueOf(CalendarUtils.getToday());
 
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            int dd = Math.abs(Integer.valueOf(adapter.getMemo(i).getDate()) - today);
+            int dd = Math.abs(Integer.valueOf(adapter.getItem(i).getDate()) - today);
             // The strict less-than keeps the earliest position when two memos are equally close.
             if (dd < dateDiff) {
                 dateDiff = dd;
@@ -116,20 +116,20 @@ public class MemosActivity extends FragmentActivity {
         themeSettings = Settings.getInstance(hostActivity);
 
         titleContainer = (RelativeLayout) findViewById(R.id.rl_title_container);
-        titleContainer.setBackgroundColor(ThemeStyles.getTitleBarColor(themeSettings.getTheme()));
+        titleContainer.setBackgroundColor(ThemeStyles.getQuinaryColor(themeSettings.getThemeColor()));
         //buttons
         homeButton = (ImageButton) findViewById(R.id.ib_home);
         addButton = (ImageView) findViewById(R.id.iv_add_new);
         titleView = (TextView) findViewById(R.id.tv_title);
-        // Button and title tints come from appSettings.getTheme(), while the bar and list
+        // Button and title tints come from appSettings.getThemeColor(), while the bar and list
         // backgrounds come from themeSettings. Both are Settings.getInstance results, obtained
         // with different context references.
-        homeButton.setColorFilter(ThemeStyles.resolve(appSettings.getTheme()));
-        addButton.setColorFilter(ThemeStyles.resolve(appSettings.getTheme()));
-        titleView.setTextColor(ThemeStyles.resolve(appSettings.getTheme()));
+        homeButton.setColorFilter(ThemeStyles.getTextColor(appSettings.getThemeColor()));
+        addButton.setColorFilter(ThemeStyles.getTextColor(appSettings.getThemeColor()));
+        titleView.setTextColor(ThemeStyles.getTextColor(appSettings.getThemeColor()));
         //Memo
         memoList = (MemoRecyclerView) findViewById(R.id.mrv_memo);
-        memoList.setBackgroundColor(ThemeStyles.getBackgroundColor(themeSettings.getTheme()));
+        memoList.setBackgroundColor(ThemeStyles.getPrimaryColor(themeSettings.getThemeColor()));
         memoViewModel = (MemoDao) CalendarDatabase.getInstance(MemosActivity.this).getDao(MemoDao.class);
         adView = (AdView) findViewById(R.id.ad_banner);
         // The adapter belongs to MemoRecyclerView. The cast assumes the view has already set a
@@ -145,7 +145,7 @@ public class MemosActivity extends FragmentActivity {
             }
         });
 
-        adapter.setOnMemoActionListener(new MemoRecyclerView.MemoAdapter.OnMemoActionListener() {
+        adapter.setListener(new MemoRecyclerView.MemoAdapter.OnMemoActionListener() {
             @Override
             public void onDelete(final int memoPosition, final int itemPosition, TextView view) {
                 UiHelper.showConfirmDialog(hostActivity, hostActivity.getString(R.string.title_confirm), hostActivity.getString(R.string.msg_delete_ok), new DialogInterface.OnClickListener() {
@@ -154,28 +154,28 @@ public class MemosActivity extends FragmentActivity {
                         // Positions are captured when the delete is requested. The memo is looked
                         // up again only after confirmation, so the adapter must not reload in
                         // between.
-                        final Memo memo = adapter.getMemo(memoPosition);
-                        LineAdapter lineAdapter = new LineAdapter(hostActivity, memo.getContent(), themeIndex);
+                        final Memo memo = adapter.getItem(memoPosition);
+                        LineAdapter lineAdapter = new LineAdapter(hostActivity, memo.getText(), themeIndex);
                         LineAdapter.LineItem lineItem = (LineAdapter.LineItem) lineAdapter.getItem(itemPosition);
                         // The memo is rebuilt from the remaining lines. If removing this line
                         // empties it, the whole memo row for that date is deleted rather than
                         // saved blank.
-                        lineAdapter.removeItem(itemPosition);
-                        final String text = lineAdapter.buildContent(false);
+                        lineAdapter.removeLine(itemPosition);
+                        final String text = lineAdapter.serialize(false);
 
                         Runnable r = new Runnable() {
                             @Override
                             public void run() {
-                                if (StringUtils.isNotEmpty(text)) {
-                                    memo.setContent(text);
+                                if (StringUtils.isNotBlank(text)) {
+                                    memo.setText(text);
                                     memoViewModel.update(memo);
                                 } else {
                                     memoViewModel.deleteByDate(memo.getDate());
                                 }
-                                adapter.reload();
+                                adapter.loadItems();
                                 adapter.notifyDataSetChanged();
                                 //update widget
-                                CalendarWidgetBuilder.update(memo.getDate());
+                                CalendarWidgetBuilder.registerDate(memo.getDate());
                                 dataChanged = true;
                             }
                         };
@@ -188,13 +188,13 @@ public class MemosActivity extends FragmentActivity {
 
             @Override
             public void onShare(int memoPosition, int itemPosition, TextView view) {
-                Memo memo = adapter.getMemo(memoPosition);
-                LineAdapter lineAdapter = new LineAdapter(hostActivity, memo.getContent(), themeIndex);
+                Memo memo = adapter.getItem(memoPosition);
+                LineAdapter lineAdapter = new LineAdapter(hostActivity, memo.getText(), themeIndex);
                 LineAdapter.LineItem lineItem = (LineAdapter.LineItem) lineAdapter.getItem(itemPosition);
                 // Only the single line's label text is shared, not the whole memo. Empty text
                 // opens no chooser.
-                String text = lineItem.getLabel().getText();
-                if (StringUtils.isNotEmpty(text)) {
+                String text = lineItem.getEvent().getLabel();
+                if (StringUtils.isNotBlank(text)) {
                     Intent share = new Intent();
                     share.setAction(Intent.ACTION_SEND);
                     share.putExtra(Intent.EXTRA_TEXT, text);
@@ -205,44 +205,44 @@ public class MemosActivity extends FragmentActivity {
 
             @Override
             public void onEdit(final int memoPosition, int itemPosition, TextView view) {
-                final Memo memo = adapter.getMemo(memoPosition);
-                final LineAdapter lineAdapter = new LineAdapter(hostActivity, memo.getContent(), themeIndex);
+                final Memo memo = adapter.getItem(memoPosition);
+                final LineAdapter lineAdapter = new LineAdapter(hostActivity, memo.getText(), themeIndex);
                 LineAdapter.LineItem lineItem = (LineAdapter.LineItem) lineAdapter.getItem(itemPosition);
-                ColoredLabel label = lineItem.getLabel();
+                ColoredLabel label = lineItem.getEvent();
                 MemoEditDialog memoDialog = new MemoEditDialog();
-                memoDialog.setDate(memo.getDate());
-                memoDialog.setItem(itemPosition, label.getText(), label.getColor());
-                memoDialog.setOnMemoSavedListener(new MemoEditDialog.OnMemoSavedListener() {
+                memoDialog.setInitialDate(memo.getDate());
+                memoDialog.setEditTarget(itemPosition, label.getLabel(), label.getColor());
+                memoDialog.setSaveListener(new MemoEditDialog.OnMemoSavedListener() {
                     @Override
-                    public void onSaved(final String date, final int itemIndex, final String labelText, final int color) {
+                    public void onMemoSaved(final String date, final int itemIndex, final String labelText, final int color) {
                         // If the dialog returns a different date, the line is removed from the old
                         // memo and appended to the memo on the new date.
                         final boolean dateMoved = !memo.getDate().equals(date);
 
                         // Saving an empty label has the same effect as deleting the line.
-                        if (dateMoved || StringUtils.isEmpty(labelText)) {
-                            lineAdapter.removeItem(itemIndex);
+                        if (dateMoved || StringUtils.isBlank(labelText)) {
+                            lineAdapter.removeLine(itemIndex);
                         } else {
-                            lineAdapter.updateItem(itemIndex, labelText, color);
+                            lineAdapter.updateLine(itemIndex, labelText, color);
                         }
 
                         // The old date is written first: it is updated, or deleted if no lines
                         // remain. Only then is the line added to the target date, so the two steps
                         // never overwrite each other's memo.
-                        final String text = lineAdapter.buildContent(false);
+                        final String text = lineAdapter.serialize(false);
                         Runnable r = new Runnable() {
                             @Override
                             public void run() {
-                                if (StringUtils.isNotEmpty(text)) {
-                                    memo.setContent(text);
+                                if (StringUtils.isNotBlank(text)) {
+                                    memo.setText(text);
                                     memoViewModel.update(memo);
                                 } else {
                                     memoViewModel.deleteByDate(memo.getDate());
                                 }
-                                adapter.reload();
+                                adapter.loadItems();
                                 adapter.notifyDataSetChanged();
                                 //update widget
-                                CalendarWidgetBuilder.update(memo.getDate());
+                                CalendarWidgetBuilder.registerDate(memo.getDate());
                                 dataChanged = true;
                             }
                         };
@@ -257,28 +257,28 @@ public class MemosActivity extends FragmentActivity {
                                     // When a memo already exists on the target date, the new
                                     // encoded line is appended with the "##!!##" separator.
                                     // Otherwise a new memo is inserted.
-                                    Memo memoOnDate = memoViewModel.findByDate(date);
-                                    if (StringUtils.isNotEmpty(encoded)) {
+                                    Memo memoOnDate = memoViewModel.getByDate(date);
+                                    if (StringUtils.isNotBlank(encoded)) {
                                         if (memoOnDate == null) {
                                             memoOnDate = new Memo();
                                             memoOnDate.setDate(date);
-                                            memoOnDate.setContent(encoded);
+                                            memoOnDate.setText(encoded);
                                             memoViewModel.insert(memoOnDate);
                                         } else {
-                                            String t = memoOnDate.getContent();
+                                            String t = memoOnDate.getText();
                                             // This is the same separator the add path uses. Both
                                             // paths must agree with how LineAdapter splits
                                             // content.
-                                            memoOnDate.setContent(t + "##!!##" + encoded);
+                                            memoOnDate.setText(t + "##!!##" + encoded);
                                             memoViewModel.update(memoOnDate);
                                         }
                                     }
                                     // This refresh runs even when encoded is empty. The old date
                                     // may already have changed above.
-                                    adapter.reload();
+                                    adapter.loadItems();
                                     adapter.notifyDataSetChanged();
                                     //update widget
-                                    CalendarWidgetBuilder.update(date);
+                                    CalendarWidgetBuilder.registerDate(date);
                                     dataChanged = true;
                                 }
                             };
@@ -295,32 +295,32 @@ public class MemosActivity extends FragmentActivity {
             public void onClick(View view) {
                 final MemoEditDialog memoDialog = new MemoEditDialog();
                 // New memos default to today. The dialog may change the date before saving.
-                memoDialog.setDate(CalendarUtils.getToday());
-                memoDialog.setOnMemoSavedListener(new MemoEditDialog.OnMemoSavedListener() {
+                memoDialog.setInitialDate(CalendarUtils.getToday());
+                memoDialog.setSaveListener(new MemoEditDialog.OnMemoSavedListener() {
                     @Override
-                    public void onSaved(final String date, int itemIndex, final String labelString, final int colorIndex) {
+                    public void onMemoSaved(final String date, int itemIndex, final String labelString, final int colorIndex) {
                         final String encoded = ColoredLabel.encode(labelString, colorIndex);
                         Runnable r = new Runnable() {
                             @Override
                             public void run() {
-                                Memo memoOnDate = memoViewModel.findByDate(date);
+                                Memo memoOnDate = memoViewModel.getByDate(date);
                                 // Check that it's not empty
-                                if (StringUtils.isNotEmpty(encoded)) {
+                                if (StringUtils.isNotBlank(encoded)) {
                                     if (memoOnDate == null) {
                                         memoOnDate = new Memo();
                                         memoOnDate.setDate(date);
-                                        memoOnDate.setContent(encoded);
+                                        memoOnDate.setText(encoded);
                                         memoViewModel.insert(memoOnDate);
                                     } else {
-                                        String t = memoOnDate.getContent();
-                                        memoOnDate.setContent(t + "##!!##" + encoded);
+                                        String t = memoOnDate.getText();
+                                        memoOnDate.setText(t + "##!!##" + encoded);
                                         memoViewModel.update(memoOnDate);
                                     }
-                                    adapter.reload();
+                                    adapter.loadItems();
                                     adapter.notifyDataSetChanged();
 
                                     //update widget
-                                    CalendarWidgetBuilder.update(date);
+                                    CalendarWidgetBuilder.registerDate(date);
                                     dataChanged = true;
                                 }
                             }
@@ -371,11 +371,11 @@ public class MemosActivity extends FragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appSettings = Settings.getInstance(this);
-        // themeIndex comes from getStyle, not getTheme. It picks the activity theme and is passed
+        // themeIndex comes from getStyle, not getThemeColor. It picks the activity theme and is passed
         // to LineAdapter.
-        themeIndex = ThemeStyles.resolve(appSettings.getStyle());
+        themeIndex = ThemeStyles.indexOfStyle(appSettings.getStyle());
         // The theme is applied before init, because the views are looked up only after this call.
-        ActivityUtils.applyTheme(MemosActivity.this, ThemeStyles.getMemosTheme(themeIndex), R.anim.slide_in_right, R.anim.slide_out_left);
+        ActivityUtils.setContentAndTransition(MemosActivity.this, ThemeStyles.getMemosLayout(themeIndex), R.anim.slide_in_right, R.anim.slide_out_left);
         init();
         updateAdVisibility();
     }

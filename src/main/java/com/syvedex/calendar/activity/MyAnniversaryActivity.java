@@ -86,7 +86,7 @@ public class MyAnniversaryActivity extends FragmentActivity {
                 dataChanged = true;
 
                 //update widget
-                CalendarWidgetBuilder.update(EventCache.getDate(anniversary));
+                CalendarWidgetBuilder.registerDate(EventCache.keyOf(anniversary));
             }
         });
     }
@@ -96,7 +96,7 @@ public class MyAnniversaryActivity extends FragmentActivity {
         final Anniversary anniversary = itemHolder.item;
         MyAnniversaryDialog dialog = new MyAnniversaryDialog();
         dialog.setAnniversary(anniversary);
-        dialog.setOnAnniversarySaveListener(new MyAnniversaryDialog.OnAnniversarySaveListener() {
+        dialog.setSaveListener(new MyAnniversaryDialog.OnAnniversarySaveListener() {
             @Override
             public void onSave(Anniversary anniversary0) {
                 //id not changed
@@ -107,7 +107,7 @@ public class MyAnniversaryActivity extends FragmentActivity {
                 dataChanged = true;
 
                 //update widget
-                CalendarWidgetBuilder.update(EventCache.getDate(anniversary));
+                CalendarWidgetBuilder.registerDate(EventCache.keyOf(anniversary0));
             }
         });
         dialog.show(fragmentManager, "fragment_my_ani");
@@ -121,17 +121,17 @@ public class MyAnniversaryActivity extends FragmentActivity {
         anniversaryViewModel = (AnniversaryDao) CalendarDatabase.getInstance(MyAnniversaryActivity.this).getDao(AnniversaryDao.class);
 
         titleContainer = (RelativeLayout) findViewById(R.id.rl_title_container);
-        titleContainer.setBackgroundColor(ThemeStyles.getTitleBarColor(themeSettings.getTheme()));
+        titleContainer.setBackgroundColor(ThemeStyles.getQuinaryColor(themeSettings.getThemeColor()));
         //buttons
         homeButton = (ImageButton) findViewById(R.id.ib_home);
         addButton = (ImageView) findViewById(R.id.iv_add_new);
         titleView = (TextView) findViewById(R.id.tv_title);
-        homeButton.setColorFilter(ThemeStyles.resolve(appSettings.getTheme()));
-        addButton.setColorFilter(ThemeStyles.resolve(appSettings.getTheme()));
-        titleView.setTextColor(ThemeStyles.resolve(appSettings.getTheme()));
+        homeButton.setColorFilter(ThemeStyles.getTextColor(appSettings.getThemeColor()));
+        addButton.setColorFilter(ThemeStyles.getTextColor(appSettings.getThemeColor()));
+        titleView.setTextColor(ThemeStyles.getTextColor(appSettings.getThemeColor()));
         //event
         anniversaryList = (SwipeMenuListView) findViewById(R.id.sml_anniversary);
-        anniversaryList.setBackgroundColor(ThemeStyles.getBackgroundColor(themeSettings.getTheme()));
+        anniversaryList.setBackgroundColor(ThemeStyles.getPrimaryColor(themeSettings.getThemeColor()));
 
         adView = (AdView) findViewById(R.id.ad_banner);
 
@@ -155,7 +155,7 @@ public class MyAnniversaryActivity extends FragmentActivity {
         anniversaryList.setMenuCreator(creator);
 
         // create adapter
-        adapter = new AnniversaryAdapter2(hostActivity, ThemeStyles.getBackgroundColor(themeSettings.getTheme()));
+        adapter = new AnniversaryAdapter2(hostActivity, ThemeStyles.getPrimaryColor(themeSettings.getThemeColor()));
         anniversaryList.setAdapter(adapter);
     }
 
@@ -171,7 +171,7 @@ public class MyAnniversaryActivity extends FragmentActivity {
             @Override
             public void onClick(View view) {
                 MyAnniversaryDialog dialog = new MyAnniversaryDialog();
-                dialog.setOnAnniversarySaveListener(new MyAnniversaryDialog.OnAnniversarySaveListener() {
+                dialog.setSaveListener(new MyAnniversaryDialog.OnAnniversarySaveListener() {
                     @Override
                     public void onSave(Anniversary anniversary) {
                         anniversaryViewModel.insert(anniversary);
@@ -180,7 +180,7 @@ public class MyAnniversaryActivity extends FragmentActivity {
                         dataChanged = true;
 
                         //update widget
-                        CalendarWidgetBuilder.update(EventCache.getDate(anniversary));
+                        CalendarWidgetBuilder.registerDate(EventCache.keyOf(anniversary));
                     }
                 });
                 dialog.show(fragmentManager, "fragment_my_ani");
@@ -295,8 +295,8 @@ public class MyAnniversaryActivity extends FragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appSettings = Settings.getInstance(this);
-        themeIndex = ThemeStyles.resolve(appSettings.getStyle());
-        ActivityUtils.applyTheme(MyAnniversaryActivity.this, ThemeStyles.getAnniversaryTheme(themeIndex), R.anim.slide_in_right, R.anim.slide_out_left);
+        themeIndex = ThemeStyles.indexOfStyle(appSettings.getStyle());
+        ActivityUtils.setContentAndTransition(MyAnniversaryActivity.this, ThemeStyles.getAnniversaryLayout(themeIndex), R.anim.slide_in_right, R.anim.slide_out_left);
         init();
         updateAdVisibility();
     }

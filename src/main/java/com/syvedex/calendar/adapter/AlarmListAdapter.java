@@ -251,9 +251,8 @@ public class AlarmListAdapter extends BaseAdapter {
                 state = CalendarUtils.formatDate(context, CalendarUtils.parseDate(setting.getDate()));
             }
         } else if ("4".equals(setting.getRepCd())) {
-            // This takes the single character at index 5 of the date string and passes it as the
-            // weekday argument.
-            String weekStr = CalendarUtils.getWeekdayName(context, Integer.parseInt(setting.getDate().substring(5, 6)));
+            // The month name of the start date (yyyyMMdd), as the editor words the rule.
+            String weekStr = CalendarUtils.getMonthName(context, Integer.parseInt(setting.getDate().substring(4, 6)));
             state = context.getString(R.string.every_year) + " ";
             if ("1".equals(setting.getRepMonthCd())) {
                 String dayStr = setting.getDate().substring(6, 8);
@@ -264,7 +263,7 @@ public class AlarmListAdapter extends BaseAdapter {
                 if ("F".equals(weekNo)) {
                     state += context.getString(R.string.yearly_repeate_by_last_week_day, weekStr, CalendarUtils.getWeekday(context, Integer.parseInt(weekday)));
                 } else {
-                    state += context.getString(R.string.monthly_repeate_by_nth_week_day, weekNo, CalendarUtils.getWeekday(context, Integer.parseInt(weekday)));
+                    state += context.getString(R.string.yearly_repeate_by_nth_week_day, weekStr, weekNo, CalendarUtils.getWeekday(context, Integer.parseInt(weekday)));
                 }
             } else if ("3".equals(setting.getRepMonthCd())) {
                 state += context.getString(R.string.yearly_repeate_by_last_day, weekStr);

@@ -2,8 +2,8 @@ package com.syvedex.calendar.adapter;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.syvedex.calendar.view.DayViewFragment;
@@ -15,7 +15,7 @@ import java.util.HashMap;
 /**
  * One page per day from MIN_DATE to MAX_DATE, both included; page 0 is MIN_DATE.
  */
-public class DatePagerAdapter extends r {
+public class DatePagerAdapter extends FragmentStatePagerAdapter {
 	public static CalendarDate MIN_DATE = new CalendarDate(1900, 1, 1);
 	public static CalendarDate MAX_DATE = new CalendarDate(2070, 11, 31);
 
@@ -32,7 +32,7 @@ public class DatePagerAdapter extends r {
 	private final HashMap<Integer, Fragment> fragments = new HashMap<>();
 	private int styleId;
 
-	public DatePagerAdapter(o fm, int styleId) {
+	public DatePagerAdapter(FragmentManager fm, int styleId) {
 		super(fm);
 		this.styleId = styleId;
 	}
@@ -41,8 +41,15 @@ public class DatePagerAdapter extends r {
 		return CalendarUtils.addDays(MIN_DATE, position);
 	}
 
+	/**
+	 * The live fragment of a page, or null when that page does not exist now.
+	 */
+	public Fragment getFragment(int position) {
+		return fragments.get(position);
+	}
+
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		Fragment fragment = fragments.get(position);
 
 		if (fragment == null) {
@@ -54,8 +61,8 @@ public class DatePagerAdapter extends r {
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
-		super.a(container, position, object);
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		super.destroyItem(container, position, object);
 		fragments.remove(position);
 	}
 
@@ -69,19 +76,20 @@ public class DatePagerAdapter extends r {
 		arguments.putString("yyyymmdd", date.toYmdString());
 		arguments.putInt("styleId", this.styleId);
 
-		fragment.g(arguments);
+		fragment.setArguments(arguments);
 
 		return fragment;
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return pageCount;
 	}
 
 	@Override
-	public int a(Object object) {
-		// Only CalendarDate objects map to a page by day offset; anything else returns -1.
+	public int getItemPosition(Object object) {
+		// A CalendarDate maps to its page by day offset; anything else (a page's fragment) returns
+		// -1, POSITION_UNCHANGED.
 		if (object instanceof CalendarDate) {
 			return (CalendarUtils.daysBetween((CalendarDate) object, MIN_DATE));
 

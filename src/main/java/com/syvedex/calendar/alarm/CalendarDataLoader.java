@@ -441,6 +441,16 @@ public class CalendarDataLoader {
 
 
     /**
+     * After an edit screen changed data: the anniversary cache is read again, then the widgets are
+     * updated.
+     */
+    public static void reload(Activity activity) {
+    	EventCache.reload(activity);
+    	scheduleWidgetUpdate(activity);
+    }
+
+
+    /**
      * Runs off the calling thread; notifies backup first, then asks each widget provider to
      * refresh.
      */
@@ -505,7 +515,7 @@ public class CalendarDataLoader {
 
 	private static void addUserEvents(Context context, int year, List<YearEvent> yearEvents) {
 
-		List<UserEvent> publicHolidays = HolidayRegistry.instance.getPublicHolidays().getEvents();
+		List<UserEvent> publicHolidays = HolidayRegistry.instance.getPublicHolidays().getItems();
 		if (publicHolidays != null) {
 			for (UserEvent e : publicHolidays) {
 				YearEvent ye = new YearEvent();
@@ -550,7 +560,7 @@ public class CalendarDataLoader {
 	private static void addSpecialDayEvents(
 			Context context, int year, List<YearEvent> yearEvents) {
 
-		List<UserEvent> handDays = HolidayRegistry.instance.getTraditionalHolidays().getEvents();
+		List<UserEvent> handDays = HolidayRegistry.instance.getTraditionalHolidays().getItems();
 		if (handDays != null) {
 
 			for (UserEvent event : handDays) {
@@ -621,7 +631,7 @@ public class CalendarDataLoader {
 	private static void addSolarTermEvents(
 			Context context, int year, List<YearEvent> yearEvents) {
 
-		List<UserEvent> solarTerms = HolidayRegistry.instance.getCommemorativeDays().getEvents();
+		List<UserEvent> solarTerms = HolidayRegistry.instance.getCommemorativeDays().getItems();
 		if (solarTerms != null) {
 			HashMap<String, CalendarDate[][]> gridCache = new HashMap<>();
 

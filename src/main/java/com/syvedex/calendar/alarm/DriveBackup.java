@@ -25,7 +25,7 @@ import java.io.OutputStream;
 public class DriveBackup {
     private static Handler handler = new Handler();
 
-    public static void importFromDrive(final Activity activity, final com.google.android.gms.common.api.c_2 client) {
+    public static void importFromDrive(final Activity activity, final com.google.android.gms.common.api.GoogleApiClient client) {
         // The query matches on the backup file name; the loop below checks the name again and
         // keeps only entries for which both md.c() and md.d() are false.
         Query files = new Query.a_2()
@@ -153,7 +153,7 @@ public class DriveBackup {
      * place; otherwise a new file is created. Each path has its own callback, declared below
      * before the query that starts the chain.
      */
-    public static void exportToDrive(final Activity activity, final com.google.android.gms.common.api.c_2 client) {
+    public static void exportToDrive(final Activity activity, final com.google.android.gms.common.api.GoogleApiClient client) {
         UiHelper.showConfirmDialog(
                 activity
                 , activity.getString(R.string.title_confirm)
@@ -173,10 +173,9 @@ public class DriveBackup {
                                 new com.google.android.gms.common.api.h<com.google.android.gms.drive.e.a_2>() {
                                     @Override
                                     public void a(final com.google.android.gms.drive.e.a_2 r) {
-                                        // On failure this returns without closing the spinner, and
-                                        // no "finished" toast is shown on this path.
-                                        if ( !r.b().d() ) return;
                                         progress.dismiss();
+                                        if ( !r.b().d() ) return;
+                                        UiHelper.showToast(activity, activity.getString(R.string.msg_export_finished));
                                     }
                                 };
 
@@ -207,7 +206,7 @@ public class DriveBackup {
                                                 // The file name must match the one used by the
                                                 // search, or the next export will create a duplicate
                                                 // instead of overwriting.
-                                                final com.google.android.gms.drive.j changeSet = new com.google.android.gms.drive.j.a_2().b("koreacalendar.dat").a("pplication/octet-stream").a();
+                                                final com.google.android.gms.drive.j changeSet = new com.google.android.gms.drive.j.a_2().b("koreacalendar.dat").a("application/octet-stream").a();
                                                 // The upload is chained from the worker thread;
                                                 // uploadCallback closes the spinner.
                                                 com.google.android.gms.drive.a_2.h.b(client).a(client, changeSet, contents).a(uploadCallback);

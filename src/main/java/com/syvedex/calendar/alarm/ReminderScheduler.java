@@ -76,22 +76,22 @@ public class ReminderScheduler {
         String mm = String.format("%02d", month);
 
         for (AlarmSetting info : list) {
-            if (showHiddenYn && NO.equals(info.getShowYn())) continue;
+            if (showHiddenYn && NO.equals(info.getDisplayYn())) continue;
 
             String repeatFrom;
             String repeatTo;
             // Clips the reminder's own range to this month, so repeatFrom is the later of the
             // first of the month and the reminder start. All dates are fixed-width yyyymmdd
             // strings, so string comparison orders them like dates.
-            if (start_yyyymmdd.compareTo(info.getStartYyyymmdd())>=0) repeatFrom = start_yyyymmdd; else repeatFrom = info.getStartYyyymmdd();
+            if (start_yyyymmdd.compareTo(info.getDate())>=0) repeatFrom = start_yyyymmdd; else repeatFrom = info.getDate();
             // repeatTo is the earlier of the month end and the reminder end. For a reminder ending
             // 20240515 in a May view it is 20240515, and in a June view it is 20240630.
-            if (end_yyyymmdd.compareTo(info.getEndYyyymmdd())<=0) repeatTo = end_yyyymmdd; else repeatTo = info.getEndYyyymmdd();
+            if (end_yyyymmdd.compareTo(info.getExpYyyymmdd())<=0) repeatTo = end_yyyymmdd; else repeatTo = info.getExpYyyymmdd();
 
-            if ("0".equals(info.getRepeatType())) {
+            if ("0".equals(info.getRepCd())) {
                 // 일회성
-                incrementCount(resultCountMap, info.getStartYyyymmdd());
-            } else if ("1".equals(info.getRepeatType())) {
+                incrementCount(resultCountMap, info.getDate());
+            } else if ("1".equals(info.getRepCd())) {
                 // 매일
                 int yyyyStart = Integer.parseInt(repeatFrom.substring(6,8));
                 // Only the day part (characters 6..8) is taken from the clipped bounds. If a
@@ -103,7 +103,7 @@ public class ReminderScheduler {
                     String isoDate = String.format("%04d%02d%02d", year, month, dateNo);
                     addIfNotDone(info.getUuid(), isoDate, resultCountMap, checkMap, today);
                 }
-            } else if ("2".equals(info.getRepeatType())) {
+            } else if ("2".equals(info.getRepCd())) {
                 // 매주
                 Integer[] weekdays = (Integer[]) getActiveWeekdays(info);
 
@@ -121,51 +121,51 @@ public class ReminderScheduler {
                         }
                     }
                 }
-            } else if ("3".equals(info.getRepeatType())) {
+            } else if ("3".equals(info.getRepCd())) {
                 // 매월
-                if ("1".equals(info.getMonthlyType())) {
+                if ("1".equals(info.getRepMonthCd())) {
                     // 매월 같은 일
-                    String isoDate = String.format("%04d%02d%s", year, month, info.getStartYyyymmdd().substring(6,8));
+                    String isoDate = String.format("%04d%02d%s", year, month, info.getDate().substring(6,8));
                     // Day-of-month is copied from the start date. For a start on the 31st in a
                     // 30-day month, the string becomes e.g. 20240631, which still passes the
                     // string range check when it falls inside the range.
                     if (isoDate.compareTo(repeatFrom)>=0 && isoDate.compareTo(repeatTo)<=0) {
                         addIfNotDone(info.getUuid(), isoDate, resultCountMap, checkMap, today);
                     }
-                } else if ("2".equals(info.getMonthlyType())) {
+                } else if ("2".equals(info.getRepMonthCd())) {
                     // 매월 N번째 요일
-                    Date date = resolveDate(year, month, info.getWeekNo(), info.getWeekDay());
+                    Date date = resolveDate(year, month, info.getRepWeekNo(), info.getRepWeekDay());
                     if (date != null) {
                         String isoDate = CalendarUtils.toYmdString(date);
                         if (isoDate.compareTo(repeatFrom)>=0 && isoDate.compareTo(repeatTo)<=0) {
                             addIfNotDone(info.getUuid(), isoDate, resultCountMap, checkMap, today);
                         }
                     }
-                } else if ("3".equals(info.getMonthlyType())) {
+                } else if ("3".equals(info.getRepMonthCd())) {
                     // 매월 말일
                     if (end_yyyymmdd.compareTo(repeatFrom)>=0 && end_yyyymmdd.compareTo(repeatTo)<=0) {
                         addIfNotDone(info.getUuid(), end_yyyymmdd, resultCountMap, checkMap, today);
                     }
                 }
-            } else if ("4".equals(info.getRepeatType())) {
+            } else if ("4".equals(info.getRepCd())) {
                 // Yearly reminders only count in the month of their start date. The year check is
                 // left to the range clipping above.
-                int m = Integer.parseInt(info.getStartYyyymmdd().substring(4,6));
+                int m = Integer.parseInt(info.getDate().substring(4,6));
                 if (month==m) {
-                    if ("1".equals(info.getMonthlyType())) {
-                        String isoDate = String.format("%04d%02d%s", year, m, info.getStartYyyymmdd().substring(6,8));
+                    if ("1".equals(info.getRepMonthCd())) {
+                        String isoDate = String.format("%04d%02d%s", year, m, info.getDate().substring(6,8));
                         if (isoDate.compareTo(repeatFrom)>=0 && isoDate.compareTo(repeatTo)<=0) {
                             addIfNotDone(info.getUuid(), isoDate, resultCountMap, checkMap, today);
                         }
-                    } else if ("2".equals(info.getMonthlyType())) {
-                        Date date = resolveDate(year, month, info.getWeekNo(), info.getWeekDay());
+                    } else if ("2".equals(info.getRepMonthCd())) {
+                        Date date = resolveDate(year, month, info.getRepWeekNo(), info.getRepWeekDay());
                         if (date != null) {
                             String isoDate = CalendarUtils.toYmdString(date);
                             if (isoDate.compareTo(repeatFrom)>=0 && isoDate.compareTo(repeatTo)<=0) {
                                 addIfNotDone(info.getUuid(), isoDate, resultCountMap, checkMap, today);
                             }
                         }
-                    } else if ("3".equals(info.getMonthlyType())) {
+                    } else if ("3".equals(info.getRepMonthCd())) {
                         if (end_yyyymmdd.compareTo(repeatFrom)>=0 && end_yyyymmdd.compareTo(repeatTo)<=0) {
                             addIfNotDone(info.getUuid(), end_yyyymmdd, resultCountMap, checkMap, today);
                         }
@@ -183,7 +183,7 @@ public class ReminderScheduler {
     private static HashMap<String, Boolean> toDoneMap(List<ExpReminder> list) {
         HashMap<String, Boolean> map = new HashMap<>();
         for (ExpReminder exp : list) {
-            map.put(String.format("%s%s", exp.getUuid(), exp.getYyyymmdd()), true);
+            map.put(String.format("%s%s", exp.getUuid(), exp.getExpiryDate()), true);
         }
         return map;
     }
@@ -204,15 +204,15 @@ public class ReminderScheduler {
         String end_yyyymmdd = String.format("%04d%02d%02d", year, Integer.parseInt(mm), CalendarUtils.daysInMonth(year, Integer.parseInt(mm)));
 
         for (AlarmSetting info : list) {
-            if (filterDisabled && NO.equals(info.getShowYn())) continue;
+            if (filterDisabled && NO.equals(info.getDisplayYn())) continue;
 
             // This method does not apply the start/end range check itself. Only the repeat pattern
             // is tested here, so it relies on getRemindersForDay for range filtering.
-            if ("0".equals(info.getRepeatType())) { // 일회성
+            if ("0".equals(info.getRepCd())) { // 일회성
                 returnList.add(info);
-            } else if ("1".equals(info.getRepeatType())) { // 매일
+            } else if ("1".equals(info.getRepCd())) { // 매일
                 returnList.add(info);
-            } else if ("2".equals(info.getRepeatType())) { // 매주
+            } else if ("2".equals(info.getRepCd())) { // 매주
                 Boolean[] arr = getWeekdayFlags(info);
                 int weekday = CalendarUtils.getWeekdayOf(yyyymmdd);
                 // getWeekdayOf is taken as 1-based with Sunday=1, matching the Sunday-first order
@@ -220,31 +220,31 @@ public class ReminderScheduler {
                 if (arr[weekday - 1]) {
                     returnList.add(info);
                 }
-            } else if ("3".equals(info.getRepeatType())) { // 매월
-                if ("1".equals(info.getMonthlyType())) { // 매월 같은 일
-                    if (yyyymmdd.substring(6, 8).equals(info.getStartYyyymmdd().substring(6, 8))) {
+            } else if ("3".equals(info.getRepCd())) { // 매월
+                if ("1".equals(info.getRepMonthCd())) { // 매월 같은 일
+                    if (yyyymmdd.substring(6, 8).equals(info.getDate().substring(6, 8))) {
                         returnList.add(info);
                     }
-                } else if ("2".equals(info.getMonthlyType())) { // 매월 N번째 요일
-                    Date date = resolveDate(year, month, info.getWeekNo(), info.getWeekDay());
+                } else if ("2".equals(info.getRepMonthCd())) { // 매월 N번째 요일
+                    Date date = resolveDate(year, month, info.getRepWeekNo(), info.getRepWeekDay());
                     if (date != null && CalendarUtils.toYmdString(date).equals(yyyymmdd)) {
                         returnList.add(info);
                     }
-                } else if ("3".equals(info.getMonthlyType())) { // 매월 말일
+                } else if ("3".equals(info.getRepMonthCd())) { // 매월 말일
                     if (end_yyyymmdd.equals(yyyymmdd)) returnList.add(info);
                 }
-            } else if ("4".equals(info.getRepeatType())) { // 매년
-                int m = Integer.parseInt(info.getStartYyyymmdd().substring(4,6));
+            } else if ("4".equals(info.getRepCd())) { // 매년
+                int m = Integer.parseInt(info.getDate().substring(4,6));
                 if (month==m) {
-                    if ("1".equals(info.getMonthlyType())) { // 매년 같은 일
-                        String date = String.format("%04d%02d%s", year, m, info.getStartYyyymmdd().substring(6,8));
+                    if ("1".equals(info.getRepMonthCd())) { // 매년 같은 일
+                        String date = String.format("%04d%02d%s", year, m, info.getDate().substring(6,8));
                         if (date.equals(yyyymmdd)) returnList.add(info);
-                    } else if ("2".equals(info.getMonthlyType())) { // 매년 N번째 요일
-                        Date date = resolveDate(year, month, info.getWeekNo(), info.getWeekDay());
+                    } else if ("2".equals(info.getRepMonthCd())) { // 매년 N번째 요일
+                        Date date = resolveDate(year, month, info.getRepWeekNo(), info.getRepWeekDay());
                         if (date != null && CalendarUtils.toYmdString(date).equals(yyyymmdd)) {
                             returnList.add(info);
                         }
-                    } else if ("3".equals(info.getMonthlyType())) { // 매년 말일
+                    } else if ("3".equals(info.getRepMonthCd())) { // 매년 말일
                         if (end_yyyymmdd.equals(yyyymmdd)) returnList.add(info);
                     }
                 }
@@ -345,8 +345,8 @@ public class ReminderScheduler {
 
     public static void scheduleReminder(Context context, AlarmSetting info, String yyyymmdd) {
         // AlarmManager에 등록
-        setAlarm(context, info.getScheduleId(), info.getMessage(), info.getSoundYn(), info.getVibrationYn(),
-                info.getSnoozeYn(), info.getAlarmTimeMillis(yyyymmdd), yyyymmdd, false);
+        setAlarm(context, info.getScheduleId(), info.getMessage(), info.getSoundYn(), info.getVibYn(),
+                info.getSnoozeYn(), info.toMillis(yyyymmdd), yyyymmdd, false);
     }
 
     /** 알림의 사용 여부를 변경한다. 켜진 경우 오늘 해당하면 알람을 다시 등록하고, 꺼진 경우 알람을 해제한다. */
@@ -395,7 +395,7 @@ public class ReminderScheduler {
     public static boolean isDueOn(AlarmSetting info, String yyyymmdd) {
         // The already-fired exclusion needs both conditions: the last fire date equals this date
         // and the label is YES. If either is missing, the reminder is still due.
-        if (YES.equals(info.getEnabledYn()) && !(yyyymmdd.equals(info.getLastYyyymmdd()) && YES.equals(info.getLabel()))
+        if (YES.equals(info.getEnableYn()) && !(yyyymmdd.equals(info.getLastYyyymmdd()) && YES.equals(info.getLabel()))
                 && matchesDate(info, yyyymmdd)) return true;
         return false;
     }
@@ -414,8 +414,8 @@ public class ReminderScheduler {
         String hhmmss = CalendarUtils.toTimeString(now);
         // A one-time reminder expires after its start date. A repeating reminder with no end date
         // uses 99991231, so in practice it never expires.
-        String rptPeriodEnd = "0".equals(StringUtils.defaultIfNull(info.getRepeatType(), "0"))
-                ? info.getStartYyyymmdd() : StringUtils.defaultIfNull(info.getEndYyyymmdd(), "99991231");
+        String rptPeriodEnd = "0".equals(StringUtils.defaultIfNull(info.getRepCd(), "0"))
+                ? info.getDate() : StringUtils.defaultIfNull(info.getExpYyyymmdd(), "99991231");
         // 날짜 기준으로 판단
         int compare_ymd = yyyymmdd.compareTo(rptPeriodEnd);
         if (compare_ymd>0) { // 날짜가 지난 경우
@@ -423,7 +423,7 @@ public class ReminderScheduler {
         } else if (compare_ymd==0){ // 날짜가 당일인 경우 알림 시간이 지났는지 확인
             // The time is cut to HHMM so it can be compared with getHhmm as fixed-width strings.
             String timePart = hhmmss.substring(0, 4);
-            if (timePart.compareTo(info.getHhmm()) > 0 || (include_today && timePart.compareTo(info.getHhmm())==0)) {
+            if (timePart.compareTo(info.getTime()) > 0 || (include_today && timePart.compareTo(info.getTime())==0)) {
                 return true;
             }
         }
@@ -433,13 +433,13 @@ public class ReminderScheduler {
     /** AlarmSetting에서 요일 플래그를 Boolean 배열로 변환 */
     private static Boolean[] getWeekdayFlags(AlarmSetting info) {
         return new Boolean[]{
-                YES.equals(info.getSunYn()),
-                YES.equals(info.getMonYn()),
-                YES.equals(info.getTueYn()),
-                YES.equals(info.getWedYn()),
-                YES.equals(info.getThuYn()),
-                YES.equals(info.getFriYn()),
-                YES.equals(info.getSatYn())
+                YES.equals(info.getRepSunYn()),
+                YES.equals(info.getRepMonYn()),
+                YES.equals(info.getRepTueYn()),
+                YES.equals(info.getRepWedYn()),
+                YES.equals(info.getRepThuYn()),
+                YES.equals(info.getRepFriYn()),
+                YES.equals(info.getRepSatYn())
         };
     }
 
@@ -464,7 +464,7 @@ public class ReminderScheduler {
     public static void markDone(Context context, AlarmSetting task, String yyyymmdd) {
         ExpReminderDao expReminderDao = (ExpReminderDao)CalendarDatabase.getInstance(context).getDao(ExpReminderDao.class);
         // 반복주기가 있다면 완료처리
-        if (!"0".equals(task.getRepeatType())) {
+        if (!"0".equals(task.getRepCd())) {
             expReminderDao.insert(new ExpReminder(task.getUuid(), yyyymmdd));
             cancelReminder(context, task);
         }
@@ -472,47 +472,47 @@ public class ReminderScheduler {
 
     /** 주어진 날짜가 AlarmSetting의 반복 규칙에 부합하는지 판별 */
     public static boolean matchesDate(AlarmSetting info, String yyyymmdd) {
-        if ("0".equals(info.getRepeatType())) { //일회성 알림
-            return yyyymmdd.equals(info.getStartYyyymmdd());
+        if ("0".equals(info.getRepCd())) { //일회성 알림
+            return yyyymmdd.equals(info.getDate());
         } else {
             String yyyy = yyyymmdd.substring(0, 4);
             String mm = yyyymmdd.substring(4, 6);
             String dd = yyyymmdd.substring(6, 8);
             int weekday = CalendarUtils.getWeekdayOf(yyyymmdd);
 
-            if (yyyymmdd.compareTo(info.getStartYyyymmdd()) >= 0 && yyyymmdd.compareTo(info.getEndYyyymmdd()) <= 0) {
-                if ("1".equals(info.getRepeatType())) { // 매일 알림
+            if (yyyymmdd.compareTo(info.getDate()) >= 0 && yyyymmdd.compareTo(info.getExpYyyymmdd()) <= 0) {
+                if ("1".equals(info.getRepCd())) { // 매일 알림
                     return true;
-                } else if ("2".equals(info.getRepeatType())) { // 매주 알림
-                    if (info.isWeekdayOn(weekday)) {
+                } else if ("2".equals(info.getRepCd())) { // 매주 알림
+                    if (info.isRepeatOn(weekday)) {
                         return true;
                     }
-                } else if ("3".equals(info.getRepeatType())) { // 매월 알림
-                    if ("1".equals(info.getMonthlyType())) { // 매월 같은 일
-                        String dayOfMonth = info.getStartYyyymmdd().substring(6,8);
+                } else if ("3".equals(info.getRepCd())) { // 매월 알림
+                    if ("1".equals(info.getRepMonthCd())) { // 매월 같은 일
+                        String dayOfMonth = info.getDate().substring(6,8);
                         if (dayOfMonth.equals(dd)) return true;
-                    } else if ("2".equals(info.getMonthlyType())) { // 매월 N번째 요일
+                    } else if ("2".equals(info.getRepMonthCd())) { // 매월 N번째 요일
                         Date date = resolveDate(Integer.parseInt(yyyy),
-                                Integer.parseInt(mm), info.getWeekNo(), info.getWeekDay());
+                                Integer.parseInt(mm), info.getRepWeekNo(), info.getRepWeekDay());
                         // toYmdString receives whatever resolveDate returns, with no null check
                         // here, unlike the null-checked callers in countByDate.
                         String strDate = CalendarUtils.toYmdString(date);
                         if (strDate.equals(yyyymmdd)) return true;
-                    } else if ("3".equals(info.getMonthlyType())) { // 매월 말일
+                    } else if ("3".equals(info.getRepMonthCd())) { // 매월 말일
                         int lastDay = CalendarUtils.daysInMonth(Integer.parseInt(yyyy), Integer.parseInt(mm));
                         if (lastDay == Integer.parseInt(dd)) return true;
                     }
-                } else if ("4".equals(info.getRepeatType())) {
-                    if (info.getStartYyyymmdd().substring(4,6).equals(mm)) {
-                        if ("1".equals(info.getMonthlyType())) { // 매년 같은 일
-                            String dayOfMonth = info.getStartYyyymmdd().substring(6,8);
+                } else if ("4".equals(info.getRepCd())) {
+                    if (info.getDate().substring(4,6).equals(mm)) {
+                        if ("1".equals(info.getRepMonthCd())) { // 매년 같은 일
+                            String dayOfMonth = info.getDate().substring(6,8);
                             if (dayOfMonth.equals(dd)) return true;
-                        } else if ("2".equals(info.getMonthlyType())) { // 매년 N번째 요일
+                        } else if ("2".equals(info.getRepMonthCd())) { // 매년 N번째 요일
                             Date date = resolveDate(Integer.parseInt(yyyy),
-                                    Integer.parseInt(mm), info.getWeekNo(), info.getWeekDay());
+                                    Integer.parseInt(mm), info.getRepWeekNo(), info.getRepWeekDay());
                             String strDate = CalendarUtils.toYmdString(date);
                             if (strDate.equals(yyyymmdd)) return true;
-                        } else if ("3".equals(info.getMonthlyType())) { // 매년 말일
+                        } else if ("3".equals(info.getRepMonthCd())) { // 매년 말일
                             int lastDay = CalendarUtils.daysInMonth(Integer.parseInt(yyyy), Integer.parseInt(mm));
                             if (lastDay==Integer.parseInt(dd)) return true;
                         }
@@ -552,7 +552,7 @@ public class ReminderScheduler {
         expReminderDao.deleteByUuid(info.getUuid());
 
         // 알림 시간이 바뀌었으면 마지막 알림 상태를 초기화하고, 아니면 기존 상태를 유지한다
-        if (!oldInfo.getHhmm().equals(info.getHhmm())) {
+        if (!oldInfo.getTime().equals(info.getTime())) {
             info.setLastYyyymmdd(EMPTY);
             info.setLabel(NO);
         } else {

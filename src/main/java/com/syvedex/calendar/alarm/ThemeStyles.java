@@ -314,6 +314,14 @@ public class ThemeStyles {
         }
     }
 
+    /**
+     * Shows the reminder icon of a day cell.
+     */
+    public static void showAlarmIcon(int styleIndex, Context context, ImageView alarmIcon) {
+        alarmIcon.setVisibility(View.VISIBLE);
+        alarmIcon.setImageResource(R.drawable.ic_icon_alarm);
+    }
+
     // The option value holds "iconResId[,tintColor]"
     public static void setIcons(int styleIndex, Option weekOption, ImageView alarmIcon, ImageView weekItem1Image) {
         // Example: "2131230845,-65536" gives icon 2131230845 tinted red; "2131230845" alone leaves

@@ -37,7 +37,7 @@ import java.util.Date;
 /**
  * 일정과 알림 항목을 입력/수정하는 대화상자.
  */
-public class AlarmEditFragment extends android.support.v4.app.j {
+public class AlarmEditFragment extends android.support.v4.app.DialogFragment {
   
   private LayoutInflater layoutInflater;
   
@@ -100,8 +100,8 @@ public class AlarmEditFragment extends android.support.v4.app.j {
   Button okButton; // 등록/편집 버튼
   Button cancelButton; // 취소 버튼
   /**
-   * Set by loadAlarm and used once by fillMonthlyOptions, which only sees the alarm's option after
-   * the adapter for the start date exists.
+   * Set by loadAlarm and used once by fillMonthlyOptions or fillYearlyOptions, which only see the
+   * alarm's option after the adapter for the start date exists.
    */
   boolean pendingMonthlySelection = false; // 반복설정 옵션 Adapter 생성 후 해당 알람 index 값 선택을 위한 처리 
   /**
@@ -325,14 +325,14 @@ public class AlarmEditFragment extends android.support.v4.app.j {
             AlarmSetting alarm = AlarmEditFragment.this.buildAlarm();
             saveListener.onAlarmSaved(alarm);
           }
-          host.a();
+          host.dismiss();
         }
       }
     });
 
     cancelButton.setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
-        host.a();
+        host.dismiss();
       }
     });
 
@@ -573,6 +573,17 @@ public class AlarmEditFragment extends android.support.v4.app.j {
 
     // Yearly options reuse the spinner used for monthly options.
     monthlyRepeatSpinner.setAdapter(yearlyAdapter);
+
+    // The loaded alarm's option is selected here too, as for the monthly options.
+    if (pendingMonthlySelection) {
+      for (int i = 0; i < yearlyAdapter.getCount(); i++) {
+        if (yearlyAdapter.getItem(i).matchesAlarm(alarm)) {
+          monthlyRepeatSpinner.setSelection(i);
+          break;
+        }
+      }
+      pendingMonthlySelection = false;
+    }
   }
   
   /**
@@ -782,9 +793,9 @@ public class AlarmEditFragment extends android.support.v4.app.j {
   private void onRepeatTypeChanged(final int repeatIndex) {
     if (repeatIndex == REPEAT_NONE) {
       // The date label reads as a start date whenever the alarm repeats.
-      targetDateLabel.setText(a(R.string.label_target_date));
+      targetDateLabel.setText(getText(R.string.label_target_date));
     } else {
-      targetDateLabel.setText(a(R.string.start_date));
+      targetDateLabel.setText(getText(R.string.start_date));
     }
     
     refreshRepeatOptions(repeatIndex);
@@ -792,18 +803,18 @@ public class AlarmEditFragment extends android.support.v4.app.j {
   }
   
   /* (non-Javadoc)
-   * @see android.support.v4.app.j#a(android.view.LayoutInflater, android.view.ViewGroup, android.os.Bundle)
+   * @see android.support.v4.app.DialogFragment#onCreateView(android.view.LayoutInflater, android.view.ViewGroup, android.os.Bundle)
    */
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // The views are bound first, then the listeners, and only then is the data loaded, because
     // loading relies on both.
     View view = inflater.inflate(R.layout.dialog_alarm, container);
 
-    b().setTitle(b(R.string.title_menu_alarm));
+    getDialog().setTitle(getString(R.string.title_menu_alarm));
     
     host = this;
-    context = b().getContext();
+    context = getDialog().getContext();
     bindViews(view);
     bindListeners();
     loadAlarm();
@@ -812,9 +823,9 @@ public class AlarmEditFragment extends android.support.v4.app.j {
   }
   
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    layoutInflater = b(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    layoutInflater = getLayoutInflater(savedInstanceState);
   }
   
   /**
@@ -856,10 +867,10 @@ public class AlarmEditFragment extends android.support.v4.app.j {
   }
   
   @Override
-  public void e() {
-    super.e();
+  public void onStart() {
+    super.onStart();
     
-    Dialog dialog = b();
+    Dialog dialog = getDialog();
     if (dialog != null) {
       Window window = dialog.getWindow();
       // Stretches the dialog to the full width and wraps its height.

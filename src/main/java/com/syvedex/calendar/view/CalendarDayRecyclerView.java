@@ -3,7 +3,7 @@ package com.syvedex.calendar.view;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.af;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.AttributeSet;
 
 import com.syvedex.calendar.adapter.CalendarDayAdapter;
@@ -36,13 +36,20 @@ public class CalendarDayRecyclerView extends RecyclerView {
         setAdapter(adapter);
         // The adapter is created here, so setCalendarDayItemListener can only be called after
         // construction.
-        a(new CalendarInsetDecoration(context));
-        setItemAnimator(new af());
-        a(0);
+        addItemDecoration(new CalendarInsetDecoration(context));
+        setItemAnimator(new DefaultItemAnimator());
+        setItemViewCacheSize(0);
     }
 
     public void setCalendarDayItemListener(CalendarDayAdapter.OnDayClickListener listener) {
         adapter.setOnDayClickListener(listener);
+    }
+
+    /**
+     * Brings the day at a strip position (days from 1900-01-01) to the start of the strip.
+     */
+    public void scrollToDay(int position) {
+        getLayoutManager().scrollToPosition(position);
     }
 
     @Override

@@ -38,6 +38,6 @@ public class CalendarDayViewHolder extends RecyclerView.ViewHolder implements Vi
   @Override
   public void onClick(View view) {
     // The holder itself is passed so the adapter can look up its position and views.
-    adapter.onItemClick(this);
+    adapter.notifyDayClick(this);
   }
 }

@@ -2,9 +2,9 @@ package com.syvedex.calendar.view;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.af;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,13 +42,20 @@ public class CalendarMonthRecyclerView extends RecyclerView {
         setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         adapter = new MonthAdapter(context);
         setAdapter(adapter);
-        a(new MonthSpacingDecoration(context));
-        setItemAnimator(new af());
-        a(0);
+        addItemDecoration(new MonthSpacingDecoration(context));
+        setItemAnimator(new DefaultItemAnimator());
+        setItemViewCacheSize(0);
     }
 
     public void setCalendarMonthItemListener(MonthAdapter.OnMonthSelectListener listener) {
         adapter.setOnMonthSelectListener(listener);
+    }
+
+    /**
+     * Brings the month at this strip position (an index of DateTables.monthEndDates) into view.
+     */
+    public void scrollToMonth(int position) {
+        scrollToPosition(position);
     }
 
     @Override
@@ -112,8 +119,8 @@ public class CalendarMonthRecyclerView extends RecyclerView {
          */
         public void onItemClick(MonthViewHolder holder) {
             if(listener != null) {
-                listener.onMonthSelected(getMonthKey(holder.e()),
-                        holder.e());
+                listener.onMonthSelected(getMonthKey(holder.getAdapterPosition()),
+                        holder.getAdapterPosition());
             }
         }
 

@@ -37,6 +37,7 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.syvedex.calendar.CalendarConstants;
 import com.syvedex.calendar.R;
 import com.syvedex.calendar.activity.CalendarDailyActivity;
+import com.syvedex.calendar.activity.TodiconActivity;
 import com.syvedex.calendar.adapter.AlarmAdapter;
 import com.syvedex.calendar.adapter.AnniversaryAdapter;
 import com.syvedex.calendar.adapter.ItemHolder;
@@ -137,6 +138,9 @@ public class DayViewFragment extends Fragment {
 	TextView alarmTitleView;
 	TextView notesTitleView;
 	
+	// the day's to-do icon; a tap opens the picker
+	ImageView todoIcon;
+
 	// current date, date key
 	CalendarDate currentDate;
 	String dateKey;
@@ -230,7 +234,7 @@ public class DayViewFragment extends Fragment {
 					}.run();
 				}
 			});
-			memoDlg.show(l(), "fragment_memo");
+			memoDlg.show(getFragmentManager(), "fragment_memo");
 		}
 		
 	};
@@ -240,14 +244,14 @@ public class DayViewFragment extends Fragment {
 	    @Override
 	    public void create(SwipeMenu menu) {
 	    	@SuppressWarnings("synthetic-access")
-	        SwipeMenuItem deleteItem = new SwipeMenuItem(j());
+	        SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity());
 	        // The single swipe item is delete, so the list listeners treat index 0 as delete.
-	        deleteItem.a(new ColorDrawable(Color.RED));
-	        deleteItem.c(ViewUtils.dpToPx(90));
-	        deleteItem.a(b(R.string.label_delete));
-	        deleteItem.a(16);
-	        deleteItem.b(Color.WHITE);
-	        menu.a(deleteItem);
+	        deleteItem.setBackground(new ColorDrawable(Color.RED));
+	        deleteItem.setWidth(ViewUtils.dpToPx(90));
+	        deleteItem.setTitle(getString(R.string.label_delete));
+	        deleteItem.setTitleSize(16);
+	        deleteItem.setTitleColor(Color.WHITE);
+	        menu.addMenuItem(deleteItem);
 	    }
 	};
 
@@ -269,7 +273,7 @@ public class DayViewFragment extends Fragment {
 							eventRepo.insert(event);
 
 							// reload events into cache
-							EventCache.reload(j());
+							EventCache.reload(getActivity());
 
 							// update ui
 							eventAdapter.reload();
@@ -355,7 +359,7 @@ public class DayViewFragment extends Fragment {
 	@SuppressWarnings("synthetic-access")
 	public DayViewFragment() {
 		// The host activity is assigned again in onCreateView.
-		activity = (CalendarDailyActivity) j();
+		activity = (CalendarDailyActivity) getActivity();
 	}
 	
 	/**
@@ -366,7 +370,7 @@ public class DayViewFragment extends Fragment {
 		memoList.removeAllViews();
 		for (int i = 0; i < memoAdapter.getCount(); i++) {
 			LineItem li = (LineItem) memoAdapter.getItem(i);
-			View row = LayoutInflater.from(j()).inflate(R.layout.note_line_item_normal, null);
+			View row = LayoutInflater.from(getActivity()).inflate(R.layout.note_line_item_normal, null);
 			TextView tvLine  = (TextView) row.findViewById(R.id.tv_line);
 			TextView tvBar = (TextView) row.findViewById(R.id.tv_bar);
 			CheckBox cb = (CheckBox) row.findViewById(R.id.cb_check);
@@ -448,15 +452,16 @@ public class DayViewFragment extends Fragment {
 		eventTitleView = (TextView) root.findViewById(R.id.tv_event_title);
 		alarmTitleView = (TextView) root.findViewById(R.id.tv_alarm_title);
 		notesTitleView = (TextView) root.findViewById(R.id.tv_notes_title);
+		todoIcon = (ImageView) root.findViewById(R.id.iv_todicon);
 		
 		applyThemeColors();
 
 		// The event and alarm adapters need dateKey and the theme, so the fragment arguments must
 		// be read first.
-		eventAdapter = new AnniversaryAdapter(j(), dateKey, ThemeStyles.getPrimaryColor(activity.settings.getStyle()));
-		alarmAdapter = new AlarmAdapter(j(), dateKey, ThemeStyles.getPrimaryColor(activity.settings.getStyle()));
+		eventAdapter = new AnniversaryAdapter(getActivity(), dateKey, ThemeStyles.getPrimaryColor(activity.settings.getThemeColor()));
+		alarmAdapter = new AlarmAdapter(getActivity(), dateKey, ThemeStyles.getPrimaryColor(activity.settings.getThemeColor()));
 		
-		memoAdapter = new LineAdapter(j(), AppConstants.EMPTY, styleId);
+		memoAdapter = new LineAdapter(getActivity(), AppConstants.EMPTY, styleId);
 		// Every notifyDataSetChanged on the memo adapter rebuilds the visible rows.
 		memoAdapter.registerDataSetObserver(new DataSetObserver(){
 	    	@SuppressWarnings("synthetic-access")
@@ -514,9 +519,9 @@ public class DayViewFragment extends Fragment {
 			public void onClick(View view) {
 				// Nothing happens unless at least one line is checked.
 				if (memoAdapter.countChecked() > 0) {
-					UiHelper.showConfirmDialog(j(), 
-						j().getString(R.string.title_confirm),
-						j().getString(R.string.msg_delete_ok),
+					UiHelper.showConfirmDialog(getActivity(), 
+						getActivity().getString(R.string.title_confirm),
+						getActivity().getString(R.string.msg_delete_ok),
 						new DialogInterface.OnClickListener() { 
 	                        @Override 
 	                        public void onClick(DialogInterface dialog, int which ) { 
@@ -535,6 +540,13 @@ public class DayViewFragment extends Fragment {
 		
 		notesAddIcon.setOnClickListener(memoAddClickListener);
 		addNotesButton.setOnClickListener(memoAddClickListener);
+
+		// The picker is TodiconActivity's grid; its "iconRes,color" comes back in onActivityResult.
+		todoIcon.setOnClickListener(new OnClickListener(){
+			public void onClick(View view){
+				startActivityForResult(new Intent(getActivity(), TodiconActivity.class), 0);
+			}
+		});
 		
 		memoAdapter.setClickListener(new OnClickListener(){
 			public void onClick(View view){
@@ -585,7 +597,7 @@ public class DayViewFragment extends Fragment {
 	            	return retVal; 
 				}});
 	            
-				popup.b();
+				popup.show();
 
 				return true;
 			}
@@ -620,7 +632,7 @@ public class DayViewFragment extends Fragment {
 	            	return retVal; 
 				}});
 	            
-				popup.b();
+				popup.show();
 				
 				return true;
 			}
@@ -655,7 +667,7 @@ public class DayViewFragment extends Fragment {
 	            	return retVal; 
 				}});
 	            
-				popup.b();
+				popup.show();
 
 				return true;
 			}
@@ -829,7 +841,7 @@ public class DayViewFragment extends Fragment {
 			eventCountText.setText(String.format(CalendarConstants.countFormat, count));
 			addEventButton.setVisibility(View.GONE);
 			eventHeader.setVisibility(View.VISIBLE);
-			eventHeader.setBackgroundColor(ThemeStyles.getQuaternaryColor(activity.settings.getStyle()));
+			eventHeader.setBackgroundColor(ThemeStyles.getQuaternaryColor(activity.settings.getThemeColor()));
 			
 			// A collapsed section stays collapsed when its count changes.
 			boolean hidden = (Boolean) eventToggle.getTag();
@@ -854,7 +866,7 @@ public class DayViewFragment extends Fragment {
 			alarmCountText.setText(String.format(CalendarConstants.countFormat, count));
 			addAlarmButton.setVisibility(View.GONE);
 			alarmHeader.setVisibility(View.VISIBLE);
-			alarmHeader.setBackgroundColor(ThemeStyles.getQuaternaryColor(activity.settings.getStyle()));
+			alarmHeader.setBackgroundColor(ThemeStyles.getQuaternaryColor(activity.settings.getThemeColor()));
 			
 			boolean hidden = (Boolean) alarmToggle.getTag();
 			if (!hidden) {
@@ -882,7 +894,7 @@ public class DayViewFragment extends Fragment {
 			notesCountText.setText(String.format(CalendarConstants.countFormat, count));
 			addNotesButton.setVisibility(View.GONE);
 			notesHeader.setVisibility(View.VISIBLE);
-			notesHeader.setBackgroundColor(ThemeStyles.getQuaternaryColor(activity.settings.getStyle()));
+			notesHeader.setBackgroundColor(ThemeStyles.getQuaternaryColor(activity.settings.getThemeColor()));
 			notesButtons.setVisibility(View.VISIBLE);
 			
 			boolean hidden = (Boolean) notesToggle.getTag();
@@ -907,7 +919,7 @@ public class DayViewFragment extends Fragment {
 		
 		// The action bar is shown whatever the section headers' visibility is.
 		actionsLayout.setVisibility(View.VISIBLE);
-		actionsLayout.setBackgroundColor(ThemeStyles.getPrimaryColor(activity.settings.getStyle()));
+		actionsLayout.setBackgroundColor(ThemeStyles.getPrimaryColor(activity.settings.getThemeColor()));
 	}
 	
 	private void onEventsChanged(){
@@ -941,7 +953,7 @@ public class DayViewFragment extends Fragment {
 						TextView tvEvent = (TextView) rootView.findViewById(eventTextIds[j]);
 						YearEvent ev = dailyItems.get(i);
 						
-						int fontColor = CalendarWidgetBuilder.getDayTextColor(j(), ev, true);
+						int fontColor = CalendarWidgetBuilder.getDayTextColor(getActivity(), ev, true);
 						tvEvent.setTextColor(fontColor);
 						
 						tvEvent.setText(ev.getName());
@@ -957,7 +969,7 @@ public class DayViewFragment extends Fragment {
 			rootView.findViewById(eventTextIds[0]).setVisibility(View.INVISIBLE);
 		} else {
 			// set background color
-			eventsLayout.setBackgroundColor(ThemeStyles.getTertiaryColor(activity.settings.getStyle())); 
+			eventsLayout.setBackgroundColor(ThemeStyles.getTertiaryColor(activity.settings.getThemeColor())); 
 			eventsLayout.setVisibility(View.VISIBLE);
 		}
 	}
@@ -975,16 +987,16 @@ public class DayViewFragment extends Fragment {
 		final int mmOfYearFixed = Integer.parseInt(dateKey.substring(4,6));
 		final int dd = Integer.parseInt(dateKey.substring(6, 8));
 		
-		scrollView.setBackgroundColor(ThemeStyles.getPrimaryColor(activity.settings.getStyle()));
+		scrollView.setBackgroundColor(ThemeStyles.getPrimaryColor(activity.settings.getThemeColor()));
 
 		new Runnable() { 
 			public void run() { 
 				// ensure monthly data is available
-				CalendarDataLoader.ensureMonthLoaded(j(), yyyy); 
+				CalendarDataLoader.ensureMonthLoaded(getActivity(), yyyy); 
 				
 				// load daily events
-				EventRecord todayEvent = LunarCalendar.getCalendarDay(j(), currentDate); 
-				dailyItems = CalendarDataLoader.loadDayEvents(j(), currentDate, yyyy, mmOfYearFixed, dd, todayEvent);
+				EventRecord todayEvent = LunarCalendar.getCalendarDay(getActivity(), currentDate); 
+				dailyItems = CalendarDataLoader.loadDayEvents(getActivity(), currentDate, yyyy, mmOfYearFixed, dd, todayEvent);
 				
 				// daily events is ready now
 				Message msg = new Message();
@@ -999,26 +1011,28 @@ public class DayViewFragment extends Fragment {
 	 * Apply theme colors
 	 */
 	private void applyThemeColors(){
-		eventToggle.setColorFilter(ThemeStyles.getTextColor(activity.settings.getStyle()));
-		eventAddIcon.setColorFilter(ThemeStyles.getTextColor(activity.settings.getStyle()));
-		alarmToggle.setColorFilter(ThemeStyles.getTextColor(activity.settings.getStyle()));
-		alarmAddIcon.setColorFilter(ThemeStyles.getTextColor(activity.settings.getStyle()));
-		notesToggle.setColorFilter(ThemeStyles.getTextColor(activity.settings.getStyle()));
-		notesAddIcon.setColorFilter(ThemeStyles.getTextColor(activity.settings.getStyle()));
+		eventToggle.setColorFilter(ThemeStyles.getTextColor(activity.settings.getThemeColor()));
+		eventAddIcon.setColorFilter(ThemeStyles.getTextColor(activity.settings.getThemeColor()));
+		alarmToggle.setColorFilter(ThemeStyles.getTextColor(activity.settings.getThemeColor()));
+		alarmAddIcon.setColorFilter(ThemeStyles.getTextColor(activity.settings.getThemeColor()));
+		notesToggle.setColorFilter(ThemeStyles.getTextColor(activity.settings.getThemeColor()));
+		notesAddIcon.setColorFilter(ThemeStyles.getTextColor(activity.settings.getThemeColor()));
 		
-		eventCountText.setTextColor(ThemeStyles.getTextColor(activity.settings.getStyle()));
-		eventTitleView.setTextColor(ThemeStyles.getTextColor(activity.settings.getStyle()));
+		eventCountText.setTextColor(ThemeStyles.getTextColor(activity.settings.getThemeColor()));
+		eventTitleView.setTextColor(ThemeStyles.getTextColor(activity.settings.getThemeColor()));
 
-		alarmCountText.setTextColor(ThemeStyles.getTextColor(activity.settings.getStyle()));
-		alarmTitleView.setTextColor(ThemeStyles.getTextColor(activity.settings.getStyle()));
+		alarmCountText.setTextColor(ThemeStyles.getTextColor(activity.settings.getThemeColor()));
+		alarmTitleView.setTextColor(ThemeStyles.getTextColor(activity.settings.getThemeColor()));
 
-		notesCountText.setTextColor(ThemeStyles.getTextColor(activity.settings.getStyle()));
-		notesTitleView.setTextColor(ThemeStyles.getTextColor(activity.settings.getStyle()));		
+		notesCountText.setTextColor(ThemeStyles.getTextColor(activity.settings.getThemeColor()));
+		notesTitleView.setTextColor(ThemeStyles.getTextColor(activity.settings.getThemeColor()));		
 	}
 	
 	private void readThemeBundle(Bundle bundle){
 		int resId = bundle.getInt("res_id");
 		int color = bundle.getInt("color");
+		todoIcon.setImageResource(resId);
+		ViewUtils.tintImage(todoIcon, color);
 	}
 	
 	/**
@@ -1038,13 +1052,13 @@ public class DayViewFragment extends Fragment {
         shareIntent.putExtra(Intent.EXTRA_TEXT, text);
         shareIntent.setType("text/plain");
         // The chooser lets the user pick any app that accepts plain text.
-        this.a(Intent.createChooser(shareIntent, k().getText(R.string.title_sendText))); 
+        this.startActivity(Intent.createChooser(shareIntent, getResources().getText(R.string.title_sendText))); 
     }
 
 	private void confirmDeleteMemo(final int position) {
-		UiHelper.showConfirmDialog(j(), 
-			j().getString(R.string.title_confirm),
-			j().getString(R.string.msg_delete_ok),
+		UiHelper.showConfirmDialog(getActivity(), 
+			getActivity().getString(R.string.title_confirm),
+			getActivity().getString(R.string.msg_delete_ok),
 			new DialogInterface.OnClickListener() { 
                 @Override 
                 public void onClick(DialogInterface dialog, int which ) { 
@@ -1095,23 +1109,23 @@ public class DayViewFragment extends Fragment {
 	private void confirmDeleteAlarm(final int position) {
 		final AlarmSetting alarm = (AlarmSetting) alarmAdapter.getItem(position);
 		AlertDialog.Builder alarmBuilder = new AlertDialog.Builder(activity);
-		alarmBuilder.a(b(R.string.title_confirm));
-		alarmBuilder.b(b(R.string.msg_delete_ok))
-				.a(false)
-		        .b(android.R.string.no, null);
+		alarmBuilder.setTitle(getString(R.string.title_confirm));
+		alarmBuilder.setMessage(getString(R.string.msg_delete_ok))
+				.setCancelable(false)
+		        .setNegativeButton(android.R.string.no, null);
 		
 		// Repeat code "0" offers a single delete; any other code offers deleting this day only or
 		// all days.
 		if ("0".equals(alarm.getRepCd())) {
-			alarmBuilder.a(android.R.string.ok, new DeleteAlarmListener(position));
+			alarmBuilder.setPositiveButton(android.R.string.ok, new DeleteAlarmListener(position));
 		} else {
-	        alarmBuilder.a(R.string.delete_this_day_only,
+	        alarmBuilder.setPositiveButton(R.string.delete_this_day_only,
 					new DeleteAlarmThisDayListener(position))
-						.c(R.string.delete_all,
+						.setNeutralButton(R.string.delete_all,
 							new DeleteAlarmListener(position));
 		}
 
-		alarmBuilder.b().show();
+		alarmBuilder.create().show();
 	}
 	
 	/**
@@ -1188,7 +1202,7 @@ public class DayViewFragment extends Fragment {
 						eventRepo.update(ann2);
 
 						// reload events into cache
-						EventCache.reload(j());
+						EventCache.reload(getActivity());
 
 						// update ui
 						eventAdapter.reload();
@@ -1210,8 +1224,8 @@ public class DayViewFragment extends Fragment {
 	
 	private void confirmDeleteEvent(final int position) {
 		UiHelper.showConfirmDialog(activity,
-				b(R.string.title_confirm),
-				b(R.string.msg_delete_ok),
+				getString(R.string.title_confirm),
+				getString(R.string.msg_delete_ok),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -1221,7 +1235,7 @@ public class DayViewFragment extends Fragment {
 								Anniversary anniversary = ((ItemHolder) eventAdapter.getItem(position)).item; 
 
 								eventRepo.deleteById(anniversary.getId());
-								EventCache.reload(j());
+								EventCache.reload(getActivity());
 								eventAdapter.reload();
 
 								// send message to update ui
@@ -1253,7 +1267,7 @@ public class DayViewFragment extends Fragment {
 		// styleId comes from the fragment arguments and chooses the layout, so the arguments must
 		// be read before this.
 		rootView = (ViewGroup) inflater.inflate(ThemeStyles.getDailyLayout(styleId), container, false);
-		activity = (CalendarDailyActivity) j();
+		activity = (CalendarDailyActivity) getActivity();
 
 		// bindViews reads activity.settings, so activity must be set first.
 		bindViews(rootView);
@@ -1282,9 +1296,19 @@ public class DayViewFragment extends Fragment {
 		}
 	}
 	
+	/**
+	 * Called by the host on resume and when a reminder fired; reloadAlarms also re-checks whether
+	 * reminders can still be added to this date.
+	 */
+	public void refresh(){
+		reloadAlarms();
+	}
+	
 	@Override 
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
-		
+		if (resultCode == android.app.Activity.RESULT_OK) {
+			noteSaveListener.onIconSelected(data.getStringExtra("RESULT"));
+		}
 	}
 	
 	/**
@@ -1293,21 +1317,21 @@ public class DayViewFragment extends Fragment {
 	 * @param bundle
 	 */
 	@Override
-	public void a(Bundle bundle){
-		fragmentManager = l();
-		super.a(bundle);
+	public void onCreate(Bundle bundle){
+		fragmentManager = getFragmentManager();
+		super.onCreate(bundle);
 		
-		Bundle bundle2 = i();
+		Bundle bundle2 = getArguments();
 		// Arguments: "yyyymmdd" holds the date key and "styleId" the theme; both are required by
 		// later steps.
 		dateKey = bundle2.getString("yyyymmdd");
 		currentDate = CalendarDate.parse(dateKey);		
  		styleId = bundle2.getInt("styleId");
 		
- 		memoRepo = (MemoDao) CalendarDatabase.getInstance(j()).getDao(MemoDao.class);
- 		alarmRepo = (OptionDao) CalendarDatabase.getInstance(j()).getDao(OptionDao.class);
- 		noteRepo = (ReminderDao) CalendarDatabase.getInstance(j()).getDao(ReminderDao.class);
- 		eventRepo = (AnniversaryDao) CalendarDatabase.getInstance(j()).getDao(AnniversaryDao.class);
+ 		memoRepo = (MemoDao) CalendarDatabase.getInstance(getActivity()).getDao(MemoDao.class);
+ 		alarmRepo = (OptionDao) CalendarDatabase.getInstance(getActivity()).getDao(OptionDao.class);
+ 		noteRepo = (ReminderDao) CalendarDatabase.getInstance(getActivity()).getDao(ReminderDao.class);
+ 		eventRepo = (AnniversaryDao) CalendarDatabase.getInstance(getActivity()).getDao(AnniversaryDao.class);
 	}
 
 	/**
@@ -1330,14 +1354,14 @@ public class DayViewFragment extends Fragment {
 	}
 	
 	public void appendMemo(String text){
-		memoAdapter.loadLines(text);
+		memoAdapter.setData(text);
 		memoAdapter.notifyDataSetChanged();
 		updateNotesSection();
 		updateActionsVisibility();
 	}
 	
 	@Override
-	public boolean b(MenuItem item) {
+	public boolean onContextItemSelected(MenuItem item) {
 	    // Context menu positions come from the list's AdapterContextMenuInfo.
 	    AdapterView.AdapterContextMenuInfo info = (AdapterContextMenuInfo) item.getMenuInfo();
 	    int position = info.position;
@@ -1361,13 +1385,13 @@ public class DayViewFragment extends Fragment {
 			return true;
 
 	    default:
-	        return super.b(item);
+	        return super.onContextItemSelected(item);
 	    }
 	}
 
 	@Override
-	public void f() {
-	    super.f();
+	public void onStop() {
+	    super.onStop();
 	}
 
 	/** 
@@ -1467,7 +1491,7 @@ public class DayViewFragment extends Fragment {
 						}
 					}
 				});
-				memoDlg.show(l(), "fragment_memo");
+				memoDlg.show(getFragmentManager(), "fragment_memo");
 	}
 	
 }

@@ -58,17 +58,17 @@ public class MemoRecyclerView extends RecyclerView
         // returns.
         MyLinearLayoutManager lm = new MyLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         setLayoutManager(lm);
-        lm.c(false);
+        lm.setAutoMeasureEnabled(false);
 
         // The adapter reads all memos from the database during construction, so the list is filled
         // as soon as the view exists.
         adapter = new MemoAdapter(context);
         setAdapter(adapter);
-        adapter.c();
+        adapter.notifyDataSetChanged();
 
         setItemAnimator(new DefaultItemAnimator());
 
-        a(0);
+        setItemViewCacheSize(0);
     }
 
     // Measures its children itself so that the list can wrap its content.
@@ -88,22 +88,22 @@ public class MemoRecyclerView extends RecyclerView
          */
         private void measureChild(RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec, int[] measuredDimension) 
         {
-            View view = recycler.c(position);
-            super.a(view, 0, 0);
+            View view = recycler.getViewForPosition(position);
+            super.measureChildWithMargins(view, 0, 0);
             // If the recycler returns no view, measuredDimension keeps the values from the
             // previous call.
             if (view != null) {
                 RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
 
                 int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec,
-                        z() + B() + h(view) + j(view), p.width);
+                        getPaddingLeft() + getPaddingRight() + getDecoratedLeft(view) + getDecoratedRight(view), p.width);
                 int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec,
-                        A() + C() + C() + k(view), p.height);
+                        getPaddingTop() + getPaddingBottom() + getPaddingBottom() + getDecoratedBottom(view), p.height);
                 view.measure(childWidthSpec, childHeightSpec);
                 // Includes the margins, so a 10px-wide child with 4px margins on each side reports
                 // 18.
-                measuredDimension[0] = f(view) + p.leftMargin + p.rightMargin;
-                measuredDimension[1] = g(view) + p.bottomMargin + p.topMargin;
+                measuredDimension[0] = getDecoratedMeasuredWidth(view) + p.leftMargin + p.rightMargin;
+                measuredDimension[1] = getDecoratedMeasuredHeight(view) + p.bottomMargin + p.topMargin;
                 recycler.recycleView(view);
             }
         }
@@ -118,7 +118,7 @@ public class MemoRecyclerView extends RecyclerView
             int width = 0;
             int height = 0;
             // Visits every item on each measure pass, so the cost grows with the number of memos.
-            for (int i = 0; i < E(); i++) {
+            for (int i = 0; i < getItemCount(); i++) {
                 // The children are measured UNSPECIFIED and the loop index is passed as the size,
                 // so each child takes its natural size whatever the parent allows.
                 measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
@@ -126,7 +126,7 @@ public class MemoRecyclerView extends RecyclerView
                 // Sizes are added along the scroll axis, and the cross axis takes the first
                 // child's size. With three vertical items 40, 60 and 50 high, height is 150 and
                 // width is item 0's width.
-                if (f() == HORIZONTAL) {
+                if (getOrientation() == HORIZONTAL) {
                     width = width + measuredSize[0];
                     if (i == 0) {
                         height = measuredSize[1];
@@ -159,7 +159,7 @@ public class MemoRecyclerView extends RecyclerView
                     case View.MeasureSpec.AT_MOST:
                     case View.MeasureSpec.UNSPECIFIED:
                 }
-                e(width, height);
+                setMeasuredDimension(width, height);
             }
             else {
                 super.onMeasure(recycler, state, widthSpec, heightSpec);
@@ -222,7 +222,7 @@ public class MemoRecyclerView extends RecyclerView
                     // Opens the share/edit/delete menu anchored on the pressed line. The long
                     // press is consumed only when the view carries a tag.
                     PopupMenu popup = new PopupMenu(v.getContext(), v);
-                    popup.a(R.menu.memo_menu);
+                    popup.inflate(R.menu.memo_menu);
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
@@ -246,7 +246,7 @@ public class MemoRecyclerView extends RecyclerView
                             return result;
                         }
                     });
-                    popup.b();
+                    popup.show();
                     result = true;
                 }
             }
@@ -287,7 +287,7 @@ public class MemoRecyclerView extends RecyclerView
 
             viewModel = (MemoDao) CalendarDatabase.getInstance(context).getDao(MemoDao.class);
             Settings settings = Settings.getInstance(context);
-            this.startDay = ThemeStyles.getTextColor(settings.getStyle());
+            this.startDay = ThemeStyles.getTextColor(settings.getThemeColor());
             this.backgroundColor = ThemeStyles.getQuaternaryColor(settings.getThemeColor());
             this.dateFormat = CalendarUtils.getDateFormat(context);
 
@@ -356,7 +356,7 @@ public class MemoRecyclerView extends RecyclerView
                 TextView tv = (TextView) view.findViewById(R.id.tv_line);
                 TextView bar = (TextView)view.findViewById(R.id.tv_bar);
                 bar.setBackgroundColor(item.event.getColor());
-                tv.setText(item.event.getText());
+                tv.setText(item.event.getLabel());
                 LineTag tag = new LineTag();
                 // The adapter position and line index are stored at bind time, so they become
                 // stale if the list changes without a rebind.

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.syvedex.calendar.ViewResources.StyleAttrs;
+import com.syvedex.calendar.R;
 
 /**
  * TextView that reads an integer style attribute and turns on subpixel text with no font padding.
@@ -40,9 +40,9 @@ public class Style1TextView extends TextView
 
     private void readStyle(Context context, AttributeSet attrs)
     {
-        // Reads the first entry of the StyleAttrs.Style1TextView array. style stays 0 if the read
+        // Reads the first entry of the R.styleable.Style1TextView array. style stays 0 if the read
         // fails.
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleAttrs.Style1TextView, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Style1TextView, 0, 0);
         try {
             style = a.getInt(0, 0);
         }

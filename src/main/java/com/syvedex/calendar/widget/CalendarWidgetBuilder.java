@@ -198,35 +198,35 @@ public class CalendarWidgetBuilder {
 
 	public static RemoteViews buildRemoteViews(Context context, int appWidgetId, AppWidgetProviderInfo info, int year, int month) {
 		OptionDao optionDao = (OptionDao) CalendarDatabase.getInstance(context).getDao(OptionDao.class);
-		WidgetSettings cs = WidgetSettings.load(context, appWidgetId);
+		WidgetConfig cs = WidgetConfig.load(context, appWidgetId);
 		// transparency is stored as a percentage
 		int trans = cs.getTransparency() * 255 / 100;
-		int color = CalendarColors.getBaseColor(cs.getColorIndex());
+		int color = CalendarColors.indexOfName(cs.getStyle());
 		MonthData monthData = CalendarDataLoader.loadMonth(context, year, month, cs);
 
 		HashMap<String, Memo> memoMap = null;
-		if (cs.isMemoOn()) {
-			memoMap = ((MemoDao) CalendarDatabase.getInstance(context).getDao(MemoDao.class)).getMonthMemos(year, month);
+		if (cs.isNotesOn()) {
+			memoMap = ((MemoDao) CalendarDatabase.getInstance(context).getDao(MemoDao.class)).getMapForMonth(year, month);
 		}
 
-		HashMap<String, Option> toDoMap = optionDao.getMonthOptions(year, month);
+		HashMap<String, Option> toDoMap = optionDao.mapToDoIcons(year, month);
 		HashMap<String, List<Anniversary>> eventMap = null;
 		HashMap<String, Integer> alarmMap = null;
 
-		if (cs.isAnniversaryOn()) {
-			eventMap = EventCache.getAnniversaries(context, year);
+		if (cs.isEventOn()) {
+			eventMap = EventCache.getYearMap(context, year);
 		}
 		if (cs.isAlarmOn()) {
 			ReminderDao reminderDao = (ReminderDao) CalendarDatabase.getInstance(context).getDao(ReminderDao.class);
-			alarmMap = ReminderScheduler.getAlarmCounts(context, year, month, true);
+			alarmMap = ReminderScheduler.countByDate(context, year, month, true);
 		}
 
 		RemoteViews rvContainer = new RemoteViews(context.getPackageName(), R.layout.calendar_widget_container);
 		RemoteViews wvCalendar = new RemoteViews(context.getPackageName(), R.layout.calendar_widget);
 
 		wvCalendar.setInt(R.id.rl_title_container, "setBackgroundColor",
-				ViewUtils.withAlpha(ThemeStyles.getTitleBackgroundColor(cs.getStyleIndex()), trans));
-		wvCalendar.setInt(R.id.ll_calendar, "setBackgroundColor", CalendarColors.getCalendarBackground(color, trans));
+				ViewUtils.withAlpha(ThemeStyles.getQuinaryColor(cs.getThemeColor()), trans));
+		wvCalendar.setInt(R.id.ll_calendar, "setBackgroundColor", CalendarColors.getGrayColor(color, trans));
 
 		// The container is cleared before the calendar is attached so that a rebuild does not
 		// stack a second calendar on top of the first.
@@ -234,11 +234,11 @@ public class CalendarWidgetBuilder {
 		rvContainer.addView(R.id.calendar_container, wvCalendar);
 
 		wvCalendar.setTextViewText(R.id.tv_yearMonth, formatYearMonth(context, year, month));
-		wvCalendar.setInt(R.id.tv_yearMonth, "setTextColor", ThemeStyles.getTitleTextColor(cs.getStyleIndex()));
-		wvCalendar.setInt(R.id.iv_setting, "setColorFilter", ThemeStyles.getTitleTextColor(cs.getStyleIndex()));
-		wvCalendar.setInt(R.id.iv_next_month, "setColorFilter", ThemeStyles.getTitleTextColor(cs.getStyleIndex()));
-		wvCalendar.setInt(R.id.iv_today, "setColorFilter", ThemeStyles.getTitleTextColor(cs.getStyleIndex()));
-		wvCalendar.setInt(R.id.iv_prev_month, "setColorFilter", ThemeStyles.getTitleTextColor(cs.getStyleIndex()));
+		wvCalendar.setInt(R.id.tv_yearMonth, "setTextColor", ThemeStyles.getTextColor(cs.getThemeColor()));
+		wvCalendar.setInt(R.id.iv_setting, "setColorFilter", ThemeStyles.getTextColor(cs.getThemeColor()));
+		wvCalendar.setInt(R.id.iv_next_month, "setColorFilter", ThemeStyles.getTextColor(cs.getThemeColor()));
+		wvCalendar.setInt(R.id.iv_today, "setColorFilter", ThemeStyles.getTextColor(cs.getThemeColor()));
+		wvCalendar.setInt(R.id.iv_prev_month, "setColorFilter", ThemeStyles.getTextColor(cs.getThemeColor()));
 
 		// Titles are added to ll_calendar before the week rows, so they appear above the grid.
 		addWeekTitles(context, wvCalendar, color, trans);
@@ -260,7 +260,7 @@ public class CalendarWidgetBuilder {
 	private static RelativeLayout inflateDayCell(int themeId, Context context, LayoutInflater inflater, CalendarDate date,
 			EventRecord day, boolean isCurrentMonth, boolean isHoliday, boolean isHighlighted, boolean showLunar, boolean showSolarTerm, 
 			int alarmCount, Option toDo) {
-		RelativeLayout dayLayout = (RelativeLayout) inflater.inflate(ThemeStyles.getDailyLayout(themeId), null);
+		RelativeLayout dayLayout = (RelativeLayout) inflater.inflate(ThemeStyles.getWeekItem2Layout(themeId), null);
 
 		TextView viewDate = (TextView) dayLayout.findViewById(R.id.tv_date);
 		TextView viewLunar = (TextView) dayLayout.findViewById(R.id.tv_lunar);
@@ -490,16 +490,16 @@ public class CalendarWidgetBuilder {
 			RemoteViews wvTitleItem = new RemoteViews(context.getPackageName(), R.layout.calendar_widget_title_item);
 			wvTitle.addView(R.id.ll_title, wvTitleItem);
 			wvTitleItem.setTextViewText(R.id.tv_week_title, CalendarUtils.getShortWeekday(context, WEEK_DAYS[i]));
-			transColor = CalendarColors.getTitleColor(color, trans);
+			transColor = CalendarColors.getHolidayColor(color, trans);
 			wvTitleItem.setInt(R.id.tv_week_title, "setBackgroundColor", transColor);	
 		}
 	}
 
-	private static RemoteViews buildWeekDayBackground(Context context, int w, boolean isHighlighted, int color, int trans, WidgetSettings cs) {
+	private static RemoteViews buildWeekDayBackground(Context context, int w, boolean isHighlighted, int color, int trans, WidgetConfig cs) {
 		RemoteViews wvWeekDay = new RemoteViews(context.getPackageName(), R.layout.calendar_widget_week_item1);
 		
 		if (isHighlighted) {
-			int transColor1 = ViewUtils.withAlpha(ThemeStyles.getSecondaryColor(cs.getStyleIndex()), trans);
+			int transColor1 = ViewUtils.withAlpha(ThemeStyles.getSecondaryColor(cs.getThemeColor()), trans);
 			wvWeekDay.setInt(R.id.weekDayLayout, "setBackgroundColor", transColor1);
 		} else {
 			int transColor1 = CalendarColors.getAccentColor(color, trans);
@@ -592,21 +592,23 @@ public class CalendarWidgetBuilder {
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setAction("com.syvedex.calendar.activity.daily_action");
 		intent.putExtra(CalendarDailyActivity.EXTRA_DATE, ymd);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, cellIndex, intent,
+		// One PendingIntent per date (not per cell index), so two widgets showing different months
+		// do not overwrite each other's date extra.
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, Integer.parseInt(ymd), intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		wvWeekDay.setOnClickPendingIntent(layoutId, pendingIntent);
 	}
 
 	// Adds the date line of a widget cell: icons, day number, lunar text and the click to open the day view.
 	private static void buildDayCell(Context context, RemoteViews wvWeekDay, CalendarDate date, EventRecord day, 
-			boolean isCurrentMonth, boolean isHoliday, boolean isHighlighted, WidgetSettings cs, 
+			boolean isCurrentMonth, boolean isHoliday, boolean isHighlighted, WidgetConfig cs, 
 			HashMap<String, List<Anniversary>> eventMap, HashMap<String, Integer> alarmMap, Option toDo, int cellIndex) {
 
 		RemoteViews rvHoliday = new RemoteViews(context.getPackageName(), R.layout.calendar_widget_week_item2);
 
 		wvWeekDay.addView(R.id.weekDayLayout, rvHoliday);
 
-		rvHoliday.setViewVisibility(R.id.tv_date_bg, RemoteViews.GONE);
+		rvHoliday.setViewVisibility(R.id.tv_date_bg, View.GONE);
 
 		// option value holds "resourceId,color"
 		if (toDo != null && StringUtils.isNotBlank(toDo.getValue())) {
@@ -620,7 +622,7 @@ public class CalendarWidgetBuilder {
 
 				rvHoliday.setImageViewResource(R.id.tv_date_bg, resourceId);
 				rvHoliday.setInt(R.id.tv_date_bg, "setColorFilter", color);
-				rvHoliday.setViewVisibility(R.id.tv_date_bg, RemoteViews.VISIBLE);
+				rvHoliday.setViewVisibility(R.id.tv_date_bg, View.VISIBLE);
 			}
 		}
 
@@ -633,19 +635,19 @@ public class CalendarWidgetBuilder {
 
 		if (alarmCount > 0) {
 			rvHoliday.setImageViewResource(R.id.tv_alarm_bg, R.drawable.ic_icon_alarm);
-			rvHoliday.setViewVisibility(R.id.tv_alarm_bg, RemoteViews.VISIBLE);
+			rvHoliday.setViewVisibility(R.id.tv_alarm_bg, View.VISIBLE);
 		}
 
 		rvHoliday.setTextViewText(R.id.tv_date, String.valueOf(date.getDay()));
 
-		if (cs.isLunarOn() || cs.isSolarTermOn()) {
+		if (cs.isLunarOn() || cs.isIljinOn()) {
 			rvHoliday.setTextViewText(R.id.tv_lunar, CalendarDataLoader.formatDateParts(context, day, cs.isLunarOn(), 
-					cs.isSolarTermOn()));
+					cs.isIljinOn()));
 			if (!isCurrentMonth) {
 				rvHoliday.setInt(R.id.tv_lunar, "setTextColor", getColor(context, DayColorType.NotCurrentMonth));
 			}
 		} else {
-			rvHoliday.setViewVisibility(R.id.tv_lunar, RemoteViews.GONE);
+			rvHoliday.setViewVisibility(R.id.tv_lunar, View.GONE);
 		}
 
 		// Days outside the shown month always take the faded color, even when they are holidays or
@@ -664,7 +666,7 @@ public class CalendarWidgetBuilder {
 	}
 
 	public static void buildWeekRows(Context context, RemoteViews wvCalendar, MonthData monthData, HashMap<String, Memo> memoMap, HashMap<String, Option> toDoMap, 
-			WidgetSettings cs, int color, int trans, HashMap<String, List<Anniversary>> eventMap, HashMap<String, Integer> alarmMap) {
+			WidgetConfig cs, int color, int trans, HashMap<String, List<Anniversary>> eventMap, HashMap<String, Integer> alarmMap) {
 		CalendarDate[][] grid = monthData.getGrid();
 		List<EventRecord> holidays = monthData.getHolidays();
 		HashMap<String, List<YearEvent>> scheduleMap = monthData.getEventMap();
@@ -735,7 +737,7 @@ public class CalendarWidgetBuilder {
 					Memo memo = memoMap.get(ymd);
 
 					if (memo != null) {
-						addMemoItems(context, wvWeekDay, memo, isCurrentMonth, color, trans, cs.isSingleLine());	
+						addMemoItems(context, wvWeekDay, memo, isCurrentMonth, color, trans, cs.isOneLineNotesOn());	
 					}
 				}
 			}

@@ -1,0 +1,23 @@
+// Stand-in for Google Play services' PendingResult: the result is ready when made; a(callback)
+// (setResultCallback) hands it to the callback on the main thread, as the library does.
+package com.google.android.gms.common.api;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class PendingResult<R> {
+    private final R result;
+
+    public PendingResult(R result) {
+        this.result = result;
+    }
+
+    public void a(final h<R> callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.a(result);
+            }
+        });
+    }
+}
