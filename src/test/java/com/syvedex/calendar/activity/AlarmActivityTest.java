@@ -100,6 +100,9 @@ public class AlarmActivityTest {
         ahead.add(Calendar.MINUTE, 2);
         String hhmm = String.format("%02d%02d", ahead.get(Calendar.HOUR_OF_DAY), ahead.get(Calendar.MINUTE));
         ((EditText) editor.findViewById(R.id.et_message)).setText("약 먹기");
+        // the date too, in case two minutes ahead is already tomorrow
+        ((EditText) editor.findViewById(R.id.et_target_date))
+                .setText(CalendarUtils.formatDate(context, ahead.getTime()));
         ((EditText) editor.findViewById(R.id.et_target_time)).setText(hhmm.substring(0, 2) + ":" + hhmm.substring(2));
         editor.findViewById(R.id.bt_ok).performClick();
         idle();
@@ -108,7 +111,7 @@ public class AlarmActivityTest {
         assertEquals("약 먹기", ((TextView) row(activity, 0).findViewById(R.id.tv_alarm_title)).getText().toString());
         AlarmSetting saved = dao.getAllReminders().get(0);
         assertEquals(hhmm, saved.getTime());
-        assertEquals(CalendarUtils.getTodayString(), saved.getDate());
+        assertEquals(CalendarUtils.toYmdString(ahead.getTime()), saved.getDate());
         assertEquals(1, alarms.getScheduledAlarms().size());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
         assertEquals(saved.toMillis(saved.getDate()) / 60000, alarm.triggerAtTime / 60000);
