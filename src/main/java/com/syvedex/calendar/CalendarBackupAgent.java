@@ -96,7 +96,25 @@ public class CalendarBackupAgent extends BackupAgent {
         ExpReminderDao e_dao = (ExpReminderDao) CalendarDatabase.getInstance(ctx).getDao(ExpReminderDao.class);
 
 
-        // Existing memos and anniversaries are removed before the backup is read, so a restore
+        String jsonInputString = null;
+        try {
+            // On failure jsonInputString stays null, the JSONArray constructor throws, and the
+            // method returns false before any local data is cleared.
+            jsonInputString = StringUtils.gunzipToString(bytes);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        JSONArray arr;
+        try {
+            arr = new JSONArray(jsonInputString);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+
+        // Existing memos and anniversaries are removed once the backup has been read, so a restore
         // replaces the data instead of merging with it.
         m_dao.deleteAll();
         a_dao.deleteAll();
@@ -110,19 +128,7 @@ public class CalendarBackupAgent extends BackupAgent {
         }
         e_dao.deleteAll();
 
-        String jsonInputString = null;
         try {
-            // On failure jsonInputString stays null, the JSONArray constructor throws, and the
-            // method returns false after the local data has already been cleared.
-            jsonInputString = StringUtils.gunzipToString(bytes);
-
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        try {
-            JSONArray arr = new JSONArray(jsonInputString);
-
             for (int i = 0; i < arr.length(); i++) {
                 JSONObject obj = arr.getJSONObject(i);
                 // The record type is taken from the first distinguishing key found, so the order

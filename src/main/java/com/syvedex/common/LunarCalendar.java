@@ -51,10 +51,9 @@ public class LunarCalendar {
      * @return
      */
     public static int getGanzhiIndex(CalendarDate date) {
-        // A date before the base gives a negative count, and the remainder below is then negative
-        // too.
+        // A date before the base gives a negative count; floorMod keeps the cycle going backwards.
         int i = daysFromBase(date);
-        return i % 60;
+        return Math.floorMod(i, 60);
     }
 
     /**
@@ -180,7 +179,7 @@ public class LunarCalendar {
                 entity.setAllDay(false);
             }
         }
-        entity.setMemo(STEMS_BRANCHES[i % 60]);
+        entity.setMemo(STEMS_BRANCHES[Math.floorMod(i, 60)]);
         entity.setDate(currentDate);
         // -1 when the day is not one of its month's two listed days or the year is outside
         // 1900..2079.

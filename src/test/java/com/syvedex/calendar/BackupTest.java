@@ -67,9 +67,9 @@ public class BackupTest {
 
     /** a memo, an anniversary, a reminder and its done-mark */
     private void seed() {
-        addMemo("20300115", "-16777216@@!!@@병원 예약");
+        addMemo("20300115", "-16777216@@!!@@병원 예약\n-16777216@@!!@@\"오후\" 2시");
         Anniversary anniversary = new Anniversary();
-        anniversary.setName("결혼기념일");
+        anniversary.setName("\"우리\" 결혼기념일");
         anniversary.setType("S");
         anniversary.setDate("20100501");
         anniversary.setSolarDate("20100501");
@@ -79,18 +79,18 @@ public class BackupTest {
         AlarmSetting reminder = new AlarmSetting();
         reminder.setDate("20300115");
         reminder.setTime("0900");
-        reminder.setMessage("약 먹기");
+        reminder.setMessage("약 먹기\n식후");
         reminder.setRepCd("1");
         int id = dao(ReminderDao.class).insertReminder(reminder);
         dao(ExpReminderDao.class).insert(new ExpReminder(dao(ReminderDao.class).findReminder(id).getUuid(), "20300116"));
     }
 
     private void assertSeeded() {
-        assertEquals("-16777216@@!!@@병원 예약", dao(MemoDao.class).getByDate("20300115").getText());
-        assertEquals("결혼기념일", dao(AnniversaryDao.class).getAll().get(0).getName());
+        assertEquals("-16777216@@!!@@병원 예약\n-16777216@@!!@@\"오후\" 2시", dao(MemoDao.class).getByDate("20300115").getText());
+        assertEquals("\"우리\" 결혼기념일", dao(AnniversaryDao.class).getAll().get(0).getName());
         List<AlarmSetting> reminders = dao(ReminderDao.class).getAllReminders();
         assertEquals(1, reminders.size());
-        assertEquals("약 먹기", reminders.get(0).getMessage());
+        assertEquals("약 먹기\n식후", reminders.get(0).getMessage());
         // the done-mark still hides the reminder on its day
         assertEquals(1, dao(ReminderDao.class).getRemindersForDay("20300115").size());
         assertTrue(dao(ReminderDao.class).getRemindersForDay("20300116").isEmpty());
@@ -112,6 +112,10 @@ public class BackupTest {
         byte[] backup = CalendarBackupAgent.buildNotesBackup(context);
         wipe();
         addMemo("20300120", "x");
+
+        // a payload that cannot be read leaves the current data as it is
+        assertFalse(CalendarBackupAgent.restoreNotes(context, "not a backup".getBytes()));
+        assertNotNull(dao(MemoDao.class).getByDate("20300120"));
 
         assertTrue(CalendarBackupAgent.restoreNotes(context, backup));
         assertSeeded();
@@ -158,6 +162,13 @@ public class BackupTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** a backup file that holds no readable backup */
+    private void corrupt(String folder) throws Exception {
+        File file = new File(new File(context.getFilesDir(), folder), "koreacalendar.dat");
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), "not a backup".getBytes());
+    }
+
     @Test
     public void dropboxExportThenImportRestores() throws Exception {
         ActivityController<CalendarSettingsActivity> controller =
@@ -177,6 +188,34 @@ public class BackupTest {
         assertSeeded();
         activity.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void dropboxFailuresAreNotReportedAsFinished() throws Exception {
+        ActivityController<CalendarSettingsActivity> controller =
+                Robolectric.buildActivity(CalendarSettingsActivity.class).setup();
+        CalendarSettingsActivity activity = controller.get();
+        click(activity, R.id.bt_import_dropbox);
+        controller.pause().resume();
+        idle();
+        corrupt("dropbox");
+        seed();
+        confirm(R.string.msg_no_data);
+        assertSeeded();
+
+        // the upload fails where a folder stands in place of the file
+        File target = new File(new File(context.getFilesDir(), "dropbox"), "koreacalendar.dat");
+        target.delete();
+        target.mkdirs();
+        int toasts = ShadowToast.shownToastCount();
+        click(activity, R.id.bt_export_dropbox);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 2000 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            idle();
+            Thread.sleep(5);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -200,6 +239,12 @@ public class BackupTest {
         wipe();
         click(activity, R.id.bt_import_google_drive);
         confirm(R.string.msg_import_finished);
+        assertNotNull(dao(MemoDao.class).getByDate("20300120"));
+
+        corrupt("drive");
+        click(activity, R.id.bt_import_google_drive);
+        confirm(R.string.msg_no_data);
+        assertSeeded();
         assertNotNull(dao(MemoDao.class).getByDate("20300120"));
     }
 }

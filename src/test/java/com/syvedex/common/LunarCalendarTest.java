@@ -29,6 +29,7 @@ public class LunarCalendarTest {
         EventRecord first = day("19000101");
         assertEquals("18991201", first.getTitle());
         assertEquals("甲戌", first.getMemo());
+        assertEquals("癸酉", day("18991231").getMemo());
     }
 
     @Test

@@ -504,10 +504,11 @@ public class CalendarDataLoader {
 
 			 	ExtraYearEvents.addEvents(context, year, yearEvents);
 
-				// The marker is written before the events, so an interruption between the two
-				// leaves a marked year with no events.
-				optionDao.insertYData(year);
+				// The marker is written after the events, so the unlocked check in
+				// ensureMonthCached passes only once they are there, and an interruption between
+				// the two leaves the year unmarked, to be built again.
 			 	yearEventDao.insertYearEvents(yearEvents);
+				optionDao.insertYData(year);
 			}
 		}
     }

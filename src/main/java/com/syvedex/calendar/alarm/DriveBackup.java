@@ -103,6 +103,7 @@ public class DriveBackup {
                                                             public void run() {
                                                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                                                                 InputStream inputStream = contents.b();
+                                                                boolean restored = false;
 
                                                                 try {
                                                                     byte[] buffer = new byte[2048];
@@ -117,7 +118,7 @@ public class DriveBackup {
                                                                     // The restore, markChanged and the widget update run
                                                                     // only if the whole read succeeded; an exception
                                                                     // skips all three.
-                                                                    CalendarBackupAgent.restoreNotes(activity, baos.toByteArray());
+                                                                    restored = CalendarBackupAgent.restoreNotes(activity, baos.toByteArray());
                                                                     ((CalendarSettingsActivity)activity).markChanged();
                                                                     CalendarDataLoader.scheduleWidgetUpdate(activity);
                                                                 } catch (Exception e) {
@@ -128,13 +129,13 @@ public class DriveBackup {
                                                                 // the spinner closes.
                                                                 contents.a(client);
                                                                 progress.dismiss();
-                                                                // The "finished" toast is posted even when the
-                                                                // restore threw, because this line is outside the
-                                                                // try block.
+                                                                // "finished" only when the restore succeeded; a failed
+                                                                // read or restore shows "no data", as ImportTask does.
+                                                                final int message = restored ? R.string.msg_import_finished : R.string.msg_no_data;
                                                                 handler.post(new Runnable() {
                                                                     @Override
                                                                     public void run() {
-                                                                        UiHelper.showToast(activity, activity.getString(R.string.msg_import_finished));
+                                                                        UiHelper.showToast(activity, activity.getString(message));
                                                                     }
                                                                 });
                                                             }
@@ -263,11 +264,12 @@ public class DriveBackup {
                                                                             outputStream.write(buffer);
                                                                         } catch (IOException e) { }
 
-                                                                        // The spinner is closed and the toast posted only
-                                                                        // after this commit callback fires.
+                                                                        // The spinner is closed after this commit callback
+                                                                        // fires, and the toast posted only if it succeeded.
                                                                         contents.a(client, null).a(new com.google.android.gms.common.api.h<Status>() {
                                                                             @Override public void a(Status status) {
                                                                                 progress.dismiss();
+                                                                                if ( !status.d() ) return;
                                                                                 handler.post(new Runnable() {
                                                                                     @Override public void run() {
                                                                                         UiHelper.showToast(activity, activity.getString(R.string.msg_export_finished));

@@ -437,7 +437,8 @@ public class AlarmSetting {
 		int hour = Integer.valueOf( time.substring(0,2) );
 		int minute = Integer.valueOf( time.substring(2,4) );
 		Calendar cal = Calendar.getInstance();
-		cal.set(year, month, day, hour, minute);
+		cal.set(year, month, day, hour, minute, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		return cal.getTimeInMillis();
 	}
 	
@@ -509,16 +510,16 @@ public class AlarmSetting {
 	}
 
 	/**
-	 * Builds the JSON text by hand. Nulls are replaced through nullToDefault, and each double
-	 * quote inside a value becomes "&rdquo;" so the quoting stays valid. fromJson does not turn
-	 * that back into a quote. label and scheduleId are not written.
+	 * Builds the JSON text by hand. Nulls are replaced through nullToDefault; the message, the one
+	 * free text, is quoted as JSON, and in the other values each double quote becomes "&rdquo;" so
+	 * the quoting stays valid. label and scheduleId are not written.
 	 */
 	public String toJsonString(){
 		StringBuilder jsonBuf = new StringBuilder();
 		jsonBuf.append("{ ")
 		.append(" \"yyyymmdd\" : \"").append(StringUtils.nullToDefault(this.date).replaceAll("\"","&rdquo;")).append("\",") 
 		.append(" \"hhmm\" : \"").append(StringUtils.nullToDefault(this.time).replaceAll("\"","&rdquo;")).append("\",") 
-		.append(" \"message\" : \"").append(StringUtils.nullToDefault(this.message).replaceAll("\"","&rdquo;")).append("\",") 
+		.append(" \"message\" : ").append(JSONObject.quote(StringUtils.nullToDefault(this.message))).append(",") 
 		.append(" \"uuid\" : \"").append(StringUtils.nullToDefault(this.uuid).replaceAll("\"","&rdquo;")).append("\",") 
 		.append(" \"enable_yn\" : \"").append(StringUtils.nullToDefault(this.enableYn).replaceAll("\"","&rdquo;")).append("\",") 
 		.append(" \"sound_yn\" : \"").append(StringUtils.nullToDefault(this.soundYn).replaceAll("\"","&rdquo;")).append("\",") 

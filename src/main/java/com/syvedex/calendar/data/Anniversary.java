@@ -132,7 +132,7 @@ public class Anniversary {
     public String toJson() {
         StringBuilder s = new StringBuilder();
         s.append("{ ");
-        s.append(" \"name\" : \"").append(StringUtils.nullToDefault(this.name).replaceAll("\"", "&rdquo;")).append("\",");
+        s.append(" \"name\" : ").append(JSONObject.quote(StringUtils.nullToDefault(this.name))).append(",");
         s.append(" \"date\" : \"").append(StringUtils.nullToDefault(this.date).replaceAll("\"", "&rdquo;")).append("\",");
         s.append(" \"solar_date\" : \"").append(StringUtils.nullToDefault(this.solarDate).replaceAll("\"", "&rdquo;")).append("\",");
         s.append(" \"type\" : \"").append(StringUtils.nullToDefault(this.type).replaceAll("\"", "&rdquo;")).append("\",");

@@ -92,7 +92,7 @@ public class Memo {
         StringBuilder s = new StringBuilder();
         s.append("{ ");
         s.append(" \"yyyymmdd\" : \"").append(StringUtils.nullToDefault(this.date).replaceAll("\"", "&rdquo;")).append("\",");
-        s.append(" \"text\" : \"").append(StringUtils.nullToDefault(this.text).replaceAll("\"", "&rdquo;")).append("\",");
+        s.append(" \"text\" : ").append(JSONObject.quote(StringUtils.nullToDefault(this.text))).append(",");
         // modifiedAt is a long, so String.valueOf gives a non-null digit string. An unset value is
         // written as "0".
         s.append(" \"modDt\" : \"").append(StringUtils.nullToDefault(String.valueOf(this.modifiedAt)).replaceAll("\"", "&rdquo;")).append("\"");

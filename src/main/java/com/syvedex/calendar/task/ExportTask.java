@@ -20,6 +20,8 @@ public class ExportTask extends AsyncTask<Void, Integer, Void> {
 
     private Activity activity;
     private ProgressDialog progressDialog;
+    /** Set once the upload went through; only then is "export finished" shown. */
+    boolean success = false;
 
     public ExportTask(Activity activity) {
         this.activity = activity;
@@ -34,9 +36,9 @@ public class ExportTask extends AsyncTask<Void, Integer, Void> {
             // Writes to the fixed path "/koreacalendar.dat", the same path ImportTask reads, so
             // both tasks must change together.
             DropboxClientHolder.getClient().a().b("/koreacalendar.dat").a(ab.b).a(inStream);
+            success = true;
         } catch (Exception e) {
-            // Any failure is only logged, so the user still sees the "export finished" toast
-            // afterwards.
+            // A failure is logged and no "export finished" toast follows.
             e.printStackTrace();
         }
         return null;
@@ -47,7 +49,9 @@ public class ExportTask extends AsyncTask<Void, Integer, Void> {
         super.onPostExecute(result);
         // The dialog was created in onPreExecute, which always runs before this on the UI thread.
         progressDialog.dismiss();
-        UiHelper.showToast(activity, activity.getString(R.string.msg_export_finished));
+        if (success) {
+            UiHelper.showToast(activity, activity.getString(R.string.msg_export_finished));
+        }
     }
 
     @Override

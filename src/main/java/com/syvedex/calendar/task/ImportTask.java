@@ -23,7 +23,7 @@ public class ImportTask extends AsyncTask<Void, Integer, Void> {
     private ProgressDialog progressDialog;
     /**
      * Written on the background thread and read in onPostExecute; it stays false if an exception
-     * is thrown before it is set.
+     * is thrown before it is set or the backup cannot be restored.
      */
     boolean success = false;
 
@@ -42,8 +42,7 @@ public class ImportTask extends AsyncTask<Void, Integer, Void> {
 
                 // An empty download counts as "no data", and the current notes are left untouched.
                 if (outStream.size() > 0) {
-                    success = true;
-                    CalendarBackupAgent.restoreNotes(activity, outStream.toByteArray());
+                    success = CalendarBackupAgent.restoreNotes(activity, outStream.toByteArray());
                     ((CalendarSettingsActivity)activity).markChanged();
                     // Refreshes the widgets so they show the restored notes.
                     CalendarDataLoader.scheduleWidgetUpdate(activity);
@@ -65,7 +64,8 @@ public class ImportTask extends AsyncTask<Void, Integer, Void> {
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
         progressDialog.dismiss();
-        // Both an empty file and an exception end here, with the same "no data" message.
+        // An empty file, a failed restore and an exception end here, with the same "no data"
+        // message.
         if(success == false) {
             UiHelper.showToast(activity, activity.getString(R.string.msg_no_data));
         } else {

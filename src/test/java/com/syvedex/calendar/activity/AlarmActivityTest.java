@@ -114,7 +114,9 @@ public class AlarmActivityTest {
         assertEquals(CalendarUtils.toYmdString(ahead.getTime()), saved.getDate());
         assertEquals(1, alarms.getScheduledAlarms().size());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
-        assertEquals(saved.toMillis(saved.getDate()) / 60000, alarm.triggerAtTime / 60000);
+        ahead.set(Calendar.SECOND, 0);
+        ahead.set(Calendar.MILLISECOND, 0);
+        assertEquals(ahead.getTimeInMillis(), alarm.triggerAtTime);
 
         alarms.fireAlarm(alarm);
         idle();
