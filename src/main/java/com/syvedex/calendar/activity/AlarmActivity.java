@@ -279,18 +279,19 @@ public class AlarmActivity extends FragmentActivity {
     }
 
     /**
-     * Loads an ad only when the banner changes from hidden to visible, and calls destroy() on the
-     * banner when hiding it, so repeated list changes do not reload it.
+     * Loads an ad only when the banner changes from hidden to visible, and pauses the banner when
+     * hiding it, so repeated list changes do not reload it.
      */
     private void updateAdVisibility() {
         if (this.adapter.getCount() > 0) {
             if (this.adView.getVisibility() != View.VISIBLE) {
                 this.adView.setVisibility(View.VISIBLE);
+                this.adView.resume();
                 AdHelper.loadAd(this.adView);
             }
         } else {
             if (this.adView.getVisibility() == View.VISIBLE) {
-                this.adView.destroy();
+                this.adView.pause();
                 this.adView.setVisibility(View.GONE);
             }
         }

@@ -56,9 +56,9 @@ public class CalendarDailyActivity extends FragmentActivity {
                 dayRecycler.setVisibility(View.GONE);
                 expandIcon.setImageResource(R.drawable.ic_arrow_drop_down_black_24dp);
             } else {
-                // The strip is scrolled to currentPosition before it is shown; currentPosition is
-                // set once, to today, and paging does not change it. The strip counts days from
-                // 1900-01-01, the pager from its MIN_DATE, so the position goes through the date.
+                // The strip is scrolled to currentPosition, the page shown, before it is shown. The
+                // strip counts days from 1900-01-01, the pager from its MIN_DATE, so the position
+                // goes through the date.
                 dayRecycler.scrollToDay(LunarCalendar.daysSinceEpoch(adapter.dateAt(currentPosition).toYmdString()));
                 dayRecycler.setVisibility(View.VISIBLE);
                 expandIcon.setImageResource(R.drawable.ic_arrow_drop_up_black_24dp);
@@ -274,12 +274,12 @@ public class CalendarDailyActivity extends FragmentActivity {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
+                currentPosition = position;
             }
         });
 
         CalendarDate today = CalendarDate.today();
-        // currentPosition always points at today, even when the intent asks for another date; only
-        // the pager starts at the requested page.
+        // currentPosition starts at today and follows the pager to the requested page.
         currentPosition = adapter.getItemPosition(today);
         int position = currentPosition;
 

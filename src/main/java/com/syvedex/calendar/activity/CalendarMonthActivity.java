@@ -269,7 +269,7 @@ public class CalendarMonthActivity extends Activity
      * Returns null outside 0..monthCount-1, so callers that dereference the result need a position
      * the pager produced.
      */
-    public YearMonth getMonthAt(int position)
+    public synchronized YearMonth getMonthAt(int position)
     {
       if ((position < 0) || (position >= monthCount))
         return null;

@@ -574,11 +574,24 @@ public class CalendarSettingsActivity extends FragmentActivity {
         setContentView(R.layout.activity_new_settings);
 
         initActivity();
+        // A change made before the screen was recreated (e.g. rotated) still counts.
+        if (savedInstanceState != null) {
+            pendingChange = savedInstanceState.getBoolean("pendingChange");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("pendingChange", pendingChange);
     }
 
     @Override
     protected void onDestroy() {
         adView.destroy();
+        if (driveClient != null) {
+            driveClient.disconnect();
+        }
         super.onDestroy();
     }
 

@@ -68,19 +68,20 @@ public class MemosActivity extends FragmentActivity {
     };
 
     /**
-     * Shows and loads the banner only while there is at least one memo, and destroys it when the
-     * list becomes empty. The visibility checks stop a repeated change from loading or destroying
-     * the banner twice.
+     * Shows and loads the banner only while there is at least one memo, and pauses it when the
+     * list becomes empty, so it can load again when a memo is added. The visibility checks stop a
+     * repeated change from loading or pausing the banner twice.
      */
     private void updateAdVisibility() {
         if (adapter.getItemCount() > 0) {
             if (adView.getVisibility() != View.VISIBLE) {
                 adView.setVisibility(View.VISIBLE);
+                adView.resume();
                 AdHelper.loadAd(adView);
             }
         } else {
             if (adView.getVisibility() == View.VISIBLE) {
-                adView.destroy();
+                adView.pause();
                 adView.setVisibility(View.GONE);
             }
         }

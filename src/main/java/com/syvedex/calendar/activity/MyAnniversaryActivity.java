@@ -106,7 +106,8 @@ public class MyAnniversaryActivity extends FragmentActivity {
                 adapter.notifyDataSetChanged();
                 dataChanged = true;
 
-                //update widget
+                //update widget, for the old date and the new one
+                CalendarWidgetBuilder.registerDate(EventCache.keyOf(anniversary));
                 CalendarWidgetBuilder.registerDate(EventCache.keyOf(anniversary0));
             }
         });
@@ -250,11 +251,12 @@ public class MyAnniversaryActivity extends FragmentActivity {
         if (adapter.getCount() > 0) {
             if (adView.getVisibility() != View.VISIBLE) {
                 adView.setVisibility(View.VISIBLE);
+                adView.resume();
                 AdHelper.loadAd(adView);
             }
         } else {
             if (adView.getVisibility() == View.VISIBLE) {
-                adView.destroy();
+                adView.pause();
                 adView.setVisibility(View.GONE);
             }
         }

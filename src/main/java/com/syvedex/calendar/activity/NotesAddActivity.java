@@ -228,10 +228,9 @@ public class NotesAddActivity extends Activity {
 	 */
 	private void saveNote() {
 		String key = getDateKey();
-		// Every input line gets the color prefix, so value is never blank even for empty input and
-		// the isNotBlank check does not skip saving.
+		// Every input line gets the color prefix, so the blank check looks at the input itself.
 		String value = ColoredText.encode(String.valueOf(notesInputView.getText()), selectedColor);
-		if (StringUtils.isNotBlank(value)) {
+		if (StringUtils.isNotBlank(String.valueOf(notesInputView.getText()))) {
 			saved = true;
 			// Marks the date for the widget before the write; saved makes leaving the screen
 			// schedule a widget update.

@@ -342,10 +342,10 @@ public class DayViewFragment extends Fragment {
 					option.setValue(styleDef);
 					alarmRepo.updateEntry(option);
 				}
-				// Only a stored icon notifies the host; clearing the icon does not.
 				notifyActivityDate(dateKey);
 			} else {
 				alarmRepo.deleteToDoIcon(dateKey);
+				notifyActivityDate(dateKey);
 			} 
 
 			sendStyleMessage();

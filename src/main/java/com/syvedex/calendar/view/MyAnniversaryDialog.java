@@ -86,7 +86,8 @@ public class MyAnniversaryDialog extends DialogFragment {
 	private Handler handler = new Handler();
 	private ButtonAction pressedAction = ButtonAction.None;
 	/**
-	 * Reposts itself every 100 ms while a button is held, so holding an arrow keeps stepping.
+	 * Starts after the long-press timeout and reposts itself every 100 ms while a button is held,
+	 * so holding an arrow keeps stepping.
 	 * Setting pressedAction to None ends the loop on the next tick, even if a post is already
 	 * queued.
 	 */
@@ -134,7 +135,8 @@ public class MyAnniversaryDialog extends DialogFragment {
 			case MotionEvent.ACTION_DOWN:
 				// button pressed
 				pressedAction = action;
-				handler.post(repeatRunnable);
+				performAction(action);
+				handler.postDelayed(repeatRunnable, longPressTimeout);
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL: {
@@ -454,7 +456,8 @@ public class MyAnniversaryDialog extends DialogFragment {
 
 			@Override
 			public void onClick(View v) {
-				int dayIndex = lunarDayPager.getCurrentItem();
+				// The solar calendar already shown keeps its own day (-1 leaves it).
+				int dayIndex = solarDayPager.isShown() ? -1 : lunarDayPager.getCurrentItem();
 				showSolarMode(dayIndex);
 			}
 		});
@@ -463,7 +466,7 @@ public class MyAnniversaryDialog extends DialogFragment {
 
 			@Override
 			public void onClick(View v) {
-				int dayIndex = solarDayPager.getCurrentItem();
+				int dayIndex = lunarDayPager.isShown() ? -1 : solarDayPager.getCurrentItem();
 				showLunarMode(dayIndex);
 			}
 		});

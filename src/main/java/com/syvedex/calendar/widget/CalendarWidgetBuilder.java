@@ -386,6 +386,8 @@ public class CalendarWidgetBuilder {
 			this.memo = memo;
 			this.isCurrentMonth = isCurrentMonth;
 			this.alarmCount = alarmCount;
+			// The newest loader of a cell owns it; an older one still pending adds nothing.
+			container.setTag(R.id.weekDayLayout, this);
 		}
 
 		@Override
@@ -401,7 +403,7 @@ public class CalendarWidgetBuilder {
 		protected void onResult(Void result) {
 			// views stays null if the task did not reach doInBackground, and then nothing is
 			// added.
-			if (views != null) {
+			if (views != null && container.getTag(R.id.weekDayLayout) == this) {
 				for (View view : views) {
 					container.addView(view);
 				}

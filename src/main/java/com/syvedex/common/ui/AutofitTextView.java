@@ -156,9 +156,8 @@ public class AutofitTextView extends TextView {
             }
         }
 
-        // Uses the overridden setTextSize, so originalTextSize now becomes the fitted size as
-        // well.
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, targetTextSize);
+        // Goes past the overridden setTextSize, so originalTextSize keeps the size before fitting.
+        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, targetTextSize);
         setLineSpacing(lineSpacingExtra, lineSpacingMultiplier);
 
         // Notify the listener if registered

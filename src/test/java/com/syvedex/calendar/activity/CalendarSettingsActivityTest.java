@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -61,12 +62,16 @@ public class CalendarSettingsActivityTest {
     @Test
     public void switchesShowTheSettingsAndBackSavesAChange() {
         Settings.getInstance(context).setLunar("N");
-        CalendarSettingsActivity activity = open();
+        ActivityController<CalendarSettingsActivity> controller =
+                Robolectric.buildActivity(CalendarSettingsActivity.class).setup();
+        CalendarSettingsActivity activity = controller.get();
         assertFalse(((CheckBox) activity.findViewById(R.id.cb_lunar)).isChecked());
         assertTrue(((CheckBox) activity.findViewById(R.id.cb_holiday)).isChecked());
         assertEquals("기본 알림음", ((TextView) activity.findViewById(R.id.tv_noti_sound)).getText().toString());
 
         activity.findViewById(R.id.cb_holiday).performClick();
+        // a rotation keeps the change
+        activity = controller.recreate().get();
         Settings stored = leave(activity, Activity.RESULT_OK);
         assertEquals("N", stored.getHoliday());
         assertEquals("N", stored.getLunar());

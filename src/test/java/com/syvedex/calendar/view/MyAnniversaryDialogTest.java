@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 import com.syvedex.calendar.R;
 import com.syvedex.calendar.TestSupport;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyAnniversaryDialogTest {
@@ -43,10 +46,14 @@ public class MyAnniversaryDialogTest {
 
     /** One step of a hold-to-repeat arrow: press, let the first step run, release. */
     private void press(int arrowId) {
+        hold(arrowId, 0);
+    }
+
+    private void hold(int arrowId, long millis) {
         android.view.View arrow = dialog.getView().findViewById(arrowId);
         arrow.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        idle();
-        arrow.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        arrow.dispatchTouchEvent(MotionEvent.obtain(0, millis, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     private void assertLunar(int year, String month, String day) {
@@ -86,5 +93,16 @@ public class MyAnniversaryDialogTest {
         assertEquals("Y", saved.getLeapYn());
         assertEquals("20230229", saved.getDate());
         assertEquals("20230419", saved.getSolarDate());
+    }
+
+    @Test
+    public void anArrowStepsOnceOnATapAndRepeatsOnlyWhenHeld() {
+        dialog.lunarLabel.performClick();
+        dialog.lunarDayPager.setCurrentItem(LunarCalendar.dayIndexOf("20240210", false), false);
+        hold(R.id.iv_day_down, 150);
+        assertLunar(2024, "2", "20240209");
+        // one step at once, then one after the long-press timeout and every 100 ms
+        hold(R.id.iv_day_down, ViewConfiguration.getLongPressTimeout() + 250);
+        assertLunar(2024, "2", "20240205");
     }
 }
