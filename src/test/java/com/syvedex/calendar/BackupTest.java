@@ -162,21 +162,30 @@ public class BackupTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    private File backupFile(String folder) {
+        return new File(new File(context.getFilesDir(), folder), "koreacalendar.dat");
+    }
+
     /** a backup file that holds no readable backup */
     private void corrupt(String folder) throws Exception {
-        File file = new File(new File(context.getFilesDir(), folder), "koreacalendar.dat");
+        File file = backupFile(folder);
         file.getParentFile().mkdirs();
         java.nio.file.Files.write(file.toPath(), "not a backup".getBytes());
     }
 
-    @Test
-    public void dropboxExportThenImportRestores() throws Exception {
+    /** the settings screen, signed in to Dropbox by a first import that waits for its confirm */
+    private CalendarSettingsActivity startDropboxImport() {
         ActivityController<CalendarSettingsActivity> controller =
                 Robolectric.buildActivity(CalendarSettingsActivity.class).setup();
-        CalendarSettingsActivity activity = controller.get();
-        click(activity, R.id.bt_import_dropbox);
+        click(controller.get(), R.id.bt_import_dropbox);
         controller.pause().resume();
         idle();
+        return controller.get();
+    }
+
+    @Test
+    public void dropboxExportThenImportRestores() throws Exception {
+        CalendarSettingsActivity activity = startDropboxImport();
         confirm(R.string.msg_no_data);
 
         seed();
@@ -192,19 +201,14 @@ public class BackupTest {
 
     @Test
     public void dropboxFailuresAreNotReportedAsFinished() throws Exception {
-        ActivityController<CalendarSettingsActivity> controller =
-                Robolectric.buildActivity(CalendarSettingsActivity.class).setup();
-        CalendarSettingsActivity activity = controller.get();
-        click(activity, R.id.bt_import_dropbox);
-        controller.pause().resume();
-        idle();
+        CalendarSettingsActivity activity = startDropboxImport();
         corrupt("dropbox");
         seed();
         confirm(R.string.msg_no_data);
         assertSeeded();
 
         // the upload fails where a folder stands in place of the file
-        File target = new File(new File(context.getFilesDir(), "dropbox"), "koreacalendar.dat");
+        File target = backupFile("dropbox");
         target.delete();
         target.mkdirs();
         int toasts = ShadowToast.shownToastCount();
