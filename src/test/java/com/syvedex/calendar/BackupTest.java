@@ -79,7 +79,7 @@ public class BackupTest {
         AlarmSetting reminder = new AlarmSetting();
         reminder.setDate("20300115");
         reminder.setTime("0900");
-        reminder.setMessage("약 먹기\n식후");
+        reminder.setMessage("약 먹기\n\"식후\"");
         reminder.setRepCd("1");
         int id = dao(ReminderDao.class).insertReminder(reminder);
         dao(ExpReminderDao.class).insert(new ExpReminder(dao(ReminderDao.class).findReminder(id).getUuid(), "20300116"));
@@ -90,7 +90,7 @@ public class BackupTest {
         assertEquals("\"우리\" 결혼기념일", dao(AnniversaryDao.class).getAll().get(0).getName());
         List<AlarmSetting> reminders = dao(ReminderDao.class).getAllReminders();
         assertEquals(1, reminders.size());
-        assertEquals("약 먹기\n식후", reminders.get(0).getMessage());
+        assertEquals("약 먹기\n\"식후\"", reminders.get(0).getMessage());
         // the done-mark still hides the reminder on its day
         assertEquals(1, dao(ReminderDao.class).getRemindersForDay("20300115").size());
         assertTrue(dao(ReminderDao.class).getRemindersForDay("20300116").isEmpty());
