@@ -306,7 +306,7 @@ public class ReminderDao extends DbModule {
 	@Override
 	public void upgradeSchema(SQLiteDatabase sqliteDatabase, int oldVersion, int newVersion) {
 		// Applies each version step in order from oldVersion+1 to newVersion. A jump from 2 to 4
-		// therefore creates the table at step 3 and then adds columns at step 4. Versions not
+		// therefore creates the full table at step 3 and adds nothing at step 4. Versions not
 		// listed do nothing here.
 		for (int currentVersion = oldVersion + 1; currentVersion <= newVersion; currentVersion++) {
 			switch (currentVersion) {
