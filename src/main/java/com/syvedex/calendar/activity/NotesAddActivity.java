@@ -229,8 +229,9 @@ public class NotesAddActivity extends Activity {
 	private void saveNote() {
 		String key = getDateKey();
 		// Every input line gets the color prefix, so the blank check looks at the input itself.
-		String value = ColoredText.encode(String.valueOf(notesInputView.getText()), selectedColor);
-		if (StringUtils.isNotBlank(String.valueOf(notesInputView.getText()))) {
+		String input = String.valueOf(notesInputView.getText());
+		String value = ColoredText.encode(input, selectedColor);
+		if (StringUtils.isNotBlank(input)) {
 			saved = true;
 			// Marks the date for the widget before the write; saved makes leaving the screen
 			// schedule a widget update.

@@ -342,11 +342,10 @@ public class DayViewFragment extends Fragment {
 					option.setValue(styleDef);
 					alarmRepo.updateEntry(option);
 				}
-				notifyActivityDate(dateKey);
 			} else {
 				alarmRepo.deleteToDoIcon(dateKey);
-				notifyActivityDate(dateKey);
 			} 
+			notifyActivityDate(dateKey);
 
 			sendStyleMessage();
 		}
