@@ -1,15 +1,19 @@
 package com.syvedex.calendar.alarm;
 
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.http.OkHttp3Requestor;
+import com.dropbox.core.v2.DbxClientV2;
+
 public class DropboxClientHolder {
 
 	private static String userAgent = "koreacalendar/1.2";
-    private static com.dropbox.core.e.a_2 client;
+    private static DbxClientV2 client;
 
 
     /**
      * initClient must run first; otherwise this throws.
      */
-    public static com.dropbox.core.e.a_2 getClient() {
+    public static DbxClientV2 getClient() {
         // Use this to access the client object.
         if (client != null) {
             return client;
@@ -24,8 +28,8 @@ public class DropboxClientHolder {
     public static void initClient(String accessToken) {
         // Initialize the client object with the user's token.
         if (client == null) {
-        	com.dropbox.core.i requestConfig = com.dropbox.core.i.a(userAgent).a(com.dropbox.core.a.b_2.c).a();
-            client = new com.dropbox.core.e.a_2(requestConfig, accessToken);
+        	DbxRequestConfig requestConfig = DbxRequestConfig.newBuilder(userAgent).withHttpRequestor(OkHttp3Requestor.INSTANCE).build();
+            client = new DbxClientV2(requestConfig, accessToken);
         }
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
-import com.dropbox.core.e.b.ab;
+import com.dropbox.core.v2.files.WriteMode;
 import com.syvedex.calendar.CalendarBackupAgent;
 import com.syvedex.calendar.R;
 import com.syvedex.calendar.alarm.DropboxClientHolder;
@@ -35,7 +35,7 @@ public class ExportTask extends AsyncTask<Void, Integer, Void> {
             ByteArrayInputStream inStream = new ByteArrayInputStream(backupData);
             // Writes to the fixed path "/koreacalendar.dat", the same path ImportTask reads, so
             // both tasks must change together.
-            DropboxClientHolder.getClient().a().b("/koreacalendar.dat").a(ab.b).a(inStream);
+            DropboxClientHolder.getClient().files().uploadBuilder("/koreacalendar.dat").withMode(WriteMode.OVERWRITE).uploadAndFinish(inStream);
             success = true;
         } catch (Exception e) {
             // A failure is logged and no "export finished" toast follows.

@@ -38,7 +38,7 @@ public class ImportTask extends AsyncTask<Void, Integer, Void> {
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
             try {
                 // Reads from "/koreacalendar.dat", the path ExportTask writes to.
-                DropboxClientHolder.getClient().a().a("/koreacalendar.dat").a(outStream);
+                DropboxClientHolder.getClient().files().download("/koreacalendar.dat").download(outStream);
 
                 // An empty download counts as "no data", and the current notes are left untouched.
                 if (outStream.size() > 0) {

@@ -1,9 +1,12 @@
-// Stand-in for the Dropbox client (DbxClientV2, called as e.a_2) and its file routes: an upload is
+// Stand-in for the Dropbox client (DbxClientV2) and its file routes: an upload is
 // stored under its path in the folder "dropbox" of the app's own storage and downloaded back from
 // there; a path never uploaded fails to download, as on the server.
-package com.dropbox.core.e;
+package com.dropbox.core.v2;
 
 import android.content.Context;
+
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.v2.files.WriteMode;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -12,23 +15,20 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class a_2 {
-    public a_2(com.dropbox.core.i config, String accessToken) {
+public class DbxClientV2 {
+    public DbxClientV2(DbxRequestConfig config, String accessToken) {
     }
 
-    /** files() */
-    public FileRoutes a() {
+    public FileRoutes files() {
         return new FileRoutes();
     }
 
     public static class FileRoutes {
-        /** download(path) */
-        public Download a(String path) {
+        public Download download(String path) {
             return new Download(path);
         }
 
-        /** uploadBuilder(path) */
-        public Upload b(String path) {
+        public Upload uploadBuilder(String path) {
             return new Upload(path);
         }
     }
@@ -40,13 +40,12 @@ public class a_2 {
             this.path = path;
         }
 
-        /** withMode */
-        public Upload a(com.dropbox.core.e.b.ab mode) {
+        public Upload withMode(WriteMode mode) {
             return this;
         }
 
-        /** uploadAndFinish: replaces what the path held */
-        public void a(InputStream in) throws IOException {
+        /** Replaces what the path held. */
+        public void uploadAndFinish(InputStream in) throws IOException {
             File file = fileOf(path);
             file.getParentFile().mkdirs();
             OutputStream out = new FileOutputStream(file);
@@ -65,8 +64,7 @@ public class a_2 {
             this.path = path;
         }
 
-        /** download(out) */
-        public void a(OutputStream out) throws IOException {
+        public void download(OutputStream out) throws IOException {
             InputStream in = new FileInputStream(fileOf(path));
             try {
                 copy(in, out);
