@@ -199,8 +199,8 @@ public class CalendarSettingsActivity extends FragmentActivity {
 
         // Google Drive client
         driveClient = new GoogleApiClient.Builder(this)
-                .a(Drive.f)
-                .a(Drive.b)
+                .addApi(Drive.API)
+                .addScope(Drive.SCOPE_FILE)
                 .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                     @Override
                     public void onConnectionSuspended(int cause) {

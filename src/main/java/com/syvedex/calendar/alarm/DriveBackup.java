@@ -9,9 +9,21 @@ import com.syvedex.calendar.CalendarBackupAgent;
 import com.syvedex.calendar.R;
 import com.syvedex.calendar.activity.CalendarSettingsActivity;
 import com.syvedex.common.UiHelper;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.drive.DriveApi;
+import com.google.android.gms.drive.DriveContents;
+import com.google.android.gms.drive.DriveFile;
+import com.google.android.gms.drive.DriveFolder;
 import com.google.android.gms.drive.DriveId;
+import com.google.android.gms.drive.Metadata;
+import com.google.android.gms.drive.MetadataBuffer;
+import com.google.android.gms.drive.MetadataChangeSet;
+import com.google.android.gms.drive.query.Filters;
 import com.google.android.gms.drive.query.Query;
+import com.google.android.gms.drive.query.SearchableField;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -25,37 +37,37 @@ import java.io.OutputStream;
 public class DriveBackup {
     private static Handler handler = new Handler();
 
-    public static void importFromDrive(final Activity activity, final com.google.android.gms.common.api.GoogleApiClient client) {
+    public static void importFromDrive(final Activity activity, final GoogleApiClient client) {
         // The query matches on the backup file name; the loop below checks the name again and
-        // keeps only entries for which both md.c() and md.d() are false.
-        Query files = new Query.a_2()
-                .a(com.google.android.gms.drive.query.a_2.a(
-                        com.google.android.gms.drive.query.b_2.a, "koreacalendar.dat"))
-                .a();
+        // keeps only entries that are neither folders nor trashed.
+        Query files = new Query.Builder()
+                .addFilter(Filters.eq(
+                        SearchableField.TITLE, "koreacalendar.dat"))
+                .build();
 
-        com.google.android.gms.drive.a_2.h.b(client)
-                .a(client, files)
-                .a(new com.google.android.gms.common.api.h<com.google.android.gms.drive.b_2.b_3>() {
+        Drive.DriveApi.getRootFolder(client)
+                .queryChildren(client, files)
+                .setResultCallback(new ResultCallback<DriveApi.MetadataBufferResult>() {
                     @Override
-                    public void a(com.google.android.gms.drive.b_2.b_3 bmr) {
+                    public void onResult(DriveApi.MetadataBufferResult bmr) {
                         // If the query reports a failure status, nothing is shown to the user.
-                        if ( !bmr.b().d() ) return;
+                        if ( !bmr.getStatus().isSuccess() ) return;
 
-                        com.google.android.gms.drive.i mds = bmr.c();
+                        MetadataBuffer mds = bmr.getMetadataBuffer();
                         String fileId = null;
-                        for ( int i = 0; i < mds.b(); i++ ) {
-                            com.google.android.gms.drive.h md = mds.b(i);
+                        for ( int i = 0; i < mds.getCount(); i++ ) {
+                            Metadata md = mds.get(i);
 
                             // The first entry that passes all three tests is used; any other
                             // matches are ignored.
-                            if ( "koreacalendar.dat".equals( md.b() ) && !md.c() && !md.d() ) {
-                                fileId = md.a().a();
+                            if ( "koreacalendar.dat".equals( md.getTitle() ) && !md.isFolder() && !md.isTrashed() ) {
+                                fileId = md.getDriveId().encodeToString();
                                 break;
                             }
                         }
                         // Called only after fileId has been copied out, so the buffer is no longer
                         // read past this point.
-                        mds.a();
+                        mds.release();
 
                         // An empty result or a list with no usable entry ends here with a "no
                         // data" toast, and no confirmation dialog is shown.
@@ -82,27 +94,27 @@ public class DriveBackup {
                                         progress.show(); // ProgressBar 보이기
 
                                         // Load Backup
-                                        com.google.android.gms.drive.a_2.h.a(client, DriveId.a(fFileId))
-                                                .a(client, 268435456, null)
-                                                .a(new com.google.android.gms.common.api.h<com.google.android.gms.drive.b_2.a_2>() {
+                                        Drive.DriveApi.getFile(client, DriveId.decodeFromString(fFileId))
+                                                .open(client, DriveFile.MODE_READ_ONLY, null)
+                                                .setResultCallback(new ResultCallback<DriveApi.DriveContentsResult>() {
                                                     @Override
-                                                    public void a(com.google.android.gms.drive.b_2.a_2 r) {
+                                                    public void onResult(DriveApi.DriveContentsResult r) {
 
                                                         // On failure the spinner is closed and no toast is
                                                         // shown.
-                                                        if ( !r.b().d() ) {
+                                                        if ( !r.getStatus().isSuccess() ) {
                                                             progress.dismiss();
                                                             return;
                                                         }
 
-                                                        final com.google.android.gms.drive.c_2 contents = r.c();
+                                                        final DriveContents contents = r.getDriveContents();
                                                         // Reading the stream and restoring notes are moved
                                                         // off the callback thread so a large backup does not
                                                         // block it.
                                                         new Thread() {
                                                             public void run() {
                                                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                                                                InputStream inputStream = contents.b();
+                                                                InputStream inputStream = contents.getInputStream();
                                                                 boolean restored = false;
 
                                                                 try {
@@ -127,7 +139,7 @@ public class DriveBackup {
                                                                 // Runs on both the success path and the exception
                                                                 // path, so the contents are always released before
                                                                 // the spinner closes.
-                                                                contents.a(client);
+                                                                contents.discard(client);
                                                                 progress.dismiss();
                                                                 // "finished" only when the restore succeeded; a failed
                                                                 // read or restore shows "no data", as ImportTask does.
@@ -154,7 +166,7 @@ public class DriveBackup {
      * place; otherwise a new file is created. Each path has its own callback, declared below
      * before the query that starts the chain.
      */
-    public static void exportToDrive(final Activity activity, final com.google.android.gms.common.api.GoogleApiClient client) {
+    public static void exportToDrive(final Activity activity, final GoogleApiClient client) {
         UiHelper.showConfirmDialog(
                 activity
                 , activity.getString(R.string.title_confirm)
@@ -170,12 +182,12 @@ public class DriveBackup {
                         progress.show(); // ProgressBar 보이기
 
                         // Write Backup
-                        final com.google.android.gms.common.api.h uploadCallback =
-                                new com.google.android.gms.common.api.h<com.google.android.gms.drive.e.a_2>() {
+                        final ResultCallback uploadCallback =
+                                new ResultCallback<DriveFolder.DriveFileResult>() {
                                     @Override
-                                    public void a(final com.google.android.gms.drive.e.a_2 r) {
+                                    public void onResult(final DriveFolder.DriveFileResult r) {
                                         progress.dismiss();
-                                        if ( !r.b().d() ) return;
+                                        if ( !r.getStatus().isSuccess() ) return;
                                         UiHelper.showToast(activity, activity.getString(R.string.msg_export_finished));
                                     }
                                 };
@@ -183,22 +195,22 @@ public class DriveBackup {
 
                         // This callback is used only when no existing backup was found, so it
                         // creates a new file.
-                        final com.google.android.gms.common.api.h fileContentsCallback =
-                                new com.google.android.gms.common.api.h<com.google.android.gms.drive.b_2.a_2>() {
+                        final ResultCallback fileContentsCallback =
+                                new ResultCallback<DriveApi.DriveContentsResult>() {
                                     @Override
-                                    public void a(com.google.android.gms.drive.b_2.a_2 r) {
-                                        if ( !r.b().d() ) {
+                                    public void onResult(DriveApi.DriveContentsResult r) {
+                                        if ( !r.getStatus().isSuccess() ) {
                                             progress.dismiss();
                                             return;
                                         }
 
-                                        final com.google.android.gms.drive.c_2 contents = r.c();
+                                        final DriveContents contents = r.getDriveContents();
                                         new Thread() {
                                             @Override public void run() {
                                                 // The backup is built on the worker thread because
                                                 // it reads app data.
                                                 byte[] buffer = CalendarBackupAgent.buildNotesBackup(activity);
-                                                OutputStream outputStream = contents.c();
+                                                OutputStream outputStream = contents.getOutputStream();
                                                 try {
                                                     outputStream.write(buffer);
                                                 } catch (IOException e) {
@@ -207,69 +219,69 @@ public class DriveBackup {
                                                 // The file name must match the one used by the
                                                 // search, or the next export will create a duplicate
                                                 // instead of overwriting.
-                                                final com.google.android.gms.drive.j changeSet = new com.google.android.gms.drive.j.a_2().b("koreacalendar.dat").a("application/octet-stream").a();
+                                                final MetadataChangeSet changeSet = new MetadataChangeSet.Builder().setTitle("koreacalendar.dat").setMimeType("application/octet-stream").build();
                                                 // The upload is chained from the worker thread;
                                                 // uploadCallback closes the spinner.
-                                                com.google.android.gms.drive.a_2.h.b(client).a(client, changeSet, contents).a(uploadCallback);
+                                                Drive.DriveApi.getRootFolder(client).createFile(client, changeSet, contents).setResultCallback(uploadCallback);
                                             }
                                         }.start();
                                     }
                                 };
 
                         // 기존 백업 파일 검색
-                        final com.google.android.gms.common.api.h callback =
-                                new com.google.android.gms.common.api.h<com.google.android.gms.drive.b_2.b_3>() {
+                        final ResultCallback callback =
+                                new ResultCallback<DriveApi.MetadataBufferResult>() {
                                     @Override
-                                    public void a(com.google.android.gms.drive.b_2.b_3 bmr) {
+                                    public void onResult(DriveApi.MetadataBufferResult bmr) {
                                         // A failed search closes the spinner and exports nothing.
-                                        if ( !bmr.b().d() ) {
+                                        if ( !bmr.getStatus().isSuccess() ) {
                                             progress.dismiss();
                                             return;
                                         }
 
-                                        com.google.android.gms.drive.i mds = bmr.c();
+                                        MetadataBuffer mds = bmr.getMetadataBuffer();
                                         String fileId = null;
-                                        for ( int i = 0; i < mds.b(); i++ ) {
-                                            com.google.android.gms.drive.h md = mds.b(i);
+                                        for ( int i = 0; i < mds.getCount(); i++ ) {
+                                            Metadata md = mds.get(i);
 
                                             // This uses the same match rule as importFromDrive, so
                                             // export overwrites the same file that import reads.
-                                            if ( "koreacalendar.dat".equals(md.b()) && !md.c() && !md.d() ) {
-                                                fileId = md.a().a();
+                                            if ( "koreacalendar.dat".equals(md.getTitle()) && !md.isFolder() && !md.isTrashed() ) {
+                                                fileId = md.getDriveId().encodeToString();
                                                 break;
                                             }
                                         }
-                                        mds.a();
+                                        mds.release();
 
                                         // When no usable match exists, a new file is written
                                         // through fileContentsCallback.
                                         if ( fileId == null ) {
-                                            com.google.android.gms.drive.a_2.h.a(client).a(fileContentsCallback);
+                                            Drive.DriveApi.newDriveContents(client).setResultCallback(fileContentsCallback);
                                         } else {
                                             // The existing file is opened and its contents
                                             // replaced with a fresh backup, which keeps its
                                             // DriveId stable.
-                                            com.google.android.gms.drive.a_2.h.a(client, DriveId.a(fileId))
-                                                    .a(client, 536870912, null)
-                                                    .a(new com.google.android.gms.common.api.h<com.google.android.gms.drive.b_2.a_2>() {
+                                            Drive.DriveApi.getFile(client, DriveId.decodeFromString(fileId))
+                                                    .open(client, DriveFile.MODE_WRITE_ONLY, null)
+                                                    .setResultCallback(new ResultCallback<DriveApi.DriveContentsResult>() {
                                                         @Override
-                                                        public void a(com.google.android.gms.drive.b_2.a_2 r) {
-                                                            if ( r.b().d() ) {
-                                                                final com.google.android.gms.drive.c_2 contents = r.c();
+                                                        public void onResult(DriveApi.DriveContentsResult r) {
+                                                            if ( r.getStatus().isSuccess() ) {
+                                                                final DriveContents contents = r.getDriveContents();
                                                                 new Thread() {
                                                                     @Override public void run() {
                                                                         byte[] buffer = CalendarBackupAgent.buildNotesBackup(activity);
-                                                                        OutputStream outputStream = contents.c();
+                                                                        OutputStream outputStream = contents.getOutputStream();
                                                                         try {
                                                                             outputStream.write(buffer);
                                                                         } catch (IOException e) { }
 
                                                                         // The spinner is closed after this commit callback
                                                                         // fires, and the toast posted only if it succeeded.
-                                                                        contents.a(client, null).a(new com.google.android.gms.common.api.h<Status>() {
-                                                                            @Override public void a(Status status) {
+                                                                        contents.commit(client, null).setResultCallback(new ResultCallback<Status>() {
+                                                                            @Override public void onResult(Status status) {
                                                                                 progress.dismiss();
-                                                                                if ( !status.d() ) return;
+                                                                                if ( !status.isSuccess() ) return;
                                                                                 handler.post(new Runnable() {
                                                                                     @Override public void run() {
                                                                                         UiHelper.showToast(activity, activity.getString(R.string.msg_export_finished));
@@ -291,12 +303,12 @@ public class DriveBackup {
                                 };
                         // The query is built last and started here. Every branch above ends in one
                         // of the callbacks, each of which closes the spinner.
-                        Query files = new Query.a_2()
-                                .a(com.google.android.gms.drive.query.a_2.a(
-                                        com.google.android.gms.drive.query.b_2.a, "koreacalendar.dat"))
-                                .a();
-                        com.google.android.gms.drive.a_2.h.b(client).a(client, files)
-                                .a(callback);
+                        Query files = new Query.Builder()
+                                .addFilter(Filters.eq(
+                                        SearchableField.TITLE, "koreacalendar.dat"))
+                                .build();
+                        Drive.DriveApi.getRootFolder(client).queryChildren(client, files)
+                                .setResultCallback(callback);
                     }
                 }
         );

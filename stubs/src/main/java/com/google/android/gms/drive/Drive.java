@@ -1,8 +1,9 @@
-// Stand-in for the Google Drive API's Drive: f is API and b is SCOPE_FILE, given to the
-// GoogleApiClient builder. Drive.DriveApi is a_2.h.
+// Stand-in for the Google Drive API's Drive: API and SCOPE_FILE are given to the GoogleApiClient
+// builder; DriveApi reaches the stand-in drive.
 package com.google.android.gms.drive;
 
 public class Drive {
-    public static final String f = "drive";
-    public static final String b = "https://www.googleapis.com/auth/drive.file";
+    public static final String API = "drive";
+    public static final String SCOPE_FILE = "https://www.googleapis.com/auth/drive.file";
+    public static final DriveApi DriveApi = new DriveApi();
 }

@@ -1,5 +1,5 @@
-// Stand-in for the Google Drive API's DriveApi (called as b_2): the drive is the folder "drive" of
-// the app's own storage, holding each file under its title.
+// Stand-in for the Google Drive API's DriveApi: the drive is the folder "drive" of the app's own
+// storage, holding each file under its title.
 package com.google.android.gms.drive;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -8,62 +8,57 @@ import com.google.android.gms.common.api.Status;
 
 import java.io.File;
 
-public class b_2 {
+public class DriveApi {
     static File folder(GoogleApiClient client) {
         File dir = new File(client.getContext().getFilesDir(), "drive");
         dir.mkdirs();
         return dir;
     }
 
-    /** getRootFolder */
-    public e b(GoogleApiClient client) {
-        return new e(folder(client));
+    public DriveFolder getRootFolder(GoogleApiClient client) {
+        return new DriveFolder(folder(client));
     }
 
-    /** newDriveContents */
-    public PendingResult<a_2> a(GoogleApiClient client) {
-        return new PendingResult<a_2>(new a_2(new Status(true), new c_2(null, null)));
+    public PendingResult<DriveContentsResult> newDriveContents(GoogleApiClient client) {
+        return new PendingResult<DriveContentsResult>(new DriveContentsResult(new Status(true), new DriveContents(null, null)));
     }
 
-    /** getFile */
-    public DriveFile a(GoogleApiClient client, DriveId id) {
-        return new DriveFile(new File(folder(client), id.a()));
+    public DriveFile getFile(GoogleApiClient client, DriveId id) {
+        return new DriveFile(new File(folder(client), id.encodeToString()));
     }
 
-    /** DriveContentsResult: b() getStatus, c() getDriveContents */
-    public static class a_2 {
+    public static class DriveContentsResult {
         private final Status status;
-        private final c_2 contents;
+        private final DriveContents contents;
 
-        a_2(Status status, c_2 contents) {
+        DriveContentsResult(Status status, DriveContents contents) {
             this.status = status;
             this.contents = contents;
         }
 
-        public Status b() {
+        public Status getStatus() {
             return status;
         }
 
-        public c_2 c() {
+        public DriveContents getDriveContents() {
             return contents;
         }
     }
 
-    /** MetadataBufferResult: b() getStatus, c() getMetadataBuffer */
-    public static class b_3 {
+    public static class MetadataBufferResult {
         private final Status status;
-        private final i buffer;
+        private final MetadataBuffer buffer;
 
-        b_3(Status status, i buffer) {
+        MetadataBufferResult(Status status, MetadataBuffer buffer) {
             this.status = status;
             this.buffer = buffer;
         }
 
-        public Status b() {
+        public Status getStatus() {
             return status;
         }
 
-        public i c() {
+        public MetadataBuffer getMetadataBuffer() {
             return buffer;
         }
     }

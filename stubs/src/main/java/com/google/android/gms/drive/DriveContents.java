@@ -1,5 +1,5 @@
-// Stand-in for the Google Drive API's DriveContents (called as c_2): b() getInputStream (the bytes
-// the file held when opened), c() getOutputStream, a(client) discard, a(client, changeSet) commit.
+// Stand-in for the Google Drive API's DriveContents: getInputStream gives the bytes the file held
+// when opened; commit writes what was written to getOutputStream.
 package com.google.android.gms.drive;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -16,28 +16,28 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class c_2 {
+public class DriveContents {
     private final File file;
     private final byte[] data;
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-    c_2(File file, byte[] data) {
+    DriveContents(File file, byte[] data) {
         this.file = file;
         this.data = data;
     }
 
-    public InputStream b() {
+    public InputStream getInputStream() {
         return new ByteArrayInputStream(data);
     }
 
-    public OutputStream c() {
+    public OutputStream getOutputStream() {
         return out;
     }
 
-    public void a(GoogleApiClient client) {
+    public void discard(GoogleApiClient client) {
     }
 
-    public PendingResult<Status> a(GoogleApiClient client, j changeSet) {
+    public PendingResult<Status> commit(GoogleApiClient client, MetadataChangeSet changeSet) {
         return new PendingResult<Status>(save(file));
     }
 

@@ -1,5 +1,4 @@
-// Stand-in for the Google Drive API's DriveFile: a(client, mode, listener) is open; a file opened
-// for reading hands back the bytes it holds, one opened for writing takes new bytes on commit.
+// Stand-in for the Google Drive API's DriveFile: a file opened for reading hands back the bytes it holds, one opened for writing takes new bytes on commit.
 package com.google.android.gms.drive;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -11,6 +10,7 @@ import java.io.IOException;
 
 public class DriveFile {
     public static final int MODE_READ_ONLY = 0x10000000;
+    public static final int MODE_WRITE_ONLY = 0x20000000;
 
     private final File file;
 
@@ -18,12 +18,12 @@ public class DriveFile {
         this.file = file;
     }
 
-    public PendingResult<b_2.a_2> a(GoogleApiClient client, int mode, Object progressListener) {
+    public PendingResult<DriveApi.DriveContentsResult> open(GoogleApiClient client, int mode, Object progressListener) {
         try {
-            byte[] data = mode == MODE_READ_ONLY ? c_2.read(file) : null;
-            return new PendingResult<b_2.a_2>(new b_2.a_2(new Status(true), new c_2(file, data)));
+            byte[] data = mode == MODE_READ_ONLY ? DriveContents.read(file) : null;
+            return new PendingResult<DriveApi.DriveContentsResult>(new DriveApi.DriveContentsResult(new Status(true), new DriveContents(file, data)));
         } catch (IOException e) {
-            return new PendingResult<b_2.a_2>(new b_2.a_2(new Status(false), null));
+            return new PendingResult<DriveApi.DriveContentsResult>(new DriveApi.DriveContentsResult(new Status(false), null));
         }
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for the Google Drive API's DriveFolder (called as e): a(client, query) is
-// queryChildren, a(client, changeSet, contents) is createFile (kept under its title).
+// Stand-in for the Google Drive API's DriveFolder: createFile keeps the file under its title.
 package com.google.android.gms.drive;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -11,36 +10,35 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class e {
+public class DriveFolder {
     private final File dir;
 
-    e(File dir) {
+    DriveFolder(File dir) {
         this.dir = dir;
     }
 
-    public PendingResult<b_2.b_3> a(GoogleApiClient client, Query query) {
-        List<h> found = new ArrayList<h>();
+    public PendingResult<DriveApi.MetadataBufferResult> queryChildren(GoogleApiClient client, Query query) {
+        List<Metadata> found = new ArrayList<Metadata>();
         for (File file : dir.listFiles()) {
             if (query.matches(file.getName())) {
-                found.add(new h(file));
+                found.add(new Metadata(file));
             }
         }
-        return new PendingResult<b_2.b_3>(new b_2.b_3(new Status(true), new i(found)));
+        return new PendingResult<DriveApi.MetadataBufferResult>(new DriveApi.MetadataBufferResult(new Status(true), new MetadataBuffer(found)));
     }
 
-    public PendingResult<a_2> a(GoogleApiClient client, j changeSet, c_2 contents) {
-        return new PendingResult<a_2>(new a_2(contents.save(new File(dir, changeSet.title))));
+    public PendingResult<DriveFileResult> createFile(GoogleApiClient client, MetadataChangeSet changeSet, DriveContents contents) {
+        return new PendingResult<DriveFileResult>(new DriveFileResult(contents.save(new File(dir, changeSet.title))));
     }
 
-    /** DriveFileResult: b() getStatus */
-    public static class a_2 {
+    public static class DriveFileResult {
         private final Status status;
 
-        a_2(Status status) {
+        DriveFileResult(Status status) {
             this.status = status;
         }
 
-        public Status b() {
+        public Status getStatus() {
             return status;
         }
     }

@@ -1,5 +1,4 @@
-// Stand-in for the Google Drive API's DriveId: a file of the stand-in drive is known by its title;
-// a() is encodeToString, a(String) decodeFromString.
+// Stand-in for the Google Drive API's DriveId: a file of the stand-in drive is known by its title.
 package com.google.android.gms.drive;
 
 public class DriveId {
@@ -9,11 +8,11 @@ public class DriveId {
         this.title = title;
     }
 
-    public String a() {
+    public String encodeToString() {
         return title;
     }
 
-    public static DriveId a(String encoded) {
+    public static DriveId decodeFromString(String encoded) {
         return new DriveId(encoded);
     }
 }

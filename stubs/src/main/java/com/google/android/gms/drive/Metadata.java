@@ -1,29 +1,29 @@
-// Stand-in for the Google Drive API's Metadata (called as h) of a file in the stand-in drive:
-// b() getTitle, c() isFolder, d() isTrashed (nothing is ever trashed here), a() getDriveId.
+// Stand-in for the Google Drive API's Metadata of a file in the stand-in drive (nothing is ever
+// trashed here).
 package com.google.android.gms.drive;
 
 import java.io.File;
 
-public class h {
+public class Metadata {
     private final File file;
 
-    h(File file) {
+    Metadata(File file) {
         this.file = file;
     }
 
-    public String b() {
+    public String getTitle() {
         return file.getName();
     }
 
-    public boolean c() {
+    public boolean isFolder() {
         return file.isDirectory();
     }
 
-    public boolean d() {
+    public boolean isTrashed() {
         return false;
     }
 
-    public DriveId a() {
+    public DriveId getDriveId() {
         return new DriveId(file.getName());
     }
 }

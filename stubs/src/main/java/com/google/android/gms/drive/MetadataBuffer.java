@@ -1,25 +1,24 @@
-// Stand-in for the Google Drive API's MetadataBuffer (called as i): b() getCount, b(index) get,
-// a() release.
+// Stand-in for the Google Drive API's MetadataBuffer.
 package com.google.android.gms.drive;
 
 import java.util.List;
 
-public class i {
-    private final List<h> items;
+public class MetadataBuffer {
+    private final List<Metadata> items;
 
-    i(List<h> items) {
+    MetadataBuffer(List<Metadata> items) {
         this.items = items;
     }
 
-    public int b() {
+    public int getCount() {
         return items.size();
     }
 
-    public h b(int index) {
+    public Metadata get(int index) {
         return items.get(index);
     }
 
-    public void a() {
+    public void release() {
         items.clear();
     }
 }

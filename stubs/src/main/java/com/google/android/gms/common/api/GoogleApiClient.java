@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' GoogleApiClient (Google sign-in): no account is needed here,
-// so connect() connects at once and tells the connection callbacks. Builder.a is addApi/addScope.
+// so connect() connects at once and tells the connection callbacks.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -57,7 +57,11 @@ public class GoogleApiClient {
             this.context = context;
         }
 
-        public Builder a(String apiOrScope) {
+        public Builder addApi(String api) {
+            return this;
+        }
+
+        public Builder addScope(String scope) {
             return this;
         }
 

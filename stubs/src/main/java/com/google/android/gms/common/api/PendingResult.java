@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' PendingResult: the result is ready when made; a(callback)
-// (setResultCallback) hands it to the callback on the main thread, as the library does.
+// Stand-in for Google Play services' PendingResult: the result is ready when made;
+// setResultCallback hands it to the callback on the main thread, as the library does.
 package com.google.android.gms.common.api;
 
 import android.os.Handler;
@@ -12,11 +12,11 @@ public class PendingResult<R> {
         this.result = result;
     }
 
-    public void a(final h<R> callback) {
+    public void setResultCallback(final ResultCallback<R> callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.a(result);
+                callback.onResult(result);
             }
         });
     }

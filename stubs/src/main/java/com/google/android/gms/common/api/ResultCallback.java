@@ -1,6 +1,6 @@
-// Stand-in for Google Play services' ResultCallback (called as h): a(result) is onResult.
+// Stand-in for Google Play services' ResultCallback.
 package com.google.android.gms.common.api;
 
-public interface h<R> {
-    void a(R result);
+public interface ResultCallback<R> {
+    void onResult(R result);
 }

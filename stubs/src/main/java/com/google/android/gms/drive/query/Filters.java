@@ -1,17 +1,16 @@
-// Stand-in for the Google Drive API's Filters (called as a_2), which here is the filter as well:
-// a(field, value) is Filters.eq.
+// Stand-in for the Google Drive API's Filters, which here is the filter as well.
 package com.google.android.gms.drive.query;
 
-public class a_2 {
+public class Filters {
     final String field;
     final String value;
 
-    private a_2(String field, String value) {
+    private Filters(String field, String value) {
         this.field = field;
         this.value = value;
     }
 
-    public static a_2 a(String field, String value) {
-        return new a_2(field, value);
+    public static Filters eq(String field, String value) {
+        return new Filters(field, value);
     }
 }

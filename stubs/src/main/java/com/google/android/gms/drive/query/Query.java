@@ -1,35 +1,35 @@
-// Stand-in for the Google Drive API's Query: a file matches when it passes every filter. Its
-// Builder a_2 has a(filter) addFilter and a() build.
+// Stand-in for the Google Drive API's Query and its Builder: a file matches when it passes every
+// filter.
 package com.google.android.gms.drive.query;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class Query {
-    private final List<com.google.android.gms.drive.query.a_2> filters;
+    private final List<Filters> filters;
 
-    Query(List<com.google.android.gms.drive.query.a_2> filters) {
+    Query(List<Filters> filters) {
         this.filters = filters;
     }
 
     public boolean matches(String title) {
-        for (com.google.android.gms.drive.query.a_2 filter : filters) {
-            if (b_2.a.equals(filter.field) && !filter.value.equals(title)) {
+        for (Filters filter : filters) {
+            if (SearchableField.TITLE.equals(filter.field) && !filter.value.equals(title)) {
                 return false;
             }
         }
         return true;
     }
 
-    public static class a_2 {
-        private final List<com.google.android.gms.drive.query.a_2> filters = new ArrayList<com.google.android.gms.drive.query.a_2>();
+    public static class Builder {
+        private final List<Filters> filters = new ArrayList<Filters>();
 
-        public a_2 a(com.google.android.gms.drive.query.a_2 filter) {
+        public Builder addFilter(Filters filter) {
             filters.add(filter);
             return this;
         }
 
-        public Query a() {
+        public Query build() {
             return new Query(filters);
         }
     }

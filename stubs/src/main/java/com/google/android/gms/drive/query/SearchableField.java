@@ -1,6 +1,6 @@
-// Stand-in for the Google Drive API's SearchableField (called as b_2): a is TITLE.
+// Stand-in for the Google Drive API's SearchableField.
 package com.google.android.gms.drive.query;
 
-public class b_2 {
-    public static final String a = "title";
+public class SearchableField {
+    public static final String TITLE = "title";
 }
