@@ -15,7 +15,7 @@ public final class AdRequest {
     /**
      * Identifier for the emulator used as a test device, taken from mn.
      */
-    public static final String a = mn.a;
+    public static final String DEVICE_ID_EMULATOR = mn.a;
     private final mn b;
 
     private AdRequest(Builder builder) {
@@ -42,7 +42,7 @@ public final class AdRequest {
          * Constructs a {@code Builder} that already treats the emulator as a test device.
          */
         public Builder() {
-            a.b(AdRequest.a);
+            a.b(AdRequest.DEVICE_ID_EMULATOR);
         }
 
         /**
@@ -65,14 +65,14 @@ public final class AdRequest {
          * Adds an extras bundle for the given adapter class. For the AdMob adapter with
          * "_emulatorLiveAds" set, the emulator is also passed to the internal builder's c().
          */
-        public Builder a(Class<? extends com.google.android.gms.ads.mediation.b_2> networkExtras, Bundle
+        public Builder addNetworkExtrasBundle(Class<? extends com.google.android.gms.ads.mediation.MediationAdapter> networkExtras, Bundle
                 bundle) {
             a.a(networkExtras, bundle);
 
             // Throws if bundle is null, since getBoolean is called on it after forwarding.
             if (networkExtras.equals(AdMobAdapter.class) && bundle.getBoolean("_emulatorLiveAds")) {
                 // Only this adapter with the flag set passes the emulator identifier to c().
-                a.c(AdRequest.a);
+                a.c(AdRequest.DEVICE_ID_EMULATOR);
             }
             return this;
         }

@@ -31,11 +31,11 @@ public final class InterstitialAd {
     }
 
     /**
-     * Sets an {@link a_2} for the interstitial ad.
+     * Sets an {@link AdListener} for the interstitial ad.
      *
      * @param adListener the listener for handling callbacks. The argument accepts {@code null}.
      */
-    public void setAdListener(final a_2 adListener) {
+    public void setAdListener(final AdListener adListener) {
         // The listener is always forwarded; the lj registration below is extra.
         a.a(adListener);
         // A listener that is also an lj is registered as such; null clears it.

@@ -14,7 +14,7 @@ public class MobileAds {
     }
 
     @Deprecated
-    public static void initialize(Context applicationContext, String adUnitId, a_2 initSettings) {
+    public static void initialize(Context applicationContext, String adUnitId, Settings initSettings) {
         // Null settings pass null through, so the two-argument overload and explicit null behave
         // the same.
         mr.a().a(applicationContext, adUnitId, initSettings == null ? null : initSettings.a());
@@ -23,7 +23,7 @@ public class MobileAds {
     /**
      * ms stays null unless set elsewhere, so a() can return null.
      */
-    public static final class a_2 {
+    public static final class Settings {
         private ms a;
 
         ms a() {

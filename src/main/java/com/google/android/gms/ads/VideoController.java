@@ -34,7 +34,7 @@ public final class VideoController {
      */
     public void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks) {
         // Null callbacks are rejected before the lock is taken.
-        com.google.android.gms.common.internal.c_2.a(callbacks, "VideoLifecycleCallbacks may not be null.");
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(callbacks, "VideoLifecycleCallbacks may not be null.");
 
         synchronized (a) {
             c = callbacks;

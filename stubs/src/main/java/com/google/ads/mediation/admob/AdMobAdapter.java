@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK's AdMob mediation adapter (type only).
 package com.google.ads.mediation.admob;
 
-public class AdMobAdapter implements com.google.android.gms.ads.mediation.b_2 {
+public class AdMobAdapter implements com.google.android.gms.ads.mediation.MediationAdapter {
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK's AdListener (type only).
 package com.google.android.gms.ads;
 
-public abstract class a_2 {
+public abstract class AdListener {
 }

@@ -25,7 +25,7 @@ public class mq {
         this.adUnitId = adUnitId;
     }
 
-    public void a(com.google.android.gms.ads.a_2 adListener) {
+    public void a(com.google.android.gms.ads.AdListener adListener) {
         this.adListener = adListener;
     }
 

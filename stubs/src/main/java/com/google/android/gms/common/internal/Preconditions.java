@@ -1,8 +1,8 @@
-// Stand-in for Play services' Preconditions (checkNotNull).
+// Stand-in for Play services' Preconditions.
 package com.google.android.gms.common.internal;
 
-public class c_2 {
-    public static <T> T a(T reference, Object message) {
+public class Preconditions {
+    public static <T> T checkNotNull(T reference, Object message) {
         if (reference == null) {
             throw new NullPointerException(String.valueOf(message));
         }
