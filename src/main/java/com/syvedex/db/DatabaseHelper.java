@@ -17,8 +17,8 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
     private SQLiteDatabase database;
     private HashMap<Object, DbModule> daos;
 
-    public DatabaseHelper(Context paramContext, String paramString, int paramInt) {
-        super(paramContext, paramString, null, paramInt);
+    public DatabaseHelper(Context context, String name, int version) {
+        super(context, name, null, version);
         this.daos = new HashMap<Object, DbModule>();
         this.openCount = new AtomicInteger();
     }
@@ -34,12 +34,12 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
         return this.database;
     }
 
-    public <T> T getDao(Class<T> paramClass) {
-        return paramClass.cast(this.daos.get(paramClass));
+    public <T> T getDao(Class<T> daoClass) {
+        return daoClass.cast(this.daos.get(daoClass));
     }
 
-    protected void registerDao(Class<?> paramClass, DbModule paramDbModule) {
-        this.daos.put(paramClass, paramDbModule);
+    protected void registerDao(Class<?> daoClass, DbModule dao) {
+        this.daos.put(daoClass, dao);
     }
 
     public synchronized void releaseDatabase() {

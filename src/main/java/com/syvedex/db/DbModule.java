@@ -9,16 +9,16 @@ import android.database.sqlite.SQLiteDatabase;
 public abstract class DbModule {
     private DatabaseHelper owner;
 
-    protected DbModule(DatabaseHelper paramDatabaseHelper) {
-        this.owner = paramDatabaseHelper;
+    protected DbModule(DatabaseHelper owner) {
+        this.owner = owner;
     }
 
-    public abstract void createSchema(SQLiteDatabase paramSQLiteDatabase);
+    public abstract void createSchema(SQLiteDatabase db);
 
     /**
      * Receives the old and new schema versions in that order.
      */
-    public abstract void upgradeSchema(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2);
+    public abstract void upgradeSchema(SQLiteDatabase db, int oldVersion, int newVersion);
 
     protected DatabaseHelper getOwner() {
         return this.owner;
