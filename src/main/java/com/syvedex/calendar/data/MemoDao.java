@@ -119,19 +119,19 @@ public class MemoDao extends DbModule {
      * yyyymmdd is the primary key. A second insert for the same date fails inside db.insert, which
      * returns -1 and leaves the existing row unchanged.
      */
-    public void insert(Memo anni){
-        if(anni == null){
+    public void insert(Memo memo){
+        if(memo == null){
             return;
         }
 
         SQLiteDatabase db =  this.getOwner().getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put("yyyymmdd", anni.getDate() );
-        values.put("t_color", anni.getTextColor() );
-        values.put("bg_color", anni.getBackgroundColor() );
-        values.put("text", anni.getText() );
-        values.put("alpha", anni.getAlpha() );
+        values.put("yyyymmdd", memo.getDate() );
+        values.put("t_color", memo.getTextColor() );
+        values.put("bg_color", memo.getBackgroundColor() );
+        values.put("text", memo.getText() );
+        values.put("alpha", memo.getAlpha() );
         // The stored mod_dt is the insert time, so any modifiedAt on the memo is ignored.
         values.put("mod_dt", System.currentTimeMillis() );
 
