@@ -29,27 +29,27 @@ public class Anniversary {
      * all later fields unset, because the exception is swallowed.
      */
     public static Anniversary fromJson(JSONObject data) {
-        Anniversary a = null;
+        Anniversary anniversary = null;
 
         try{
             if(data != null){
-                a = new Anniversary();
+                anniversary = new Anniversary();
                 String name = StringUtils.nullToDefault(data.getString("name"));
-                a.setName(name);
+                anniversary.setName(name);
 
                 String date = StringUtils.nullToDefault(data.getString("date"));
-                a.setDate(date);
+                anniversary.setDate(date);
 
                 String solarDate = StringUtils.nullToDefault(data.getString("solar_date"));
-                a.setSolarDate(solarDate);
+                anniversary.setSolarDate(solarDate);
 
                 String type = StringUtils.nullToDefault(data.getString("type"));
-                a.setType(type);
+                anniversary.setType(type);
 
                 String leapYn = StringUtils.nullToDefault(data.getString("leapYn"));
-                a.setLeapYn(leapYn);
+                anniversary.setLeapYn(leapYn);
                 String loopYn = StringUtils.nullToDefault(data.getString("loopYn"));
-                a.setLoopYn(loopYn);
+                anniversary.setLoopYn(loopYn);
             }
 
         }catch (Exception e){
@@ -57,7 +57,7 @@ public class Anniversary {
         }
 
 
-        return a;
+        return anniversary;
     }
 
     public long getId() {

@@ -17,25 +17,25 @@ public class ExpReminder {
      * Returns null for a null object. If either key is missing, getString throws, the exception is
      * swallowed, and a half-filled instance is still returned.
      */
-    public static ExpReminder fromJson(JSONObject d) {
-        ExpReminder i = null;
+    public static ExpReminder fromJson(JSONObject json) {
+        ExpReminder reminder = null;
         try{
-            if(d != null){
-                i = new ExpReminder();
+            if(json != null){
+                reminder = new ExpReminder();
 
-                String uuid = StringUtils.nullToDefault(d.getString("uuid"));
-                i.setUuid(uuid);
+                String uuid = StringUtils.nullToDefault(json.getString("uuid"));
+                reminder.setUuid(uuid);
 
                 // The JSON key "exp_yyyymmdd" matches the column name, so exported and stored
                 // forms line up.
-                String expiryDate = StringUtils.nullToDefault(d.getString("exp_yyyymmdd"));
-                i.setExpiryDate(expiryDate);
+                String expiryDate = StringUtils.nullToDefault(json.getString("exp_yyyymmdd"));
+                reminder.setExpiryDate(expiryDate);
             }
 
         }catch (Exception e){
 
         }
-        return i;
+        return reminder;
     }
 
 

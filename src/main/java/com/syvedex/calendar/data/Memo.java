@@ -17,31 +17,31 @@ public class Memo {
     int alpha;
 
 
-    public static Memo fromJson(JSONObject d) {
-        Memo m = null;
+    public static Memo fromJson(JSONObject json) {
+        Memo memo = null;
         try{
-            if(d != null){
-                m = new Memo();
+            if(json != null){
+                memo = new Memo();
 
 
-                String date = StringUtils.nullToDefault(d.getString("yyyymmdd"));
-                m.setDate(date);
+                String date = StringUtils.nullToDefault(json.getString("yyyymmdd"));
+                memo.setDate(date);
 
-                String text = StringUtils.nullToDefault(d.getString("text"));
-                m.setText(text);
+                String text = StringUtils.nullToDefault(json.getString("text"));
+                memo.setText(text);
 
                 // modDt is carried as a string of epoch millis. Long.valueOf throws on non-numeric
                 // text, and that is swallowed after date and text are already set.
-                String lastAt = StringUtils.nullToDefault(d.getString("modDt"));
+                String lastAt = StringUtils.nullToDefault(json.getString("modDt"));
                 if(StringUtils.isNotBlank(lastAt)){
-                    m.setModifiedAt(Long.valueOf(lastAt));
+                    memo.setModifiedAt(Long.valueOf(lastAt));
                 }
             }
 
         }catch (Exception e){
 
         }
-        return m;
+        return memo;
     }
 
 
