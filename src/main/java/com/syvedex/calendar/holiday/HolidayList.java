@@ -98,7 +98,7 @@ public class HolidayList {
      * Always appends to items; the indexes are updated only if their flag is set. Adding the same
      * event twice stores it twice.
      */
-    public void add2(UserEvent aHoliday) {
+    public void add(UserEvent aHoliday) {
         this.items.add(aHoliday);
         if (this.indexesByDate) {
             this.addToDateIndex(aHoliday);

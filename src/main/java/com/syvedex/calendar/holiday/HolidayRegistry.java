@@ -151,13 +151,13 @@ public class HolidayRegistry {
             // Constants are compared with equals on the constant side, so a null group falls
             // through without a NullPointerException.
             if (UserEvent.PUBLIC_GROUP.equals(type)) {
-                publicHolidays.add2(aHoliday);
+                publicHolidays.add(aHoliday);
             } else if (UserEvent.TRADITIONAL_GROUP.equals(type)) {
-                traditionalHolidays.add2(aHoliday);
+                traditionalHolidays.add(aHoliday);
             } else if (UserEvent.COMMEMORATIVE_GROUP.equals(type)) {
-                commemorativeDays.add2(aHoliday);
+                commemorativeDays.add(aHoliday);
             } else if (UserEvent.SEASONAL_GROUP.equals(type)) {
-                seasonalDays.add2(aHoliday);
+                seasonalDays.add(aHoliday);
             }
         }
     }
