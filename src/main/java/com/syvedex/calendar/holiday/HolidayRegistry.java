@@ -147,16 +147,16 @@ public class HolidayRegistry {
      */
     public void register(UserEvent aHoliday) {
         if (aHoliday != null) {
-            String type = aHoliday.getGroup();
+            String group = aHoliday.getGroup();
             // Constants are compared with equals on the constant side, so a null group falls
             // through without a NullPointerException.
-            if (UserEvent.PUBLIC_GROUP.equals(type)) {
+            if (UserEvent.PUBLIC_GROUP.equals(group)) {
                 publicHolidays.add(aHoliday);
-            } else if (UserEvent.TRADITIONAL_GROUP.equals(type)) {
+            } else if (UserEvent.TRADITIONAL_GROUP.equals(group)) {
                 traditionalHolidays.add(aHoliday);
-            } else if (UserEvent.COMMEMORATIVE_GROUP.equals(type)) {
+            } else if (UserEvent.COMMEMORATIVE_GROUP.equals(group)) {
                 commemorativeDays.add(aHoliday);
-            } else if (UserEvent.SEASONAL_GROUP.equals(type)) {
+            } else if (UserEvent.SEASONAL_GROUP.equals(group)) {
                 seasonalDays.add(aHoliday);
             }
         }
