@@ -48,7 +48,7 @@ public class Settings {
 	 * Starts from defaults and then applies stored entries, so a missing entry keeps its default.
 	 */
 	protected static Settings load(Context context) {
-		OptionDao dao = (OptionDao) CalendarDatabase.getInstance(context).getDao(OptionDao.class);
+		OptionDao dao = CalendarDatabase.getInstance(context).getDao(OptionDao.class);
 		List<Option> list = dao.listMonthSettings();
 		Settings setting = new Settings();
 		applyEntries(setting, list);
@@ -65,7 +65,7 @@ public class Settings {
 	
 	public static void save(Context context, Settings setting) {
 		List<Option> list = new ArrayList<Option>();
-		OptionDao dao = (OptionDao) CalendarDatabase.getInstance(context).getDao(OptionDao.class);
+		OptionDao dao = CalendarDatabase.getInstance(context).getDao(OptionDao.class);
 		// Group id under which every entry is written; the stored list is replaced as a whole.
 		String groupId = "G_MONTH_SETTING";
 		buildEntries(setting, list, groupId);
