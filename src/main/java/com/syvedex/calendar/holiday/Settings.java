@@ -176,15 +176,15 @@ public class Settings {
 	/**
 	 * Only types t1 to t4 map to a switch; any other type or null is reported as disabled.
 	 */
-	public boolean isItemEnabled(YearEvent ytd) {
-		if (ytd != null) {
-			if ("t1".equals(ytd.getType())) {
+	public boolean isItemEnabled(YearEvent event) {
+		if (event != null) {
+			if ("t1".equals(event.getType())) {
 				return holidayOn;
-			} else if ("t4".equals(ytd.getType())) {
+			} else if ("t4".equals(event.getType())) {
 				return anniversaryOn;
-			} else if ("t2".equals(ytd.getType())) {
+			} else if ("t2".equals(event.getType())) {
 				return solarTermsOn;
-			} else if ("t3".equals(ytd.getType())) {
+			} else if ("t3".equals(event.getType())) {
 				return seasonalCustomsOn;
 			}
 		}
