@@ -193,18 +193,18 @@ public class LunarCalendar {
     /**
      * 从日期偏移值转换成日期字符串
      * 
-     * @param seconds
+     * @param dayOffset
      * @return
      */
-    public static String dateStringFromIndex(int seconds) {
+    public static String dateStringFromIndex(int dayOffset) {
         // Returns "" when the offset lies before the first month in the table.
         String dateString = "";
-        int monthIndex = binarySearchIndex(DateTables.cumulativeDaysBeforeMonth, seconds);
+        int monthIndex = binarySearchIndex(DateTables.cumulativeDaysBeforeMonth, dayOffset);
         if (monthIndex >= 0) {
-            int month = seconds - DateTables.cumulativeDaysBeforeMonth[monthIndex];
+            int dayInMonth = dayOffset - DateTables.cumulativeDaysBeforeMonth[monthIndex];
             // Builds yyyymmdd from the month-end entry's yyyymm plus day 1 plus the offset within
             // the month.
-            dateString = String.valueOf(((DateTables.monthEndDates[monthIndex] / 100) * 100) + 1 + month);
+            dateString = String.valueOf(((DateTables.monthEndDates[monthIndex] / 100) * 100) + 1 + dayInMonth);
         }
         return dateString;
     }
@@ -236,11 +236,11 @@ public class LunarCalendar {
     /**
      * 根据起始日期偏移值获取月份开始索引
      * 
-     * @param indexInYearGreaterThan
+     * @param dayOffset
      * @return
      */
-    public static int findMonthIndex(int indexInYearGreaterThan) {
-        return binarySearchIndex(DateTables.cumulativeDaysBeforeMonth, indexInYearGreaterThan);
+    public static int findMonthIndex(int dayOffset) {
+        return binarySearchIndex(DateTables.cumulativeDaysBeforeMonth, dayOffset);
     }
 
     private static int daysFromBase(CalendarDate date) {
