@@ -52,8 +52,7 @@ public class LunarCalendar {
      */
     public static int getGanzhiIndex(CalendarDate date) {
         // A date before the base gives a negative count; floorMod keeps the cycle going backwards.
-        int i = daysFromBase(date);
-        return Math.floorMod(i, 60);
+        return Math.floorMod(daysFromBase(date), 60);
     }
 
     /**
@@ -155,16 +154,15 @@ public class LunarCalendar {
     }
 
     public static EventRecord getCalendarDay(Context context, CalendarDate date) {
-        int i = daysFromBase(date);
-        return createCalendarDay(context, date, 0, i);
+        return createCalendarDay(context, date, 0, daysFromBase(date));
     }
 
     private static EventRecord createCalendarDay(Context context, CalendarDate currentDate,
-            int offset, int i) {
+            int offset, int daysFromBase) {
         EventRecord entity = new EventRecord();
-        String lunarText = lunarDateString(i);
+        String lunarText = lunarDateString(daysFromBase);
         // Only the date is shifted; the lunar text and cycle entry already come from the offset
-        // passed as i.
+        // passed as daysFromBase.
         if (offset > 0) {
             currentDate = CalendarUtils.addDays(currentDate,offset);
         }
@@ -179,7 +177,7 @@ public class LunarCalendar {
                 entity.setAllDay(false);
             }
         }
-        entity.setMemo(STEMS_BRANCHES[Math.floorMod(i, 60)]);
+        entity.setMemo(STEMS_BRANCHES[Math.floorMod(daysFromBase, 60)]);
         entity.setDate(currentDate);
         // -1 when the day is not one of its month's two listed days or the year is outside
         // 1900..2079.
@@ -227,8 +225,7 @@ public class LunarCalendar {
         // Each record is built from the same start date plus i days, both for the date and for the
         // lunar offset.
         for (int i = 0; i < num; i++) {
-            EventRecord entity = createCalendarDay(context, date,i,daysFromBase + i);
-            entities.add(entity);
+            entities.add(createCalendarDay(context, date,i,daysFromBase + i));
         }
         return entities;
     }
