@@ -78,33 +78,33 @@ public class LunarCalendar {
      */
     public static int findLunarIndex(String day, boolean isLeapMonth) {
         int start = 0, end = CalendarTable.monthCodes.length - 1;
-        int year = Integer.valueOf(day) / 100;
+        int yearMonth = Integer.valueOf(day) / 100;
         int index = -1;
-        int flag = isLeapMonth ? 1 : 0;
+        int leap = isLeapMonth ? 1 : 0;
         while (start <= end) {
             int middle = (start + end) >> 1;
             // Relies on monthCodes being sorted so that a leap month directly follows the regular
             // month of the same number.
-            int y = CalendarTable.monthCodes[middle] / 1000;
-            if (y < year) {
+            int entryYearMonth = CalendarTable.monthCodes[middle] / 1000;
+            if (entryYearMonth < yearMonth) {
                 start = middle + 1;
                 continue;
-            } else if (y > year) {
+            } else if (entryYearMonth > yearMonth) {
                 end = middle - 1;
                 continue;
-            } else if (y == year) {
-                int t = CalendarTable.monthCodes[middle] & 1;
-                if (flag == t) {
+            } else if (entryYearMonth == yearMonth) {
+                int entryLeap = CalendarTable.monthCodes[middle] & 1;
+                if (leap == entryLeap) {
                     index = middle;
-                } else if (t > flag) {
+                } else if (entryLeap > leap) {
                     // Found the leap entry while asking for the regular month, so the regular
                     // month is the entry just before it.
                     index = middle - 1;
                 } else {
                     // Found the regular month while asking for the leap one; it exists only if the
                     // next entry has the same number.
-                    y = CalendarTable.monthCodes[middle + 1] / 1000;
-                    if (y == year) {
+                    entryYearMonth = CalendarTable.monthCodes[middle + 1] / 1000;
+                    if (entryYearMonth == yearMonth) {
                         index = middle + 1;
                     }
                 }
@@ -291,15 +291,15 @@ public class LunarCalendar {
      * @return
      */
     public static String lunarDateString(int offset) {
-        int monthMin = binarySearchIndex(CalendarTable.monthOffsets, offset);
+        int monthIndex = binarySearchIndex(CalendarTable.monthOffsets, offset);
         String date = "";
-        if (monthMin >= 0) {
-            int k = offset - CalendarTable.monthOffsets[monthMin];
-            int t = CalendarTable.monthCodes[monthMin] & 1;
+        if (monthIndex >= 0) {
+            int dayInMonth = offset - CalendarTable.monthOffsets[monthIndex];
+            int leap = CalendarTable.monthCodes[monthIndex] & 1;
             // Converts the found month's yyyymm to a yyyymm01 number, then adds the days into the
             // month; a trailing "*" marks a leap month.
-            date = String.valueOf(CalendarTable.monthCodes[monthMin] / 1000 * 100 + 1 + k);
-            if (t == 1) {
+            date = String.valueOf(CalendarTable.monthCodes[monthIndex] / 1000 * 100 + 1 + dayInMonth);
+            if (leap == 1) {
                 date += "*";
             }
         }
