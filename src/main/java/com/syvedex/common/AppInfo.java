@@ -41,7 +41,7 @@ public final class AppInfo {
 
     /** Creates the reminder channel (API 26 and later), named as given. */
     public static void createChannel(Context context, String name) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, name,
@@ -51,7 +51,7 @@ public final class AppInfo {
 
     /** Posts the notification under the given id, on the reminder channel from API 26. */
     public static void postNotification(Context context, int id, Notification notification) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notification = Notification.Builder.recoverBuilder(context, notification)
                     .setChannelId(CHANNEL_ID).build();
         }

@@ -11,7 +11,7 @@ public class FadePageTransformer implements ViewPager.PageTransformer {
         // longer, e.g. position 0.75 gives alpha 0.5.
         float alpha = (float)Math.sqrt(1f - Math.abs(position));
         // View.setAlpha exists only from API 11, so older devices show pages without fading.
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             view.setAlpha(alpha);
         }
     }
