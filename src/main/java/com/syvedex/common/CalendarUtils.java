@@ -193,19 +193,19 @@ public final class CalendarUtils {
      * days (zero when the second is not later).
      */
     public static LunarDate getRangeSpan(String from, String to) {
-        CalendarDate a = CalendarDate.parse(from);
-        CalendarDate b = CalendarDate.parse(to);
-        int total = daysBetween(b, a);
+        CalendarDate start = CalendarDate.parse(from);
+        CalendarDate end = CalendarDate.parse(to);
+        int total = daysBetween(end, start);
         if (total <= 0) {
             return new LunarDate(total, 0, 0, 0);
         }
-        int years = b.getYear() - a.getYear();
-        int months = b.getMonth() - a.getMonth();
-        int days = b.getDay() - a.getDay();
+        int years = end.getYear() - start.getYear();
+        int months = end.getMonth() - start.getMonth();
+        int days = end.getDay() - start.getDay();
         if (days < 0) {
             months--;
-            int prevYear = b.getMonth() == 1 ? b.getYear() - 1 : b.getYear();
-            int prevMonth = b.getMonth() == 1 ? 12 : b.getMonth() - 1;
+            int prevYear = end.getMonth() == 1 ? end.getYear() - 1 : end.getYear();
+            int prevMonth = end.getMonth() == 1 ? 12 : end.getMonth() - 1;
             days = Math.max(0, days + daysInMonth(prevYear, prevMonth));
         }
         if (months < 0) {
