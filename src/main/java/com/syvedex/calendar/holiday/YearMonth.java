@@ -17,19 +17,19 @@ public class YearMonth implements Comparable {
 	}
 	
 	/**
-	 * Months from month1 to the given year and month, e.g. (2023,11) to 2024,2 gives 3; negative
+	 * Months from start to the given year and month, e.g. (2023,11) to 2024,2 gives 3; negative
 	 * when earlier.
 	 */
-	public static int monthsBetween(YearMonth month1, int year, int month) {
-		return year * 12 + month - (month1.getYear() * 12 + month1.getMonth());
+	public static int monthsBetween(YearMonth start, int year, int month) {
+		return year * 12 + month - (start.getYear() * 12 + start.getMonth());
 	}
 	
-	public static YearMonth plusMonths(YearMonth currentMonth, int month) {
+	public static YearMonth plusMonths(YearMonth currentMonth, int months) {
 		Calendar cal = Calendar.getInstance();
 		// Calendar months are zero-based, hence -1 here and +1 on the way out; adding through
 		// Calendar carries across years.
 		cal.set(currentMonth.getYear(), currentMonth.getMonth() - 1, 1);
-		cal.add(Calendar.MONTH, month);
+		cal.add(Calendar.MONTH, months);
 		return new YearMonth(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1);
 	}
 
