@@ -84,7 +84,6 @@ public class YearMonth implements Comparable {
 	@Override
 	public int hashCode() {
 		// Consistent with equals since both fields are compared.
-		int hash = 31 * year + month;
-		return hash;
+		return 31 * year + month;
 	}
 }
