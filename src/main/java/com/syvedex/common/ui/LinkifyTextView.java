@@ -50,11 +50,11 @@ public class LinkifyTextView extends TextView {
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        CharSequence cSequence = this.getText();
+        CharSequence text = this.getText();
         int touchAction = event.getAction();
         // Only spannable text can carry ClickableSpans; other text leaves the touch unhandled.
-        if (cSequence instanceof Spannable) {
-            Spannable spannableString = (Spannable) cSequence;
+        if (text instanceof Spannable) {
+            Spannable spannableString = (Spannable) text;
             if (touchAction == MotionEvent.ACTION_UP || touchAction == MotionEvent.ACTION_DOWN) {
 //            if action is a touch , then fetch the x , y of touched point on the screen
                 int touchX = (int) event.getX();
@@ -74,11 +74,11 @@ public class LinkifyTextView extends TextView {
 //            fetch the line number for the line at 'x','y' in the textview
                 int line = layout.getLineForVertical(touchY);
 
-//            fetch  mOffset for the touch location
-                int mOffset = layout.getOffsetForHorizontal(line, touchX);
+//            fetch  offset for the touch location
+                int offset = layout.getOffsetForHorizontal(line, touchX);
 
-//            now check if there are any ClickableSpans at the specific mOffset of the touch.
-                ClickableSpan[] spans = spannableString.getSpans(mOffset, mOffset, ClickableSpan.class);
+//            now check if there are any ClickableSpans at the specific offset of the touch.
+                ClickableSpan[] spans = spannableString.getSpans(offset, offset, ClickableSpan.class);
 
 //            if spans is NOT empty , it definitely contains our link , and we intend to react to that link
                 if (spans.length != 0) {
