@@ -32,10 +32,10 @@ public class EventCache {
      * 일정의 키 정보를 반환한다.
      */
     public static String keyOf(Anniversary event) {
-        // For SECOND_DEFAULT loops the key is the raw date ("S" type) or the solar date. Otherwise
+        // When loopYn is NO the key is the raw date ("S" type) or the solar date. Otherwise
         // the date is prefixed with "S" or "L", so solar and lunar events with the same digits get
         // different keys.
-        return Anniversary.SECOND_DEFAULT.equals(event.getLoopYn()) ? "S".equals(event.getType()) ? event.getDate() : event.getSolarDate() : "S".equals(event.getType()) ? "S" + event.getDate() : "L" + event.getDate();
+        return Anniversary.NO.equals(event.getLoopYn()) ? "S".equals(event.getType()) ? event.getDate() : event.getSolarDate() : "S".equals(event.getType()) ? "S" + event.getDate() : "L" + event.getDate();
     }
 
     /**
@@ -100,7 +100,7 @@ public class EventCache {
             // solar year. Both conversions are tried, and addToIndex keeps only results that fall
             // in this year.
             String prevLunarDate = String.valueOf(year - 1) + event.getDate().substring(4, 8);
-            boolean hasLeapYn = Anniversary.FIRST_DEFAULT.equals(event.getLeapYn());
+            boolean hasLeapYn = Anniversary.YES.equals(event.getLeapYn());
 
             String prevSolarDate = LunarCalendar.getLunarText(context, prevLunarDate, hasLeapYn);
             // If the leap-month form does not exist in that year, the conversion comes back blank,
@@ -152,7 +152,7 @@ public class EventCache {
             // 기준년도가 시작년도보다 크거나 같은 경우만 대상으로 한다.
             if (year >= eventYear) {
                 // 반복 Event인 경우
-                if (Anniversary.FIRST_DEFAULT.equals(event.getLoopYn())) {
+                if (Anniversary.YES.equals(event.getLoopYn())) {
                     indexEvent(context, year, event, yearMap);
                 } else {
                     // 일회성 Event인 경우 기준년도와 대상년도가 같아야 한다.

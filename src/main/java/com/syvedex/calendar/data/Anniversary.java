@@ -13,8 +13,8 @@ public class Anniversary {
     /**
      * Default flag values from AppConstants. They are not applied anywhere in this class.
      */
-    public static final String FIRST_DEFAULT = AppConstants.YES;
-    public static final String SECOND_DEFAULT = AppConstants.NO;
+    public static final String YES = AppConstants.YES;
+    public static final String NO = AppConstants.NO;
     long id;
     String name;
     String date;

@@ -486,9 +486,9 @@ public class MyAnniversaryDialog extends DialogFragment {
 						result.setName(String.valueOf(titleEdit.getText()));
 						if (yearlyCheckBox.isChecked()) {
 
-							result.setLoopYn(Anniversary.FIRST_DEFAULT);
+							result.setLoopYn(Anniversary.YES);
 						} else {
-							result.setLoopYn(Anniversary.SECOND_DEFAULT);
+							result.setLoopYn(Anniversary.NO);
 						}
 
 						// Solar mode saves type "S" with the date used as both the date and the
@@ -499,7 +499,7 @@ public class MyAnniversaryDialog extends DialogFragment {
 							int dayIndex = solarDayPager.getCurrentItem();
 							result.setDate(LunarCalendar.dateStringFromIndex(dayIndex));
 							result.setSolarDate(result.getDate());
-							result.setLeapYn(Anniversary.SECOND_DEFAULT);
+							result.setLeapYn(Anniversary.NO);
 						} else {
 							result.setType("L");
 							int dayIndex = lunarDayPager.getCurrentItem();
@@ -508,9 +508,9 @@ public class MyAnniversaryDialog extends DialogFragment {
 							// date is kept as well.
 							String lunarDate = LunarCalendar.lunarDateString(dayIndex);
 							if (lunarDate.length() > 8) {
-								result.setLeapYn(Anniversary.FIRST_DEFAULT);
+								result.setLeapYn(Anniversary.YES);
 							} else {
-								result.setLeapYn(Anniversary.SECOND_DEFAULT);
+								result.setLeapYn(Anniversary.NO);
 							}
 							result.setDate(lunarDate.substring(0, 8));
 							result.setLunarDate(result.getDate());
@@ -574,12 +574,12 @@ public class MyAnniversaryDialog extends DialogFragment {
 			if ("S".equals(anniversary.getType())) {
 				showSolarMode(LunarCalendar.daysSinceEpoch(anniversary.getDate()));
 			} else {
-				boolean leap = Anniversary.FIRST_DEFAULT.equals(anniversary.getLeapYn());
+				boolean leap = Anniversary.YES.equals(anniversary.getLeapYn());
 				int dayIndex = LunarCalendar.dayIndexOf(anniversary.getDate(), leap);
 				showLunarMode(dayIndex);
 			}
 
-			if (Anniversary.FIRST_DEFAULT.equals(anniversary.getLoopYn())) {
+			if (Anniversary.YES.equals(anniversary.getLoopYn())) {
 				yearlyCheckBox.setChecked(true);
 			} else {
 				yearlyCheckBox.setChecked(false);
