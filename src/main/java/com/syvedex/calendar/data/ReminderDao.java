@@ -210,9 +210,9 @@ public class ReminderDao extends DbModule {
 	 * Returns null if no row has this id.
 	 */
 	public AlarmSetting findReminder(long r_id) {
-		SQLiteDatabase mDatabase = getOwner().getReadableDatabase();
+		SQLiteDatabase db = getOwner().getReadableDatabase();
 		Cursor cursor = 
-			 mDatabase.rawQuery("SELECT * FROM REMINDER WHERE r_id=? ", new String[] { String.valueOf(r_id) });
+			 db.rawQuery("SELECT * FROM REMINDER WHERE r_id=? ", new String[] { String.valueOf(r_id) });
 
 		AlarmSetting reminder = null;
 		if (cursor != null) {
@@ -231,10 +231,10 @@ public class ReminderDao extends DbModule {
 	}
 
 	public List<AlarmSetting> getAllReminders() {
-		SQLiteDatabase mDatabase = getOwner().getReadableDatabase();
+		SQLiteDatabase db = getOwner().getReadableDatabase();
 		Cursor cursor = 
 			
-				mDatabase.rawQuery("SELECT * FROM REMINDER ORDER BY hhmm ASC,  msg ASC ", null);
+				db.rawQuery("SELECT * FROM REMINDER ORDER BY hhmm ASC,  msg ASC ", null);
 		List<AlarmSetting> reminders = readReminders(cursor);
 
 		getOwner().releaseDatabase();
@@ -249,10 +249,10 @@ public class ReminderDao extends DbModule {
 		String startYYYYMMDD = String.format("%04d%02d01", yyyy, mm);
 		String endYYYYMMDD = String.format("%04d%02d31", yyyy, mm);
 
-		SQLiteDatabase mDatabase = getOwner().getReadableDatabase();
+		SQLiteDatabase db = getOwner().getReadableDatabase();
 		Cursor cursor = 
 			
-				mDatabase.rawQuery(monthRangeQuery, new String[] { startYYYYMMDD, endYYYYMMDD, endYYYYMMDD, startYYYYMMDD });
+				db.rawQuery(monthRangeQuery, new String[] { startYYYYMMDD, endYYYYMMDD, endYYYYMMDD, startYYYYMMDD });
 
 		List<AlarmSetting> reminders = readReminders(cursor);
 
@@ -261,9 +261,9 @@ public class ReminderDao extends DbModule {
 	}
 
 	public List<AlarmSetting> getRemindersForDay(String yyyymmdd) {
-		SQLiteDatabase mDatabase = getOwner().getReadableDatabase();
+		SQLiteDatabase db = getOwner().getReadableDatabase();
 		Cursor cursor = 
-				mDatabase.rawQuery(dayQuery, new String[] { yyyymmdd, yyyymmdd, yyyymmdd,yyyymmdd });
+				db.rawQuery(dayQuery, new String[] { yyyymmdd, yyyymmdd, yyyymmdd,yyyymmdd });
 		List<AlarmSetting> reminders = readReminders(cursor);
 		getOwner().releaseDatabase();
 		return reminders;
