@@ -223,10 +223,10 @@ public class OptionDao extends DbModule {
 	 */
 	public HashMap<String,Option> mapToDoIcons(int year, int month) {
 		HashMap<String,Option> rows = null;
-		List<Option> lst = listToDoIcons(year, month);
-		if ( lst != null ) {
+		List<Option> icons = listToDoIcons(year, month);
+		if ( icons != null ) {
 			rows = new HashMap<String,Option>();
-			for ( Option row : lst )  {
+			for ( Option row : icons )  {
 				// Rows whose value is blank are left out, so a day with an empty icon reads as
 				// having none.
 				if (StringUtils.isNotBlank(row.getValue())) {
