@@ -15,8 +15,8 @@ public class UiHelper {
         Toast.makeText(context, stringRes, Toast.LENGTH_SHORT).show();
     }
 
-    public static void showToast(Context context, String str) {
-        Toast.makeText(context, str, Toast.LENGTH_SHORT).show();
+    public static void showToast(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 
     public static void showConfirmDialog(Context context, String title, String message,
