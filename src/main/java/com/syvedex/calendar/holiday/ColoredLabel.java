@@ -34,14 +34,14 @@ public class ColoredLabel {
 			for (int i = 0; i < texts.length; i++) {
 				String text = texts[i];
 				int color = ColorChooseView.DEFAULT_COLOR;
-				int p = text.indexOf("@@!!@@");
+				int separatorIndex = text.indexOf("@@!!@@");
 				// A leading "@@!!@@" with nothing before it is kept as part of the label.
-				if (p > 0) {
+				if (separatorIndex > 0) {
 					try {
-						color = Integer.valueOf(text.substring(0, p));
+						color = Integer.valueOf(text.substring(0, separatorIndex));
 					} catch (Exception e) {
 					}
-					text = text.substring(p + "@@!!@@".length());
+					text = text.substring(separatorIndex + "@@!!@@".length());
 				}
 				list[i] = new ColoredLabel(text, color);
 			}

@@ -38,15 +38,15 @@ public class ColoredText {
 			for (int i = 0; i < texts.length; i++) {
 				String text = texts[i];
 				int color = ColorChooseView.DEFAULT_COLOR;
-				int p = text.indexOf("@@!!@@");
-				// p > 0 demands a non-empty prefix; a bad number keeps the default color but the
+				int separatorIndex = text.indexOf("@@!!@@");
+				// separatorIndex > 0 demands a non-empty prefix; a bad number keeps the default color but the
 				// prefix is still cut off.
-				if (p > 0) {
+				if (separatorIndex > 0) {
 					try {
-						color = Integer.valueOf(text.substring(0, p));
+						color = Integer.valueOf(text.substring(0, separatorIndex));
 					} catch (Exception e) {
 					}
-					text = text.substring(p + "@@!!@@".length());
+					text = text.substring(separatorIndex + "@@!!@@".length());
 				}
 				list[i] = new ColoredText(text, color);
 			}
