@@ -91,8 +91,7 @@ public class ReminderDao extends DbModule {
 				if (cursor.getCount() > 0) {
 					cursor.moveToFirst();
 					while (!cursor.isAfterLast()) {
-						final AlarmSetting reminder = cursorToReminder(cursor);
-						reminders.add(reminder);
+						reminders.add(cursorToReminder(cursor));
 						cursor.moveToNext();
 					}
 				}

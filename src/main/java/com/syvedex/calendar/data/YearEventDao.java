@@ -126,8 +126,7 @@ public class YearEventDao extends DbModule {
 					cursor.moveToFirst();
 					for(int i = 0 ; i < cursor.getCount() ; i++){
 						cursor.moveToPosition(i);
-						YearEvent event = cursorToYearEvent(cursor);
-						events.add(event);
+						events.add(cursorToYearEvent(cursor));
 					}
 				}
 			} finally { 
@@ -162,8 +161,7 @@ public class YearEventDao extends DbModule {
 					cursor.moveToFirst();
 					for(int i = 0 ; i < cursor.getCount() ; i++){
 						cursor.moveToPosition(i);
-						YearEvent event = cursorToYearEvent(cursor);
-						events.add(event);
+						events.add(cursorToYearEvent(cursor));
 					}
 				}
 			} finally { 
