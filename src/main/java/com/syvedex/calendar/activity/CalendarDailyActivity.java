@@ -208,7 +208,7 @@ public class CalendarDailyActivity extends FragmentActivity {
                 new Runnable() {
                     @Override
                     public void run() {
-                        CalendarDataLoader.ensureMonthLoaded(activity, theYear);
+                        CalendarDataLoader.ensureYearLoaded(activity, theYear);
 
                         final EventRecord lunarDate = LunarCalendar.getCalendarDay(activity, date);
                         final boolean hasHoliday = CalendarDataLoader.hasHolidayEvent(

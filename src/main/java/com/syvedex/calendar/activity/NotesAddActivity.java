@@ -112,7 +112,7 @@ public class NotesAddActivity extends Activity {
 		boolean is_red = false;
 		// When the month's event data cannot be cached, only Sunday decides the red weekday and
 		// the event line is cleared.
-		if (CalendarDataLoader.ensureMonthCached(activity, year, false)) {
+		if (CalendarDataLoader.ensureYearCached(activity, year, false)) {
 			// loadDayEvents takes a one-based month, hence month + 1, while CalendarDate keeps the
 			// zero-based one.
 			List<YearEvent> day_events = CalendarDataLoader.loadDayEvents(activity, day_obj, year, month + 1, day, day_row);

@@ -66,7 +66,7 @@ public class CalendarDataLoader {
 
     	// Builds the year's event rows on first use so the query below does not run against an
     	// empty table.
-    	ensureMonthLoaded(context, year);
+    	ensureYearLoaded(context, year);
 
     	List<YearEvent> yearEvents = yearEventDao.getYearEvents(year, month);
         HashMap<String, List<YearEvent>> eventMap = new HashMap();
@@ -402,7 +402,7 @@ public class CalendarDataLoader {
 
     	YearEventDao yearEventDao = CalendarDatabase.getInstance(context).getDao(YearEventDao.class);
 
-    	ensureMonthLoaded(context, year);
+    	ensureYearLoaded(context, year);
 
     	List<YearEvent> yearEvents = yearEventDao.getYearEventsOnDate(year, month, day2);
 
@@ -478,7 +478,7 @@ public class CalendarDataLoader {
      * Rebuilds one year's events at most once; the marker row from insertYData tells later callers
      * the year is done.
      */
-    private static synchronized void loadMonthData(Context context, int year) {
+    private static synchronized void loadYearData(Context context, int year) {
 
 		OptionDao optionDao = CalendarDatabase.getInstance(context).getDao(OptionDao.class);
 		YearEventDao yearEventDao = CalendarDatabase.getInstance(context).getDao(YearEventDao.class);
@@ -505,7 +505,7 @@ public class CalendarDataLoader {
 			 	ExtraYearEvents.addEvents(context, year, yearEvents);
 
 				// The marker is written after the events, so the unlocked check in
-				// ensureMonthCached passes only once they are there, and an interruption between
+				// ensureYearCached passes only once they are there, and an interruption between
 				// the two leaves the year unmarked, to be built again.
 			 	yearEventDao.insertYearEvents(yearEvents);
 				optionDao.insertYData(year);
@@ -692,22 +692,22 @@ public class CalendarDataLoader {
 	}
 
 
-	public static boolean ensureMonthLoaded(Context context, int year) {
-		return ensureMonthCached(context, year, true);
+	public static boolean ensureYearLoaded(Context context, int year) {
+		return ensureYearCached(context, year, true);
 	}
 
 
 	/**
 	 * With loadData false this only reports whether the year is already built; it never builds it.
 	 */
-	public static boolean ensureMonthCached(Context context, int year, boolean loadData) {
+	public static boolean ensureYearCached(Context context, int year, boolean loadData) {
 
 		OptionDao optionDao = CalendarDatabase.getInstance(context).getDao(OptionDao.class);
 
 		if (optionDao.findYData(year) == null) {
 
 			if (loadData) {
-				loadMonthData(context, year);
+				loadYearData(context, year);
 				return true;
 
 			} else {

@@ -991,7 +991,7 @@ public class DayViewFragment extends Fragment {
 		new Runnable() { 
 			public void run() { 
 				// ensure monthly data is available
-				CalendarDataLoader.ensureMonthLoaded(getActivity(), yyyy); 
+				CalendarDataLoader.ensureYearLoaded(getActivity(), yyyy); 
 				
 				// load daily events
 				EventRecord todayEvent = LunarCalendar.getCalendarDay(getActivity(), currentDate); 

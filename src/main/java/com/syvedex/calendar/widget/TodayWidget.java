@@ -57,7 +57,7 @@ public class TodayWidget {
         int dayOfMonth = today.getDay();
         // Month data for the year must be loaded before the day events and the anniversary map
         // below are read.
-        CalendarDataLoader.ensureMonthLoaded(context, year);
+        CalendarDataLoader.ensureYearLoaded(context, year);
         Memo memo = memoDao.getByDate(todayString);
 
         // for Title
