@@ -496,11 +496,11 @@ public class CalendarDataLoader {
 
 				List<YearEvent> yearEvents = new ArrayList<>();
 
-			 	addUserEvents(context, year, yearEvents);
+			 	addPublicHolidayEvents(context, year, yearEvents);
 
 			 	addSpecialDayEvents(context, year, yearEvents);
 
-			 	addSolarTermEvents(context, year, yearEvents);
+			 	addCommemorativeDayEvents(context, year, yearEvents);
 
 			 	ExtraYearEvents.addEvents(context, year, yearEvents);
 
@@ -514,7 +514,7 @@ public class CalendarDataLoader {
     }
 
 
-	private static void addUserEvents(Context context, int year, List<YearEvent> yearEvents) {
+	private static void addPublicHolidayEvents(Context context, int year, List<YearEvent> yearEvents) {
 
 		List<UserEvent> publicHolidays = HolidayRegistry.instance.getPublicHolidays().getItems();
 		if (publicHolidays != null) {
@@ -561,10 +561,10 @@ public class CalendarDataLoader {
 	private static void addSpecialDayEvents(
 			Context context, int year, List<YearEvent> yearEvents) {
 
-		List<UserEvent> handDays = HolidayRegistry.instance.getTraditionalHolidays().getItems();
-		if (handDays != null) {
+		List<UserEvent> traditionalHolidays = HolidayRegistry.instance.getTraditionalHolidays().getItems();
+		if (traditionalHolidays != null) {
 
-			for (UserEvent event : handDays) {
+			for (UserEvent event : traditionalHolidays) {
 
 		    	// The first four characters of the date code, prefixed with the year, are
 		    	// converted to a solar yyyyMMdd date.
@@ -629,22 +629,22 @@ public class CalendarDataLoader {
 	}
 
 
-	private static void addSolarTermEvents(
+	private static void addCommemorativeDayEvents(
 			Context context, int year, List<YearEvent> yearEvents) {
 
-		List<UserEvent> solarTerms = HolidayRegistry.instance.getCommemorativeDays().getItems();
-		if (solarTerms != null) {
+		List<UserEvent> commemorativeDays = HolidayRegistry.instance.getCommemorativeDays().getItems();
+		if (commemorativeDays != null) {
 			HashMap<String, CalendarDate[][]> gridCache = new HashMap<>();
 
-			for (UserEvent event : solarTerms) {
+			for (UserEvent event : commemorativeDays) {
 
 				// date code: two-digit month, week number (or "F"), then day of week
-				String term = event.getDate();
-				int month = Integer.valueOf(term.substring(0, 2));
-				String weekText = term.substring(2, 3);
+				String dateCode = event.getDate();
+				int month = Integer.valueOf(dateCode.substring(0, 2));
+				String weekText = dateCode.substring(2, 3);
 				// Everything after the third character is the weekday column, used directly as a
 				// grid column index.
-				int dayOfWeek = Integer.valueOf(term.substring(3));
+				int dayOfWeek = Integer.valueOf(dateCode.substring(3));
 
 				String monthKey = String.valueOf(month);
 				// Grids are cached per month because several entries can fall in the same month.
