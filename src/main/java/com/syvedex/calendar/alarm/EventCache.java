@@ -25,7 +25,7 @@ public class EventCache {
      * This list is kept in step with cacheKeys: index i here holds the map for the year at
      * cacheKeys index i. Every add or remove must touch both lists.
      */
-    private static List<HashMap<String, List<Anniversary>>> monthCache = new LinkedList<HashMap<String, List<Anniversary>>>(); // 일자별로 색인화 된 캐시
+    private static List<HashMap<String, List<Anniversary>>> yearCache = new LinkedList<HashMap<String, List<Anniversary>>>(); // 일자별로 색인화 된 캐시
     private static List<String> cacheKeys = new LinkedList<String>();
 
     /**
@@ -49,24 +49,24 @@ public class EventCache {
         if (idx >= 0) {
             // A hit does not move the entry, so eviction is first-in-first-out, not
             // least-recently-used.
-            yearMap = monthCache.get(idx);
+            yearMap = yearCache.get(idx);
         }
         // 캐시되지 않았다면 새로 생성
         else {
             yearMap = buildYearMap(context, year);
 
             // 캐시 사이즈가 오버된 경우
-            if (monthCache.size() >= 3) {
+            if (yearCache.size() >= 3) {
                 cacheKeys.remove(0);
                 // The map is cleared before removal, so any caller still holding that map will see
                 // it empty.
-                monthCache.get(0).clear();
-                monthCache.remove(0);
+                yearCache.get(0).clear();
+                yearCache.remove(0);
             }
 
             // 캐시 추가
             cacheKeys.add(String.valueOf(year));
-            monthCache.add(yearMap);
+            yearCache.add(yearMap);
         }
 
         return yearMap;
@@ -79,10 +79,10 @@ public class EventCache {
         // 전체 데이터 변경
         events = ((AnniversaryDao)CalendarDatabase.getInstance(context).getDao(AnniversaryDao.class)).getAll();
         // 기존 캐시 제거
-        for (HashMap<String, List<Anniversary>> yearMap : monthCache) {
+        for (HashMap<String, List<Anniversary>> yearMap : yearCache) {
             yearMap.clear();
         }
-        monthCache.clear();
+        yearCache.clear();
         cacheKeys.clear();
     }
 
