@@ -233,29 +233,29 @@ public class ThemeStyles {
      * Indexed by theme color, not style: textColors must stay parallel to eventColors (19 rows
      * each).
      */
-    public static int getTextColor(int styleIndex) {
-        return textColors[styleIndex];
+    public static int getTextColor(int colorIndex) {
+        return textColors[colorIndex];
     }
 
-    public static int getPrimaryColor(int styleIndex) {
+    public static int getPrimaryColor(int colorIndex) {
         // Shade 0 is the lightest of the five; shade 4 is the darkest.
-        return eventColors[styleIndex][0];
+        return eventColors[colorIndex][0];
     }
 
-    public static int getSecondaryColor(int styleIndex) {
-        return eventColors[styleIndex][1];
+    public static int getSecondaryColor(int colorIndex) {
+        return eventColors[colorIndex][1];
     }
 
-    public static int getTertiaryColor(int styleIndex) {
-        return eventColors[styleIndex][2];
+    public static int getTertiaryColor(int colorIndex) {
+        return eventColors[colorIndex][2];
     }
 
-    public static int getQuaternaryColor(int styleIndex) {
-        return eventColors[styleIndex][3];
+    public static int getQuaternaryColor(int colorIndex) {
+        return eventColors[colorIndex][3];
     }
 
-    public static int getQuinaryColor(int styleIndex) {
-        return eventColors[styleIndex][4];
+    public static int getQuinaryColor(int colorIndex) {
+        return eventColors[colorIndex][4];
     }
 
     /**
