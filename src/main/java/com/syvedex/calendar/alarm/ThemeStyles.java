@@ -295,21 +295,21 @@ public class ThemeStyles {
     /*
         오늘 모양 구현입니다.
      */
-    public static void showTodayMarker(int styleIndex, Context context, ImageView alarmIcon) {
+    public static void showTodayMarker(int styleIndex, Context context, ImageView dateBackground) {
         // Style 0 draws no marker here; today is shown through applyCellBackground instead.
         if (styleIndex == 1) {
-            alarmIcon.setVisibility(View.VISIBLE);
-            alarmIcon.setImageResource(R.drawable.todicon_circle);
-            ViewUtils.tintImage(alarmIcon, Color.RED);
+            dateBackground.setVisibility(View.VISIBLE);
+            dateBackground.setImageResource(R.drawable.todicon_circle);
+            ViewUtils.tintImage(dateBackground, Color.RED);
 
-            Animation anim = alarmIcon.getAnimation();
+            Animation anim = dateBackground.getAnimation();
             // The animation starts only when none is attached, so repeated binds of the same view
             // do not restart it.
             if (anim == null) {
                 anim = AnimationUtils.loadAnimation(context, R.anim.today_scale);
                 // With a repeat count of 0 the scale animation plays once.
                 anim.setRepeatCount(0);
-                alarmIcon.startAnimation(anim);
+                dateBackground.startAnimation(anim);
             }
         }
     }
@@ -323,7 +323,7 @@ public class ThemeStyles {
     }
 
     // The option value holds "iconResId[,tintColor]"
-    public static void setIcons(int styleIndex, Option weekOption, ImageView alarmIcon, ImageView weekItem1Image) {
+    public static void setIcons(int styleIndex, Option weekOption, ImageView dateBackground, ImageView weekItem1Image) {
         // Example: "2131230845,-65536" gives icon 2131230845 tinted red; "2131230845" alone leaves
         // the icon untinted.
         String iconDef = weekOption.getValue();
@@ -339,13 +339,13 @@ public class ThemeStyles {
         if (parts.length > 1) {
             iconColor = Integer.valueOf(parts[1]);
         }
-        // Style 0 uses the alarm icon slot and style 1 the week item image; any other style shows
+        // Style 0 uses the date background and style 1 the week item image; any other style shows
         // nothing.
         if (styleIndex == 0) {
-            alarmIcon.setVisibility(View.VISIBLE);
-            alarmIcon.setImageResource(iconId);
+            dateBackground.setVisibility(View.VISIBLE);
+            dateBackground.setImageResource(iconId);
             if (iconColor != -1) {
-                ViewUtils.tintImage(alarmIcon, iconColor);
+                ViewUtils.tintImage(dateBackground, iconColor);
             }
         } else if (styleIndex == 1) {
             weekItem1Image.setVisibility(View.VISIBLE);
