@@ -93,13 +93,13 @@ public class ReminderScheduler {
                 incrementCount(resultCountMap, info.getDate());
             } else if ("1".equals(info.getRepCd())) {
                 // 매일
-                int yyyyStart = Integer.parseInt(repeatFrom.substring(6,8));
+                int firstDay = Integer.parseInt(repeatFrom.substring(6,8));
                 // Only the day part (characters 6..8) is taken from the clipped bounds. If a
                 // reminder runs 20240510..20240520, the loop covers May 10 through 20. If the
-                // reminder starts after the month ends, yyyyStart exceeds yyyyEnd and nothing is
+                // reminder starts after the month ends, firstDay exceeds lastDay and nothing is
                 // counted.
-                int yyyyEnd = Integer.parseInt(repeatTo.substring(6,8));
-                for (int dateNo = yyyyStart; dateNo <= yyyyEnd; dateNo++) {
+                int lastDay = Integer.parseInt(repeatTo.substring(6,8));
+                for (int dateNo = firstDay; dateNo <= lastDay; dateNo++) {
                     String isoDate = String.format("%04d%02d%02d", year, month, dateNo);
                     addIfNotDone(info.getUuid(), isoDate, resultCountMap, checkMap, today);
                 }
