@@ -59,8 +59,8 @@ public class ReminderScheduler {
     }
 
     /** 해당 월의 모든 리마인더를 조회하고 날짜별 개수를 계산한다.
-     * 반복 알림은 오늘 이전이거나 이미 완료된 날짜를 제외하며, showHiddenYn이 true면 표시 여부가 N인 알림을 제외 */
-    public static HashMap<String, Integer> countByDate(Context context, int year, int month, boolean showHiddenYn) {
+     * 반복 알림은 오늘 이전이거나 이미 완료된 날짜를 제외하며, skipHidden이 true면 표시 여부가 N인 알림을 제외 */
+    public static HashMap<String, Integer> countByDate(Context context, int year, int month, boolean skipHidden) {
         ReminderDao dao = (ReminderDao)CalendarDatabase.getInstance(context).getDao(ReminderDao.class);
         ExpReminderDao expReminderDao = (ExpReminderDao)CalendarDatabase.getInstance(context).getDao(ExpReminderDao.class);
         HashMap<String, Integer> resultCountMap = new HashMap<>();
@@ -76,7 +76,7 @@ public class ReminderScheduler {
         String mm = String.format("%02d", month);
 
         for (AlarmSetting info : list) {
-            if (showHiddenYn && NO.equals(info.getDisplayYn())) continue;
+            if (skipHidden && NO.equals(info.getDisplayYn())) continue;
 
             String repeatFrom;
             String repeatTo;
@@ -189,8 +189,8 @@ public class ReminderScheduler {
     }
 
     /** 지정된 날짜에 해당하는 모든 리마인더를 반환한다.
-     * filterDisabled: true면 표시 여부가 N인 알림을 제외 */
-    public static List<AlarmSetting> getRemindersForDate(Context context, String yyyymmdd, boolean filterDisabled) {
+     * skipHidden: true면 표시 여부가 N인 알림을 제외 */
+    public static List<AlarmSetting> getRemindersForDate(Context context, String yyyymmdd, boolean skipHidden) {
         ReminderDao dao = (ReminderDao)CalendarDatabase.getInstance(context).getDao(ReminderDao.class);
         List<AlarmSetting> list = dao.getRemindersForDay(yyyymmdd);
         List<AlarmSetting> returnList = new ArrayList<>();
@@ -204,7 +204,7 @@ public class ReminderScheduler {
         String end_yyyymmdd = String.format("%04d%02d%02d", year, Integer.parseInt(mm), CalendarUtils.daysInMonth(year, Integer.parseInt(mm)));
 
         for (AlarmSetting info : list) {
-            if (filterDisabled && NO.equals(info.getDisplayYn())) continue;
+            if (skipHidden && NO.equals(info.getDisplayYn())) continue;
 
             // This method does not apply the start/end range check itself. Only the repeat pattern
             // is tested here, so it relies on getRemindersForDay for range filtering.
@@ -444,8 +444,8 @@ public class ReminderScheduler {
     }
 
     /** 주어진 날짜에 해당하는 리마인더 수를 반환 */
-    public static int countForDate(Context context, String yyyymmdd, boolean filterDisabled) {
-        List<AlarmSetting> list = getRemindersForDate(context, yyyymmdd, filterDisabled);
+    public static int countForDate(Context context, String yyyymmdd, boolean skipHidden) {
+        List<AlarmSetting> list = getRemindersForDate(context, yyyymmdd, skipHidden);
         int count = list.size();
         // The list is a fresh local copy, so clearing it only drops references after the count is
         // taken.
