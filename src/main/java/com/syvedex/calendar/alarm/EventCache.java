@@ -77,7 +77,7 @@ public class EventCache {
      */
     public static synchronized void reload(Context context) {
         // 전체 데이터 변경
-        events = ((AnniversaryDao)CalendarDatabase.getInstance(context).getDao(AnniversaryDao.class)).getAll();
+        events = CalendarDatabase.getInstance(context).getDao(AnniversaryDao.class).getAll();
         // 기존 캐시 제거
         for (HashMap<String, List<Anniversary>> yearMap : yearCache) {
             yearMap.clear();

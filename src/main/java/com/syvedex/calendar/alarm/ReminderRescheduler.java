@@ -19,7 +19,7 @@ public class ReminderRescheduler {
      * @param context Android Context
      */
     public static void rescheduleAll(Context context) {
-        ReminderDao dao = (ReminderDao)CalendarDatabase.getInstance(context).getDao(ReminderDao.class);
+        ReminderDao dao = CalendarDatabase.getInstance(context).getDao(ReminderDao.class);
         List<AlarmSetting> reminders = dao.getAllReminders();
         if (reminders!=null) {
             for(AlarmSetting info : reminders) {

@@ -61,8 +61,8 @@ public class ReminderScheduler {
     /** 해당 월의 모든 리마인더를 조회하고 날짜별 개수를 계산한다.
      * 반복 알림은 오늘 이전이거나 이미 완료된 날짜를 제외하며, skipHidden이 true면 표시 여부가 N인 알림을 제외 */
     public static HashMap<String, Integer> countByDate(Context context, int year, int month, boolean skipHidden) {
-        ReminderDao dao = (ReminderDao)CalendarDatabase.getInstance(context).getDao(ReminderDao.class);
-        ExpReminderDao expReminderDao = (ExpReminderDao)CalendarDatabase.getInstance(context).getDao(ExpReminderDao.class);
+        ReminderDao dao = CalendarDatabase.getInstance(context).getDao(ReminderDao.class);
+        ExpReminderDao expReminderDao = CalendarDatabase.getInstance(context).getDao(ExpReminderDao.class);
         HashMap<String, Integer> resultCountMap = new HashMap<>();
 
         List<AlarmSetting> list = dao.getRemindersForMonth(year, month);
@@ -191,7 +191,7 @@ public class ReminderScheduler {
     /** 지정된 날짜에 해당하는 모든 리마인더를 반환한다.
      * skipHidden: true면 표시 여부가 N인 알림을 제외 */
     public static List<AlarmSetting> getRemindersForDate(Context context, String yyyymmdd, boolean skipHidden) {
-        ReminderDao dao = (ReminderDao)CalendarDatabase.getInstance(context).getDao(ReminderDao.class);
+        ReminderDao dao = CalendarDatabase.getInstance(context).getDao(ReminderDao.class);
         List<AlarmSetting> list = dao.getRemindersForDay(yyyymmdd);
         List<AlarmSetting> returnList = new ArrayList<>();
 
@@ -304,7 +304,7 @@ public class ReminderScheduler {
     public static void setAlarm(Context context, int s_id, String msg, String sound_yn, String vibration_yn,
                                 String snooze_yn, long timeInMillis, String yyyymmdd, boolean sync) {
         try {
-            ReminderDao dao = (ReminderDao) CalendarDatabase.getInstance(context).getDao(ReminderDao.class);
+            ReminderDao dao = CalendarDatabase.getInstance(context).getDao(ReminderDao.class);
             AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(context, ReminderAlarmReceiver.class);
 
@@ -334,7 +334,7 @@ public class ReminderScheduler {
         if (info==null) return;
 
         String yyyymmdd = CalendarUtils.getTodayString();
-        ReminderDao dao = (ReminderDao)CalendarDatabase.getInstance(context).getDao(ReminderDao.class);
+        ReminderDao dao = CalendarDatabase.getInstance(context).getDao(ReminderDao.class);
         // The id returned by the insert becomes the alarm request code, so it must be set before
         // scheduleReminder runs.
         info.setScheduleId(dao.insertReminder(info));
@@ -352,7 +352,7 @@ public class ReminderScheduler {
     /** 알림의 사용 여부를 변경한다. 켜진 경우 오늘 해당하면 알람을 다시 등록하고, 꺼진 경우 알람을 해제한다. */
     public static void setDone(Context context, AlarmSetting info, boolean checked) {
         cancelReminder(context, info);
-        ReminderDao dao = (ReminderDao)CalendarDatabase.getInstance(context).getDao(ReminderDao.class);
+        ReminderDao dao = CalendarDatabase.getInstance(context).getDao(ReminderDao.class);
         if (checked) {
             String yyyymmdd = CalendarUtils.getTodayString();
             dao.setEnabled(info.getScheduleId(), YES);
@@ -462,7 +462,7 @@ public class ReminderScheduler {
 
     /** 반복 알림의 해당 날짜를 완료 처리하고 등록된 알림을 취소한다 */
     public static void markDone(Context context, AlarmSetting task, String yyyymmdd) {
-        ExpReminderDao expReminderDao = (ExpReminderDao)CalendarDatabase.getInstance(context).getDao(ExpReminderDao.class);
+        ExpReminderDao expReminderDao = CalendarDatabase.getInstance(context).getDao(ExpReminderDao.class);
         // 반복주기가 있다면 완료처리
         if (!"0".equals(task.getRepCd())) {
             expReminderDao.insert(new ExpReminder(task.getUuid(), yyyymmdd));
@@ -544,9 +544,9 @@ public class ReminderScheduler {
      */
     public static void updateReminder(Context context, AlarmSetting info) {
         String yyyymmdd = CalendarUtils.getTodayString();
-        ReminderDao dao = (ReminderDao)CalendarDatabase.getInstance(context).getDao(ReminderDao.class);
+        ReminderDao dao = CalendarDatabase.getInstance(context).getDao(ReminderDao.class);
         AlarmSetting oldInfo = dao.findReminder(info.getScheduleId());
-        ExpReminderDao expReminderDao = (ExpReminderDao)CalendarDatabase.getInstance(context).getDao(ExpReminderDao.class);
+        ExpReminderDao expReminderDao = CalendarDatabase.getInstance(context).getDao(ExpReminderDao.class);
         // All completion records for this uuid are removed, so every date the user previously
         // marked done becomes countable again.
         expReminderDao.deleteByUuid(info.getUuid());
@@ -575,8 +575,8 @@ public class ReminderScheduler {
      * @param info 삭제할 AlarmSetting (schedule_id 기준)
      */
     public static void deleteReminder(Context context, AlarmSetting info) {
-        ReminderDao dao = (ReminderDao)CalendarDatabase.getInstance(context).getDao(ReminderDao.class);
-        ExpReminderDao expReminderDao = (ExpReminderDao)CalendarDatabase.getInstance(context).getDao(ExpReminderDao.class);
+        ReminderDao dao = CalendarDatabase.getInstance(context).getDao(ReminderDao.class);
+        ExpReminderDao expReminderDao = CalendarDatabase.getInstance(context).getDao(ExpReminderDao.class);
         dao.deleteReminder(info.getScheduleId());
         expReminderDao.deleteByUuid(info.getUuid());
         cancelReminder(context, info);
