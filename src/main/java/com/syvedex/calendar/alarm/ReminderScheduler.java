@@ -105,7 +105,7 @@ public class ReminderScheduler {
                 }
             } else if ("2".equals(info.getRepCd())) {
                 // 매주
-                Integer[] weekdays = (Integer[]) getActiveWeekdays(info);
+                Integer[] weekdays = getActiveWeekdays(info);
 
                 // Up to six week rows are walked because a month can touch six calendar weeks.
                 // Dates that dateOfWeekday returns outside the clipped range are dropped by the
@@ -524,7 +524,7 @@ public class ReminderScheduler {
     }
 
     /** 활성화된 요일의 인덱스 배열(Integer[])을 반환 */
-    private static Object[] getActiveWeekdays(AlarmSetting info) {
+    private static Integer[] getActiveWeekdays(AlarmSetting info) {
         List<Integer> list = new ArrayList<>();
         Boolean[] weekdays = getWeekdayFlags(info);
         for (int index=0; index<weekdays.length; index++) {
