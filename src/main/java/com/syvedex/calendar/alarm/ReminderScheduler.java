@@ -213,11 +213,11 @@ public class ReminderScheduler {
             } else if ("1".equals(info.getRepCd())) { // 매일
                 returnList.add(info);
             } else if ("2".equals(info.getRepCd())) { // 매주
-                Boolean[] arr = getWeekdayFlags(info);
+                Boolean[] weekdayFlags = getWeekdayFlags(info);
                 int weekday = CalendarUtils.getWeekdayOf(yyyymmdd);
                 // getWeekdayOf is taken as 1-based with Sunday=1, matching the Sunday-first order
                 // of getWeekdayFlags.
-                if (arr[weekday - 1]) {
+                if (weekdayFlags[weekday - 1]) {
                     returnList.add(info);
                 }
             } else if ("3".equals(info.getRepCd())) { // 매월
@@ -256,10 +256,10 @@ public class ReminderScheduler {
     /** 오늘 날짜의 모든 알림을 새로 스케줄링한다 */
     public static void scheduleToday(Context context) {
         String today = CalendarUtils.getTodayString();
-        List<AlarmSetting> temp = getRemindersForDate(context, today, false);
-        if (temp!=null) {
-            for (int index = 0; index < temp.size(); index++) {
-                AlarmSetting info = temp.get(index);
+        List<AlarmSetting> reminders = getRemindersForDate(context, today, false);
+        if (reminders!=null) {
+            for (int index = 0; index < reminders.size(); index++) {
+                AlarmSetting info = reminders.get(index);
                 // isDueOn additionally requires the reminder to be enabled and not already fired
                 // today, so some of the returned reminders are skipped.
                 if (isDueOn(info, today)) {
@@ -368,11 +368,11 @@ public class ReminderScheduler {
     }
 
     private static void incrementCount(HashMap<String, Integer> countMap, String isoDate) {
-        Integer obj = countMap.get(isoDate);
-        if (obj ==null) {
+        Integer count = countMap.get(isoDate);
+        if (count ==null) {
             countMap.put(isoDate, 1);
         } else {
-            countMap.put(isoDate, obj + 1);
+            countMap.put(isoDate, count + 1);
         }
     }
 
