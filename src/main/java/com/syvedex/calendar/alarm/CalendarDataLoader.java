@@ -77,9 +77,9 @@ public class CalendarDataLoader {
             	if (settings.isItemEnabled(e)) {
                     // Key is yyyyMMdd, for example 2024, 3, 5 gives "20240305"; it must match
                     // CalendarDate.toYmdString used for lunar entries below.
-                    String k = String.format("%04d%02d%02d", e.getYear(), e.getMonth(), e.getDay());
+                    String key = String.format("%04d%02d%02d", e.getYear(), e.getMonth(), e.getDay());
 
-                    List<YearEvent> elist = eventMap.get(k);
+                    List<YearEvent> elist = eventMap.get(key);
                     // Stored names are string resource names; an unknown name resolves to an empty
                     // string.
                     if (StringUtils.isNotBlank(e.getName())) {
@@ -88,7 +88,7 @@ public class CalendarDataLoader {
 
                     if (elist == null) {
                         elist = new ArrayList<>();
-                        eventMap.put(k, elist);
+                        eventMap.put(key, elist);
                     }
                     elist.add(e);
 				}
@@ -342,9 +342,9 @@ public class CalendarDataLoader {
 
 
     public static String formatNumber(Locale locale, int i) {
-    	String l = locale.getLanguage();
+    	String language = locale.getLanguage();
         // These languages show plain numbers; every other language gets an English ordinal suffix.
-        if ("ko".equals(l) || "ja".equals(l) || "zh".equals(l)) {
+        if ("ko".equals(language) || "ja".equals(language) || "zh".equals(language)) {
             return Integer.toString(i);
         }
         return toOrdinal(i);
@@ -354,15 +354,15 @@ public class CalendarDataLoader {
         StringBuilder buf = new StringBuilder();
         buf.append(i);
 
-        int a = i % 100;
-        int b = i % 10;
+        int lastTwoDigits = i % 100;
+        int lastDigit = i % 10;
 
         // 11, 12 and 13 (and 111, 112, ...) take "th" despite ending in 1, 2 or 3; 21 gives
         // "21st", 112 gives "112th".
-        if (11 <= a && a <= 13) {
+        if (11 <= lastTwoDigits && lastTwoDigits <= 13) {
         	buf.append("th");
         } else {
-        	switch (b) {
+        	switch (lastDigit) {
         	case 1:
         		buf.append("st");
         		break;
@@ -398,13 +398,13 @@ public class CalendarDataLoader {
     }
 
 
-    public static List<YearEvent> loadDayEvents(Context context, CalendarDate day, int year, int month, int day2, EventRecord lunar) {
+    public static List<YearEvent> loadDayEvents(Context context, CalendarDate day, int year, int month, int dayOfMonth, EventRecord lunar) {
 
     	YearEventDao yearEventDao = CalendarDatabase.getInstance(context).getDao(YearEventDao.class);
 
     	ensureYearLoaded(context, year);
 
-    	List<YearEvent> yearEvents = yearEventDao.getYearEventsOnDate(year, month, day2);
+    	List<YearEvent> yearEvents = yearEventDao.getYearEventsOnDate(year, month, dayOfMonth);
 
         if (yearEvents != null) {
             for (YearEvent e : yearEvents) {
