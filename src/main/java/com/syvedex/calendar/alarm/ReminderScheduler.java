@@ -69,11 +69,8 @@ public class ReminderScheduler {
         HashMap<String, Boolean> checkMap = toDoneMap(expReminderDao.getForMonth(year, month));
 
         String today = CalendarUtils.getTodayString();
-        String yyyymmdd = String.format("%04d%02d%02d", year, month, 1);
-        String start_yyyymmdd = yyyymmdd;
-        yyyymmdd = String.format("%04d%02d%02d", year, month, CalendarUtils.daysInMonth(year, month));
-        String end_yyyymmdd = yyyymmdd;
-        String mm = String.format("%02d", month);
+        String start_yyyymmdd = String.format("%04d%02d%02d", year, month, 1);
+        String end_yyyymmdd = String.format("%04d%02d%02d", year, month, CalendarUtils.daysInMonth(year, month));
 
         for (AlarmSetting info : list) {
             if (skipHidden && NO.equals(info.getDisplayYn())) continue;
