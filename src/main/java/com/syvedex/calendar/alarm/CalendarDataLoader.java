@@ -163,8 +163,7 @@ public class CalendarDataLoader {
 
 
     public static String getLocalizedNumber(int i) {
-    	Locale locale = Locale.getDefault();
-    	return formatNumber(locale, i);
+    	return formatNumber(Locale.getDefault(), i);
     }
 
 
@@ -460,8 +459,7 @@ public class CalendarDataLoader {
 			@Override
 			public void run() {
 
-		    	BackupManager bm = new BackupManager(context);
-		    	bm.dataChanged();
+		    	new BackupManager(context).dataChanged();
 
 		    	sendWidgetBroadcast(context, CalendarWidgetProvider4.class);
 		    	sendWidgetBroadcast(context, CalendarWidgetProvider5.class);
@@ -469,8 +467,7 @@ public class CalendarDataLoader {
 			}
 
     	};
-    	Thread t = new Thread(r);
-    	t.start();
+    	new Thread(r).start();
     }
 
 
@@ -723,8 +720,7 @@ public class CalendarDataLoader {
 	private static void addLunarDayEvent(CalendarDate day, List<YearEvent> elist, EventRecord rec) {
     	if (rec.getLocation() != null) {
 
-	        CalendarDate d = day;
-	        String k = d.toYmdString();
+	        String k = day.toYmdString();
 	        YearEvent ye = new YearEvent();
 	        ye.setYear(Integer.valueOf(k.substring(0, 4)));
 	        ye.setMonth(Integer.valueOf(k.substring(4, 6)));
