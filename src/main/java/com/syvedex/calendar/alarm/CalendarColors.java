@@ -28,8 +28,8 @@ public class CalendarColors {
 	static final int[] todayColors = new int[] {
 		Color.parseColor("#ffe6cb"), Color.parseColor("#8FBC8F") };
 
-	public static int getGrayColor(int i, int alpha) {
-		return ViewUtils.withAlpha(grayColors[i], alpha);
+	public static int getGrayColor(int styleIndex, int alpha) {
+		return ViewUtils.withAlpha(grayColors[styleIndex], alpha);
 	}
 
 	/**
@@ -47,15 +47,15 @@ public class CalendarColors {
 	/**
 	 * Reads accentColors, not holidayColors.
 	 */
-	public static int getHolidayColor(int i, int alpha) {
-		return ViewUtils.withAlpha(accentColors[i], alpha);
+	public static int getHolidayColor(int styleIndex, int alpha) {
+		return ViewUtils.withAlpha(accentColors[styleIndex], alpha);
 	}
 
 	/**
 	 * Reads accentAltColors.
 	 */
-	public static int getAccentColor(int i, int alpha) {
-		return ViewUtils.withAlpha(accentAltColors[i], alpha);
+	public static int getAccentColor(int styleIndex, int alpha) {
+		return ViewUtils.withAlpha(accentAltColors[styleIndex], alpha);
 	}
 
 
