@@ -224,8 +224,8 @@ public class ThemeStyles {
      * Indexed by the enum ordinal, so each dayColors row must have one entry per DayColorType
      * constant in declaration order (nine here); reordering the enum changes the colors.
      */
-    public static int getDayColor(int theStyle, CalendarWidgetBuilder.DayColorType typ) {
-        return dayColors[theStyle][typ.ordinal()];
+    public static int getDayColor(int styleIndex, CalendarWidgetBuilder.DayColorType type) {
+        return dayColors[styleIndex][type.ordinal()];
     }
 
 
