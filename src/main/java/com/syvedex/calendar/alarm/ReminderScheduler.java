@@ -147,10 +147,10 @@ public class ReminderScheduler {
             } else if ("4".equals(info.getRepCd())) {
                 // Yearly reminders only count in the month of their start date. The year check is
                 // left to the range clipping above.
-                int m = Integer.parseInt(info.getDate().substring(4,6));
-                if (month==m) {
+                int startMonth = Integer.parseInt(info.getDate().substring(4,6));
+                if (month==startMonth) {
                     if ("1".equals(info.getRepMonthCd())) {
-                        String isoDate = String.format("%04d%02d%s", year, m, info.getDate().substring(6,8));
+                        String isoDate = String.format("%04d%02d%s", year, startMonth, info.getDate().substring(6,8));
                         if (isoDate.compareTo(repeatFrom)>=0 && isoDate.compareTo(repeatTo)<=0) {
                             addIfNotDone(info.getUuid(), isoDate, resultCountMap, checkMap, today);
                         }
@@ -231,10 +231,10 @@ public class ReminderScheduler {
                     if (end_yyyymmdd.equals(yyyymmdd)) returnList.add(info);
                 }
             } else if ("4".equals(info.getRepCd())) { // 매년
-                int m = Integer.parseInt(info.getDate().substring(4,6));
-                if (month==m) {
+                int startMonth = Integer.parseInt(info.getDate().substring(4,6));
+                if (month==startMonth) {
                     if ("1".equals(info.getRepMonthCd())) { // 매년 같은 일
-                        String date = String.format("%04d%02d%s", year, m, info.getDate().substring(6,8));
+                        String date = String.format("%04d%02d%s", year, startMonth, info.getDate().substring(6,8));
                         if (date.equals(yyyymmdd)) returnList.add(info);
                     } else if ("2".equals(info.getRepMonthCd())) { // 매년 N번째 요일
                         Date date = resolveDate(year, month, info.getRepWeekNo(), info.getRepWeekDay());
