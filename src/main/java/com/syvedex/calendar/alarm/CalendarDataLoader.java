@@ -582,20 +582,20 @@ public class CalendarDataLoader {
 
 					// the day before and the day after are holidays too
 					CalendarDate preDate = CalendarUtils.addDays(calendarDate, -1);
-					String pd = preDate.toYmdString();
+					String preYmd = preDate.toYmdString();
 					ye = new YearEvent();
-					ye.setYear(Integer.valueOf(pd.substring(0, 4)));
-					ye.setMonth(Integer.valueOf(pd.substring(4, 6)));
-					ye.setDay(Integer.valueOf(pd.substring(6, 8)));
+					ye.setYear(Integer.valueOf(preYmd.substring(0, 4)));
+					ye.setMonth(Integer.valueOf(preYmd.substring(4, 6)));
+					ye.setDay(Integer.valueOf(preYmd.substring(6, 8)));
 					ye.setType("t1");
 					yearEvents.add(ye);
 
 					CalendarDate postDate = CalendarUtils.addDays(calendarDate, 1);
-					String pp = postDate.toYmdString();
+					String postYmd = postDate.toYmdString();
 					ye = new YearEvent();
-					ye.setYear(Integer.valueOf(pp.substring(0, 4)));
-					ye.setMonth(Integer.valueOf(pp.substring(4, 6)));
-					ye.setDay(Integer.valueOf(pp.substring(6, 8)));
+					ye.setYear(Integer.valueOf(postYmd.substring(0, 4)));
+					ye.setMonth(Integer.valueOf(postYmd.substring(4, 6)));
+					ye.setDay(Integer.valueOf(postYmd.substring(6, 8)));
 					ye.setType("t1");
 					yearEvents.add(ye);
 
@@ -720,11 +720,11 @@ public class CalendarDataLoader {
 	private static void addLunarDayEvent(CalendarDate day, List<YearEvent> elist, EventRecord rec) {
     	if (rec.getLocation() != null) {
 
-	        String k = day.toYmdString();
+	        String ymd = day.toYmdString();
 	        YearEvent ye = new YearEvent();
-	        ye.setYear(Integer.valueOf(k.substring(0, 4)));
-	        ye.setMonth(Integer.valueOf(k.substring(4, 6)));
-	        ye.setDay(Integer.valueOf(k.substring(6, 8)));
+	        ye.setYear(Integer.valueOf(ymd.substring(0, 4)));
+	        ye.setMonth(Integer.valueOf(ymd.substring(4, 6)));
+	        ye.setDay(Integer.valueOf(ymd.substring(6, 8)));
 
 	        ye.setType("t2");
 	        ye.setName(rec.getLocation());
