@@ -305,38 +305,38 @@ public class CalendarDataLoader {
 
 
     public static String[] splitLines(String s) {
-    	String[] p = null;
+    	String[] parts = null;
     	if (s != null) {
         	// A negative-free MAX_VALUE limit keeps trailing empty fields, so "a\n\n" gives three
         	// parts.
-        	p = s.split("\n", Integer.MAX_VALUE);
-        	if (p != null) {
-            	for (int i = 0; i < p.length; i++) {
-            		if (p[i] == null) {
-            			p[i] = AppConstants.EMPTY;
+        	parts = s.split("\n", Integer.MAX_VALUE);
+        	if (parts != null) {
+            	for (int i = 0; i < parts.length; i++) {
+            		if (parts[i] == null) {
+            			parts[i] = AppConstants.EMPTY;
             		}
             	}
         	}
     	}
-    	return p;
+    	return parts;
     }
 
 
     public static String[] splitByDelimiter(String s) {
-    	String[] p = null;
+    	String[] parts = null;
     	if (s != null) {
         	// Trailing empty fields are kept here too, so field positions stay stable for
         	// fixed-layout records.
-        	p = s.split("##!!##", Integer.MAX_VALUE);
-        	if (p != null) {
-            	for (int i = 0; i < p.length; i++) {
-            		if (p[i] == null) {
-            			p[i] = AppConstants.EMPTY;
+        	parts = s.split("##!!##", Integer.MAX_VALUE);
+        	if (parts != null) {
+            	for (int i = 0; i < parts.length; i++) {
+            		if (parts[i] == null) {
+            			parts[i] = AppConstants.EMPTY;
             		}
             	}
         	}
     	}
-    	return p;
+    	return parts;
     }
 
 
