@@ -32,7 +32,7 @@ public class AlarmListAdapter extends BaseAdapter {
     List<AlarmSetting> items;
     int backgroundColor;
     DateFormat dateFormat;
-    ReminderDao viewModel;
+    ReminderDao reminderDao;
 
     private OnItemClickListener listener = null;
 
@@ -41,7 +41,7 @@ public class AlarmListAdapter extends BaseAdapter {
     }
 
     public void reload() {
-        setItems(viewModel.getAllReminders());
+        setItems(reminderDao.getAllReminders());
     }
 
     /**
@@ -49,7 +49,7 @@ public class AlarmListAdapter extends BaseAdapter {
      */
     public void init(Context context, List<AlarmSetting> items, int backgroundColor) {
         this.context = context;
-        viewModel = CalendarDatabase.getInstance(context).getDao(ReminderDao.class);
+        reminderDao = CalendarDatabase.getInstance(context).getDao(ReminderDao.class);
         dateFormat = CalendarUtils.getDateFormat(context);
         this.backgroundColor = backgroundColor;
 

@@ -27,7 +27,7 @@ public class AnniversaryAdapter2 extends BaseAdapter {
      * years, months and days.
      */
     Context context;
-    AnniversaryDao viewModel;
+    AnniversaryDao anniversaryDao;
     List<ItemHolder> items;
     String locale;
     int backgroundColor;
@@ -137,7 +137,7 @@ public class AnniversaryAdapter2 extends BaseAdapter {
     }
 
     public void reload() {
-        setItems(viewModel.getAll());
+        setItems(anniversaryDao.getAll());
     }
 
     /**
@@ -169,7 +169,7 @@ public class AnniversaryAdapter2 extends BaseAdapter {
      */
     public void setData(List<Anniversary> list, String locale, int backgroundColor) {
         CalendarDatabase db = CalendarDatabase.getInstance(context);
-        this.viewModel = (AnniversaryDao) db.getDao(AnniversaryDao.class);
+        this.anniversaryDao = db.getDao(AnniversaryDao.class);
         if (StringUtils.isBlank(locale)) {
             this.locale = CalendarUtils.getTodayString();
         } else {

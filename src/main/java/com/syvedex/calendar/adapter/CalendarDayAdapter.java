@@ -30,15 +30,15 @@ import java.util.List;
  */
 public class CalendarDayAdapter extends RecyclerView.Adapter {
     private Context context;
-    private MemoDao eventViewModel;
-    private ReminderDao viewModel;
+    private MemoDao memoDao;
+    private ReminderDao reminderDao;
 
     private OnDayClickListener listener = null;
 
     public CalendarDayAdapter(Context context) {
         this.context = context;
-        this.eventViewModel = CalendarDatabase.getInstance(context).getDao(MemoDao.class);
-        this.viewModel = CalendarDatabase.getInstance(context).getDao(ReminderDao.class);
+        this.memoDao = CalendarDatabase.getInstance(context).getDao(MemoDao.class);
+        this.reminderDao = CalendarDatabase.getInstance(context).getDao(ReminderDao.class);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class CalendarDayAdapter extends RecyclerView.Adapter {
         }
 
         // Event Icon
-        Memo memo = eventViewModel.getByDate(keyStr);
+        Memo memo = memoDao.getByDate(keyStr);
         int alarmCnt = ReminderScheduler.countForDate(context, keyStr, true);
         HashMap<String, List<Anniversary>> yearMap = EventCache.getYearMap(context, Integer.valueOf(keyStr.substring(0, 4)));
         List<Anniversary> aniList = null;
