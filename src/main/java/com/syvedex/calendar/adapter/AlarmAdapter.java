@@ -27,12 +27,12 @@ import java.util.List;
 public class AlarmAdapter extends BaseAdapter {
     List<AlarmSetting> alarms;
     Context context;
-    String timeZoneId;
+    String dateKey;
     int backgroundColor;
     DateFormat dateFormat;
 
-    public AlarmAdapter(Context context, String timeZoneId, int backgroundColor) {
-        this.init(context, timeZoneId, backgroundColor);
+    public AlarmAdapter(Context context, String dateKey, int backgroundColor) {
+        this.init(context, dateKey, backgroundColor);
     }
 
     /**
@@ -40,14 +40,14 @@ public class AlarmAdapter extends BaseAdapter {
      * "0730" gives 07:30. Throws if the time is null or shorter than four characters, or not
      * numeric.
      */
-    private Date getAlarmDate(AlarmSetting seting) {
+    private Date getAlarmDate(AlarmSetting setting) {
         Calendar cal = Calendar.getInstance();
         // Clearing first leaves seconds and milliseconds at zero, since only hour and minute are
         // set afterwards.
         cal.clear();
-        cal.setTime(CalendarUtils.parseDate(seting.getDate()));
-        cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(seting.getTime().substring(0, 2)));
-        cal.set(Calendar.MINUTE, Integer.parseInt(seting.getTime().substring(2, 4)));
+        cal.setTime(CalendarUtils.parseDate(setting.getDate()));
+        cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(setting.getTime().substring(0, 2)));
+        cal.set(Calendar.MINUTE, Integer.parseInt(setting.getTime().substring(2, 4)));
         return cal.getTime();
     }
 
@@ -68,14 +68,14 @@ public class AlarmAdapter extends BaseAdapter {
     }
 
     public void loadAlarms() {
-        this.alarms = ReminderScheduler.getRemindersForDate(context, timeZoneId, true);
+        this.alarms = ReminderScheduler.getRemindersForDate(context, dateKey, true);
     }
 
-    public void init(Context context, String timeZoneId, int backgroundColor) {
+    public void init(Context context, String dateKey, int backgroundColor) {
         this.context = context;
-        // A null zone id falls back to today's date string, and that value is what loadAlarms
+        // A null date key falls back to today's date string, and that value is what loadAlarms
         // passes on.
-        this.timeZoneId = StringUtils.defaultIfNull(timeZoneId, CalendarUtils.getTodayString());
+        this.dateKey = StringUtils.defaultIfNull(dateKey, CalendarUtils.getTodayString());
         this.dateFormat = CalendarUtils.getDateFormat(context);
         this.backgroundColor = backgroundColor;
         // Loads the list immediately, so constructing the adapter already queries
