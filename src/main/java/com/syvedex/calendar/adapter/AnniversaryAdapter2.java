@@ -29,7 +29,7 @@ public class AnniversaryAdapter2 extends BaseAdapter {
     Context context;
     AnniversaryDao anniversaryDao;
     List<ItemHolder> items;
-    String locale;
+    String dateKey;
     int backgroundColor;
 
     public AnniversaryAdapter2(Context context, int backgroundColor) {
@@ -154,7 +154,7 @@ public class AnniversaryAdapter2 extends BaseAdapter {
             for (Anniversary item : all) {
                 // Stats are computed from the solar date for every type, so lunar entries count
                 // from their converted date.
-                LunarDate stats = CalendarUtils.getRangeSpan(item.getSolarDate(), locale);
+                LunarDate stats = CalendarUtils.getRangeSpan(item.getSolarDate(), dateKey);
                 ItemHolder h = new ItemHolder();
                 h.item = item;
                 h.stats = stats;
@@ -164,16 +164,16 @@ public class AnniversaryAdapter2 extends BaseAdapter {
     }
 
     /**
-     * Looks up the DAO on every call. A blank locale falls back to today's string. A null list
+     * Looks up the DAO on every call. A blank date key falls back to today's string. A null list
      * reloads everything from the database; otherwise the given list is shown as is.
      */
-    public void setData(List<Anniversary> list, String locale, int backgroundColor) {
+    public void setData(List<Anniversary> list, String dateKey, int backgroundColor) {
         CalendarDatabase db = CalendarDatabase.getInstance(context);
         this.anniversaryDao = db.getDao(AnniversaryDao.class);
-        if (StringUtils.isBlank(locale)) {
-            this.locale = CalendarUtils.getTodayString();
+        if (StringUtils.isBlank(dateKey)) {
+            this.dateKey = CalendarUtils.getTodayString();
         } else {
-            this.locale = locale;
+            this.dateKey = dateKey;
         }
         this.backgroundColor = backgroundColor;
         if (list == null) {
