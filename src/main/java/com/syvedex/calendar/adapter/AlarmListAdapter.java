@@ -252,21 +252,21 @@ public class AlarmListAdapter extends BaseAdapter {
             }
         } else if ("4".equals(setting.getRepCd())) {
             // The month name of the start date (yyyyMMdd), as the editor words the rule.
-            String weekStr = CalendarUtils.getMonthName(context, Integer.parseInt(setting.getDate().substring(4, 6)));
+            String monthName = CalendarUtils.getMonthName(context, Integer.parseInt(setting.getDate().substring(4, 6)));
             state = context.getString(R.string.every_year) + " ";
             if ("1".equals(setting.getRepMonthCd())) {
                 String dayStr = setting.getDate().substring(6, 8);
-                state += context.getString(R.string.yearly_repeate_by_day, weekStr, dayStr);
+                state += context.getString(R.string.yearly_repeate_by_day, monthName, dayStr);
             } else if ("2".equals(setting.getRepMonthCd())) {
                 String weekNo = setting.getRepWeekNo();
                 String weekday = setting.getRepWeekDay();
                 if ("F".equals(weekNo)) {
-                    state += context.getString(R.string.yearly_repeate_by_last_week_day, weekStr, CalendarUtils.getWeekday(context, Integer.parseInt(weekday)));
+                    state += context.getString(R.string.yearly_repeate_by_last_week_day, monthName, CalendarUtils.getWeekday(context, Integer.parseInt(weekday)));
                 } else {
-                    state += context.getString(R.string.yearly_repeate_by_nth_week_day, weekStr, weekNo, CalendarUtils.getWeekday(context, Integer.parseInt(weekday)));
+                    state += context.getString(R.string.yearly_repeate_by_nth_week_day, monthName, weekNo, CalendarUtils.getWeekday(context, Integer.parseInt(weekday)));
                 }
             } else if ("3".equals(setting.getRepMonthCd())) {
-                state += context.getString(R.string.yearly_repeate_by_last_day, weekStr);
+                state += context.getString(R.string.yearly_repeate_by_last_day, monthName);
             } else {
                 state = CalendarUtils.formatDate(context, CalendarUtils.parseDate(setting.getDate()));
             }
