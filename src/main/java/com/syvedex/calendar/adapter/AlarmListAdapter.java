@@ -72,15 +72,15 @@ public class AlarmListAdapter extends BaseAdapter {
      * Keeps the same list object and refills it; a null argument leaves the adapter empty rather
      * than null.
      */
-    public void setItems(List<AlarmSetting> s) {
+    public void setItems(List<AlarmSetting> newItems) {
         if (items != null) {
             items.clear();
         } else {
             items = new ArrayList<>();
         }
 
-        if (s != null) {
-            for (AlarmSetting item : s) {
+        if (newItems != null) {
+            for (AlarmSetting item : newItems) {
                 items.add(item);
             }
         }
