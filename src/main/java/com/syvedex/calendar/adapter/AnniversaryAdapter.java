@@ -45,14 +45,14 @@ public class AnniversaryAdapter extends BaseAdapter {
             items = new ArrayList<>();
         }
 
-        List<Anniversary> calList = loadAnniversaries();
-        if (calList != null) {
-            for (Anniversary cal : calList) {
-                LunarDate d = CalendarUtils.getRangeSpan(cal.getSolarDate(), dateKey);
+        List<Anniversary> anniversaries = loadAnniversaries();
+        if (anniversaries != null) {
+            for (Anniversary anniversary : anniversaries) {
+                LunarDate span = CalendarUtils.getRangeSpan(anniversary.getSolarDate(), dateKey);
 
                 ItemHolder item = new ItemHolder();
-                item.item = cal;
-                item.stats = d;
+                item.item = anniversary;
+                item.stats = span;
 
                 items.add(item);
             }
