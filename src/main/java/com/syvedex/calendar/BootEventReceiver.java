@@ -19,7 +19,7 @@ public class BootEventReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context paramContext, Intent paramIntent) {
-		ReminderDao rdao = (ReminderDao) CalendarDatabase.getInstance(
+		ReminderDao rdao = CalendarDatabase.getInstance(
 				paramContext).getDao(ReminderDao.class);
 		// 부팅시 오늘 날짜에 해당하는 알람을 스케쥴링한다.
 		String yyyymmdd = CalendarUtils.getTodayString();

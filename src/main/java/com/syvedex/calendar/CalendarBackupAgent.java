@@ -90,10 +90,10 @@ public class CalendarBackupAgent extends BackupAgent {
      */
     public static boolean restoreNotes(Context ctx, byte[] bytes) {
         // 메모, 기념일, 알람 각각 저장한다.
-        MemoDao m_dao = (MemoDao) CalendarDatabase.getInstance(ctx).getDao(MemoDao.class);
-        AnniversaryDao a_dao = (AnniversaryDao) CalendarDatabase.getInstance(ctx).getDao(AnniversaryDao.class);
-        ReminderDao r_dao = (ReminderDao) CalendarDatabase.getInstance(ctx).getDao(ReminderDao.class);
-        ExpReminderDao e_dao = (ExpReminderDao) CalendarDatabase.getInstance(ctx).getDao(ExpReminderDao.class);
+        MemoDao m_dao = CalendarDatabase.getInstance(ctx).getDao(MemoDao.class);
+        AnniversaryDao a_dao = CalendarDatabase.getInstance(ctx).getDao(AnniversaryDao.class);
+        ReminderDao r_dao = CalendarDatabase.getInstance(ctx).getDao(ReminderDao.class);
+        ExpReminderDao e_dao = CalendarDatabase.getInstance(ctx).getDao(ExpReminderDao.class);
 
 
         String jsonInputString = null;
@@ -192,7 +192,7 @@ public class CalendarBackupAgent extends BackupAgent {
         sb.append("[ ");
         boolean isFirstObj = true;
 
-        List<Memo> ms = ((MemoDao) CalendarDatabase.getInstance(ctx).getDao(MemoDao.class)).getAll();
+        List<Memo> ms = CalendarDatabase.getInstance(ctx).getDao(MemoDao.class).getAll();
         if (null != ms) {
             for (Memo m : ms) {
                 if (!isFirstObj) {
@@ -204,7 +204,7 @@ public class CalendarBackupAgent extends BackupAgent {
             }
         }
 
-        List<Anniversary> as = ((AnniversaryDao) CalendarDatabase.getInstance(ctx).getDao(AnniversaryDao.class)).getAll();
+        List<Anniversary> as = CalendarDatabase.getInstance(ctx).getDao(AnniversaryDao.class).getAll();
         if (null != as) {
             for (Anniversary a : as) {
                 if (!isFirstObj) {
@@ -216,7 +216,7 @@ public class CalendarBackupAgent extends BackupAgent {
             }
         }
 
-        List<AlarmSetting> ars = ((ReminderDao) CalendarDatabase.getInstance(ctx).getDao(ReminderDao.class)).getAllReminders();
+        List<AlarmSetting> ars = CalendarDatabase.getInstance(ctx).getDao(ReminderDao.class).getAllReminders();
         if (null != ars) {
             for (AlarmSetting ar : ars) {
                 if (!isFirstObj) {
@@ -228,7 +228,7 @@ public class CalendarBackupAgent extends BackupAgent {
             }
         }
 
-        List<ExpReminder> exs = ((ExpReminderDao) CalendarDatabase.getInstance(ctx).getDao(ExpReminderDao.class)).getAll();
+        List<ExpReminder> exs = CalendarDatabase.getInstance(ctx).getDao(ExpReminderDao.class).getAll();
         if (null != exs) {
             for (ExpReminder eb : exs) {
                 if (!isFirstObj) {

@@ -189,7 +189,7 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
 		this.intent = paramIntent;
 		this.extras = intent.getExtras();
 
-		reminderDao = (ReminderDao) CalendarDatabase.getInstance(paramContext)
+		reminderDao = CalendarDatabase.getInstance(paramContext)
 				.getDao(ReminderDao.class);
 		showReminder();
 	}

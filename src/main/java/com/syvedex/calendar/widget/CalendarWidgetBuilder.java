@@ -197,7 +197,7 @@ public class CalendarWidgetBuilder {
 	}
 
 	public static RemoteViews buildRemoteViews(Context context, int appWidgetId, AppWidgetProviderInfo info, int year, int month) {
-		OptionDao optionDao = (OptionDao) CalendarDatabase.getInstance(context).getDao(OptionDao.class);
+		OptionDao optionDao = CalendarDatabase.getInstance(context).getDao(OptionDao.class);
 		WidgetConfig cs = WidgetConfig.load(context, appWidgetId);
 		// transparency is stored as a percentage
 		int trans = cs.getTransparency() * 255 / 100;
@@ -206,7 +206,7 @@ public class CalendarWidgetBuilder {
 
 		HashMap<String, Memo> memoMap = null;
 		if (cs.isNotesOn()) {
-			memoMap = ((MemoDao) CalendarDatabase.getInstance(context).getDao(MemoDao.class)).getMapForMonth(year, month);
+			memoMap = CalendarDatabase.getInstance(context).getDao(MemoDao.class).getMapForMonth(year, month);
 		}
 
 		HashMap<String, Option> toDoMap = optionDao.mapToDoIcons(year, month);
@@ -217,7 +217,7 @@ public class CalendarWidgetBuilder {
 			eventMap = EventCache.getYearMap(context, year);
 		}
 		if (cs.isAlarmOn()) {
-			ReminderDao reminderDao = (ReminderDao) CalendarDatabase.getInstance(context).getDao(ReminderDao.class);
+			ReminderDao reminderDao = CalendarDatabase.getInstance(context).getDao(ReminderDao.class);
 			alarmMap = ReminderScheduler.countByDate(context, year, month, true);
 		}
 
