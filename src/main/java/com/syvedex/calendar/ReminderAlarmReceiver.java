@@ -75,7 +75,7 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
 				// The request code is the reminder id, so each reminder keeps its own
 				// PendingIntent and FLAG_UPDATE_CURRENT replaces its extras.
 				PendingIntent okpi = PendingIntent.getBroadcast(context,
-						(int) alarmId, ok, PendingIntent.FLAG_UPDATE_CURRENT);
+						alarmId, ok, PendingIntent.FLAG_UPDATE_CURRENT);
 				b.setDeleteIntent(okpi);
 
 				// 다시 알림 기능 설정 시 '다시 알림' 버튼을 생성한다.
@@ -117,7 +117,7 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
 					// Same request code as okpi but a different action, so the two PendingIntents
 					// stay distinct.
 					PendingIntent snoozePi = PendingIntent.getBroadcast(
-							context, (int) alarmId, snooze,
+							context, alarmId, snooze,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 					b.addAction(
 							iconSnooze,

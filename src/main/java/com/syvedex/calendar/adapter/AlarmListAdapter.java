@@ -154,7 +154,7 @@ public class AlarmListAdapter extends BaseAdapter {
     }
 
     private void bindView(int position, AlarmViewHolder holder) {
-        AlarmSetting setting = (AlarmSetting) items.get(position);
+        AlarmSetting setting = items.get(position);
 
         Date dtAlarm = getAlarmDate(setting);
         holder.timeText.setText(CalendarUtils.formatTime(context, dtAlarm));

@@ -258,7 +258,7 @@ public class LineAdapter extends BaseAdapter {
             holder = (LineViewHolder)convertView.getTag();
         }
 
-        LineItem item = (LineItem)lines.get(position);
+        LineItem item = lines.get(position);
         holder.barView.setBackgroundColor(item.event.getColor());
         holder.lineText.setText(item.event.getLabel());
         // Stores the position under a resource key so the long-click handler can find the line
