@@ -119,16 +119,16 @@ public class CalendarWidgetBuilder {
 		calendar.set(date.getYear(), date.getMonth()-1, date.getDay(), 0, 0, 0);
 
 		int textColor = ThemeStyles.getDayColor(themeId, DayColorType.CurrentMonth);
-		int w = calendar.get(Calendar.DAY_OF_WEEK);
+		int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 
 		if (isCurrentMonth) {
-			if (w == 7) {
+			if (dayOfWeek == Calendar.SATURDAY) {
 				textColor = ThemeStyles.getDayColor(themeId, DayColorType.Saturday);
 			}
 	
 			// This runs after the Saturday check, so a holiday that falls on a Saturday takes the
 			// holiday color. Day of week 1 is Sunday in java.util.Calendar.
-			if (isHoliday || w == 1) {
+			if (isHoliday || dayOfWeek == Calendar.SUNDAY) {
 				textColor = ThemeStyles.getDayColor(themeId, DayColorType.Holiday);
 			}
 		} else {
@@ -169,14 +169,14 @@ public class CalendarWidgetBuilder {
 		calendar.set(date.getYear(), date.getMonth()-1, date.getDay(), 0, 0, 0);
 
 		int textColor = getColor(context, DayColorType.CurrentMonth);
-		int w = calendar.get(Calendar.DAY_OF_WEEK);
+		int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 
 		if (isCurrentMonth) {
-			if (w == 7) {
+			if (dayOfWeek == Calendar.SATURDAY) {
 				textColor = getColor(context, DayColorType.Saturday);
 			}
 	
-			if (isHoliday || w == 1) {
+			if (isHoliday || dayOfWeek == Calendar.SUNDAY) {
 				textColor = getColor(context, DayColorType.Holiday);
 			}
 		} else {
