@@ -85,7 +85,7 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
 					int iconSnooze = R.drawable.ic_notification_snooze;
 
 					// API 21 and later use different icon assets.
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						iconOK = R.drawable.ic_lollipop_ok;
 						iconSnooze = R.drawable.ic_alarm_lollipop_snooze;
 					}
@@ -125,7 +125,7 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
 							snoozePi);
 				}
 
-				if (Build.VERSION.SDK_INT < 21) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 					b.setSmallIcon(R.drawable.ic_calendar_notification); // 상태
 					// 표시줄에
 					// 나타나는
@@ -166,7 +166,7 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
 					b.setVibrate(CalendarConstants.vibratePattern);
 				}
 
-				b.setDefaults(4);
+				b.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
 
 				AppInfo.createChannel(context, title);
 				// The notification id is the reminder id, which cancelNotification uses later.

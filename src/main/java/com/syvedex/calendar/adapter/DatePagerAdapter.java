@@ -95,6 +95,6 @@ public class DatePagerAdapter extends FragmentStatePagerAdapter {
 
 		}
 
-		return -1;
+		return POSITION_UNCHANGED;
 	}
 }

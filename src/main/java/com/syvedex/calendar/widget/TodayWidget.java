@@ -71,13 +71,13 @@ public class TodayWidget {
         // DAY_OF_WEEK counts from 1 = Sunday to 7 = Saturday, which the checks below rely on.
         int dayOfWeekNum = todayCal.get(Calendar.DAY_OF_WEEK);
 
-        if (CalendarDataLoader.hasHolidayEvent(holidays) || dayOfWeekNum == 1) {
+        if (CalendarDataLoader.hasHolidayEvent(holidays) || dayOfWeekNum == Calendar.SUNDAY) {
             views.setInt(R.id.tv_today_widget_week, "setTextColor",
                     w_holiday_color);
             views.setInt(R.id.tv_today_widget_day, "setTextColor",
                     w_holiday_color);
 
-        } else if (dayOfWeekNum == 7) {
+        } else if (dayOfWeekNum == Calendar.SATURDAY) {
             views.setInt(R.id.tv_today_widget_week, "setTextColor",
                     w_saturday_color);
             views.setInt(R.id.tv_today_widget_day, "setTextColor",
