@@ -158,7 +158,7 @@ public class TodayWidget {
         return views;
     }
     private static void setClickIntent(Context context, RemoteViews views,
-                                           int day, String date, int appWidgetId) {
+                                           int viewId, String date, int appWidgetId) {
 
     	Intent intent = new Intent(context, CalendarDailyActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -167,6 +167,6 @@ public class TodayWidget {
         intent.putExtra(CalendarDailyActivity.EXTRA_DATE, date);
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 context, appWidgetId+100, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        views.setOnClickPendingIntent(day, pendingIntent);
+        views.setOnClickPendingIntent(viewId, pendingIntent);
     }
 }
