@@ -201,7 +201,7 @@ public class CalendarWidgetBuilder {
 		WidgetConfig cs = WidgetConfig.load(context, appWidgetId);
 		// transparency is stored as a percentage
 		int trans = cs.getTransparency() * 255 / 100;
-		int color = CalendarColors.indexOfName(cs.getStyle());
+		int styleIndex = CalendarColors.indexOfName(cs.getStyle());
 		MonthData monthData = CalendarDataLoader.loadMonth(context, year, month, cs);
 
 		HashMap<String, Memo> memoMap = null;
@@ -226,7 +226,7 @@ public class CalendarWidgetBuilder {
 
 		wvCalendar.setInt(R.id.rl_title_container, "setBackgroundColor",
 				ViewUtils.withAlpha(ThemeStyles.getQuinaryColor(cs.getThemeColor()), trans));
-		wvCalendar.setInt(R.id.ll_calendar, "setBackgroundColor", CalendarColors.getGrayColor(color, trans));
+		wvCalendar.setInt(R.id.ll_calendar, "setBackgroundColor", CalendarColors.getGrayColor(styleIndex, trans));
 
 		// The container is cleared before the calendar is attached so that a rebuild does not
 		// stack a second calendar on top of the first.
@@ -241,8 +241,8 @@ public class CalendarWidgetBuilder {
 		wvCalendar.setInt(R.id.iv_prev_month, "setColorFilter", ThemeStyles.getTextColor(cs.getThemeColor()));
 
 		// Titles are added to ll_calendar before the week rows, so they appear above the grid.
-		addWeekTitles(context, wvCalendar, color, trans);
-		buildWeekRows(context, wvCalendar, monthData, memoMap, toDoMap, cs, color, trans, eventMap, alarmMap);
+		addWeekTitles(context, wvCalendar, styleIndex, trans);
+		buildWeekRows(context, wvCalendar, monthData, memoMap, toDoMap, cs, styleIndex, trans, eventMap, alarmMap);
 
 		// Any failure while setting the click handlers is swallowed, so the widget still renders
 		// without the navigation clicks.
@@ -481,7 +481,7 @@ public class CalendarWidgetBuilder {
 		}
 	}
 
-	public static void addWeekTitles(Context context, RemoteViews rv, int color, int trans) {
+	public static void addWeekTitles(Context context, RemoteViews rv, int styleIndex, int trans) {
 		RemoteViews wvTitle = new RemoteViews(context.getPackageName(), R.layout.calendar_widget_title);
 
 		rv.addView(R.id.ll_calendar, wvTitle);
@@ -492,19 +492,19 @@ public class CalendarWidgetBuilder {
 			RemoteViews wvTitleItem = new RemoteViews(context.getPackageName(), R.layout.calendar_widget_title_item);
 			wvTitle.addView(R.id.ll_title, wvTitleItem);
 			wvTitleItem.setTextViewText(R.id.tv_week_title, CalendarUtils.getShortWeekday(context, WEEK_DAYS[i]));
-			transColor = CalendarColors.getHolidayColor(color, trans);
+			transColor = CalendarColors.getHolidayColor(styleIndex, trans);
 			wvTitleItem.setInt(R.id.tv_week_title, "setBackgroundColor", transColor);	
 		}
 	}
 
-	private static RemoteViews buildWeekDayBackground(Context context, int w, boolean isHighlighted, int color, int trans, WidgetConfig cs) {
+	private static RemoteViews buildWeekDayBackground(Context context, int column, boolean isHighlighted, int styleIndex, int trans, WidgetConfig cs) {
 		RemoteViews wvWeekDay = new RemoteViews(context.getPackageName(), R.layout.calendar_widget_week_item1);
 		
 		if (isHighlighted) {
 			int transColor1 = ViewUtils.withAlpha(ThemeStyles.getSecondaryColor(cs.getThemeColor()), trans);
 			wvWeekDay.setInt(R.id.weekDayLayout, "setBackgroundColor", transColor1);
 		} else {
-			int transColor1 = CalendarColors.getAccentColor(color, trans);
+			int transColor1 = CalendarColors.getAccentColor(styleIndex, trans);
 			wvWeekDay.setInt(R.id.weekDayLayout, "setBackgroundColor", transColor1);			
 		}
 		
@@ -668,25 +668,25 @@ public class CalendarWidgetBuilder {
 	}
 
 	public static void buildWeekRows(Context context, RemoteViews wvCalendar, MonthData monthData, HashMap<String, Memo> memoMap, HashMap<String, Option> toDoMap, 
-			WidgetConfig cs, int color, int trans, HashMap<String, List<Anniversary>> eventMap, HashMap<String, Integer> alarmMap) {
+			WidgetConfig cs, int styleIndex, int trans, HashMap<String, List<Anniversary>> eventMap, HashMap<String, Integer> alarmMap) {
 		CalendarDate[][] grid = monthData.getGrid();
 		List<EventRecord> holidays = monthData.getHolidays();
 		HashMap<String, List<YearEvent>> scheduleMap = monthData.getEventMap();
 		RemoteViews wvWeek;
 		RemoteViews wvWeekDay;
 
-		for (int iType = 0; iType < monthData.getGrid().length; iType++) {
+		for (int row = 0; row < monthData.getGrid().length; row++) {
 			wvWeek = new RemoteViews(context.getPackageName(), R.layout.calendar_widget_week);
 			wvCalendar.addView(R.id.ll_calendar, wvWeek);
 
-			CalendarDate[] days = grid[iType];
+			CalendarDate[] days = grid[row];
 
-			for (int iLoop = 0; iLoop < WEEK_DAYS.length; iLoop++) {
+			for (int column = 0; column < WEEK_DAYS.length; column++) {
 				// Holiday records form one flat list in row-major order, so cell (row, column) is
 				// at row * 7 + column; row 2, column 3 is index 17. The list must hold at least
 				// rows * 7 entries.
-				EventRecord day = holidays.get(iType * 7 + iLoop);
-				CalendarDate date = days[iLoop];
+				EventRecord day = holidays.get(row * 7 + column);
+				CalendarDate date = days[column];
 				String ymd = date.toYmdString();
 
 				boolean isCurrentMonth = CalendarUtils.isSameMonth(date, monthData.getYear(), monthData.getMonth());
@@ -703,7 +703,7 @@ public class CalendarWidgetBuilder {
 				}
 				
 				// cell background
-				wvWeekDay = buildWeekDayBackground(context, iLoop, isCurrent, color, trans, cs);
+				wvWeekDay = buildWeekDayBackground(context, column, isCurrent, styleIndex, trans, cs);
 				
 				wvWeek.addView(R.id.ll_week, wvWeekDay);
 
@@ -714,7 +714,7 @@ public class CalendarWidgetBuilder {
 				}
 
 				// day label
-				buildDayCell(context, wvWeekDay, date, day, isCurrentMonth, isHoliday, isCurrent, cs, eventMap, alarmMap, toDo, iType * 7 + iLoop);
+				buildDayCell(context, wvWeekDay, date, day, isCurrentMonth, isHoliday, isCurrent, cs, eventMap, alarmMap, toDo, row * 7 + column);
 
 				// add anniversaries
 				if (eventMap != null) {
@@ -739,7 +739,7 @@ public class CalendarWidgetBuilder {
 					Memo memo = memoMap.get(ymd);
 
 					if (memo != null) {
-						addMemoItems(context, wvWeekDay, memo, isCurrentMonth, color, trans, cs.isOneLineNotesOn());	
+						addMemoItems(context, wvWeekDay, memo, isCurrentMonth, styleIndex, trans, cs.isOneLineNotesOn());	
 					}
 				}
 			}
