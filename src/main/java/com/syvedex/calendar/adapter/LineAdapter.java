@@ -128,9 +128,9 @@ public class LineAdapter extends BaseAdapter {
      * Appends to lines without clearing; setData clears first, so a direct call adds to what is
      * already there.
      */
-    public void parseData(String list) {
-        if (StringUtils.isNotBlank(list)) {
-            ColoredLabel[] events = ColoredLabel.decode(list);
+    public void parseData(String encoded) {
+        if (StringUtils.isNotBlank(encoded)) {
+            ColoredLabel[] events = ColoredLabel.decode(encoded);
             if (events != null) {
                 for (int i=0; i<events.length; i++) {
                     ColoredLabel event = events[i];
@@ -157,8 +157,8 @@ public class LineAdapter extends BaseAdapter {
      * Changes the existing ColoredLabel in place, so anything else holding that object sees the
      * new text and colour.
      */
-    public void updateLine(int i, String str, int color) {
-        lines.get(i).event.setLabel(str);
+    public void updateLine(int i, String label, int color) {
+        lines.get(i).event.setLabel(label);
         lines.get(i).event.setColor(color);
     }
 
@@ -168,8 +168,8 @@ public class LineAdapter extends BaseAdapter {
     public String serializeChecked(boolean saveMode) {
         StringBuilder sb = new StringBuilder();
         boolean isFirst = true;
-        for (LineItem event : lines) {
-            if (event.checked) {
+        for (LineItem line : lines) {
+            if (line.checked) {
                 if (!isFirst) {
                     if (!saveMode) {
                         sb.append("##!!##");
@@ -180,9 +180,9 @@ public class LineAdapter extends BaseAdapter {
                     isFirst = false;
                 }
                 if (!saveMode) {
-                    sb.append(String.valueOf(event.event.getColor())).append("@@!!@@");
+                    sb.append(String.valueOf(line.event.getColor())).append("@@!!@@");
                 }
-                sb.append(event.event.getLabel());
+                sb.append(line.event.getLabel());
             }
         }
 
@@ -191,8 +191,8 @@ public class LineAdapter extends BaseAdapter {
 
     public int countChecked() {
         int cnt = 0;
-        for (LineItem event : lines) {
-            if (event.checked) {
+        for (LineItem line : lines) {
+            if (line.checked) {
                 cnt++;
             }
         }
