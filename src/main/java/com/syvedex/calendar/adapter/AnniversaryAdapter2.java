@@ -82,7 +82,7 @@ public class AnniversaryAdapter2 extends BaseAdapter {
     private String formatDuration(Anniversary item, LunarDate stats) {
         StringBuilder sb = new StringBuilder();
         if (stats.getTotalDays() > 0) {
-            boolean needColon = false;
+            boolean colonWritten = false;
 
             boolean hasPrinted = false;
             if (stats.getYears() > 0 || stats.getMonths() > 0) {
@@ -94,24 +94,24 @@ public class AnniversaryAdapter2 extends BaseAdapter {
             if (stats.getYears() > 0) {
                 sb.append(": ");
                 sb.append(String.valueOf(stats.getYears())).append(context.getString(R.string.label_years));
-                needColon = true;
+                colonWritten = true;
             }
 
             if (stats.getMonths() > 0) {
-                if (!needColon) {
+                if (!colonWritten) {
                     sb.append(": ");
                 } else {
                     sb.append(" ");
                 }
                 sb.append(String.valueOf(stats.getMonths())).append(context.getString(R.string.label_months));
-                needColon = true;
+                colonWritten = true;
             }
 
             // Days are added only beside a year or month count; a span under one month shows no
             // duration text.
             if (stats.getYears() > 0 || stats.getMonths() > 0) {
                 if (stats.getDays() > 0) {
-                    if (!needColon) {
+                    if (!colonWritten) {
                         sb.append(": ");
                     } else {
                         sb.append(" ");
