@@ -630,9 +630,9 @@ public class CalendarWidgetBuilder {
 
 		int alarmCount = 0;
 		if (alarmMap != null) {
-			Integer x = alarmMap.get(date.toYmdString());
+			Integer count = alarmMap.get(date.toYmdString());
 
-			alarmCount = (x == null) ? 0 : x;
+			alarmCount = (count == null) ? 0 : count;
 		}
 
 		if (alarmCount > 0) {
@@ -815,12 +815,12 @@ public class CalendarWidgetBuilder {
 	}
 
 	private static void addMemoView(Context context, int themeId, boolean showMemoFlag, Memo memo, boolean isCurrent, List <View> views) {
-		DayEventsView e = new DayEventsView(context, themeId, showMemoFlag);
+		DayEventsView eventsView = new DayEventsView(context, themeId, showMemoFlag);
 
-		e.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		eventsView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
-		e.bindDay(memo, isCurrent);
-		views.add(e);
+		eventsView.bindDay(memo, isCurrent);
+		views.add(eventsView);
 	}
 	
 	// Eight-character keys are full dates; keys starting with "S" or "L" register a solar or lunar month-day.
@@ -882,7 +882,7 @@ public class CalendarWidgetBuilder {
 	
 	public static void loadMonthGrid(int themeId, Context context, LayoutInflater inflater, LinearLayout grid, 
 			MonthData monthData, HashMap<String, Memo> memoMap, HashMap<String, Option> toDoMap, 
-			HashMap<String, List<Anniversary>> eventMap, HashMap<String, Integer> alarmMap, Settings ss, 
+			HashMap<String, List<Anniversary>> eventMap, HashMap<String, Integer> alarmMap, Settings settings, 
 			View.OnClickListener listener) {
 		CalendarDate[][] cdGrid = monthData.getGrid();
 		
@@ -949,9 +949,9 @@ public class CalendarWidgetBuilder {
 
 				row.addView(cellLayout);
 
-				ThemeStyles.applyCellBackground(themeId, isCurrentMonth, isCurrent, tvBackground, dayLayout, cellLayout, ss);
+				ThemeStyles.applyCellBackground(themeId, isCurrentMonth, isCurrent, tvBackground, dayLayout, cellLayout, settings);
 				
-				new MonthCellLoader(themeId, context, inflater, dayLayout, date, holiday, isHoliday, isCurrent, ss, 
+				new MonthCellLoader(themeId, context, inflater, dayLayout, date, holiday, isHoliday, isCurrent, settings, 
 						toDo, scheduleList, eventList, memo, isCurrentMonth, alarmCount).execute();
 			}
 		}
@@ -959,7 +959,7 @@ public class CalendarWidgetBuilder {
 
 	public static void refreshMonthGrid(int themeId, Context context, LayoutInflater inflater, LinearLayout grid, 
 			MonthData monthData, HashMap<String, Memo> memoMap, HashMap<String, Option> toDoMap, 
-			HashMap<String, List<Anniversary>> eventMap, HashMap<String, Integer> alarmMap, Settings ss, 
+			HashMap<String, List<Anniversary>> eventMap, HashMap<String, Integer> alarmMap, Settings settings, 
 			View.OnClickListener listener) {
 		CalendarDate[][] cdGrid = monthData.getGrid();
 		List<EventRecord> holidays = monthData.getHolidays();
@@ -996,7 +996,7 @@ public class CalendarWidgetBuilder {
 				if (shouldShowDate(ymd, holiday)) {
 					dayLayout.removeAllViews();
 
-					ThemeStyles.applyCellBackground(themeId, isCurrentMonth, isCurrent, tvWeekBg, dayLayout, layout, ss);
+					ThemeStyles.applyCellBackground(themeId, isCurrentMonth, isCurrent, tvWeekBg, dayLayout, layout, settings);
 					
 					Option toDo = null;
 					Memo memo = null;
@@ -1019,7 +1019,7 @@ public class CalendarWidgetBuilder {
 
 					int alarmCount = alarmEvent == null ? 0 : alarmEvent;
 
-					new MonthCellLoader(themeId, context, inflater, dayLayout, date, holiday, isHoliday, isCurrent, ss, 
+					new MonthCellLoader(themeId, context, inflater, dayLayout, date, holiday, isHoliday, isCurrent, settings, 
 							toDo, scheduleList, eventList, memo, isCurrentMonth, alarmCount).execute();
 				}
 			}
