@@ -282,10 +282,10 @@ public class CalendarBackupAgent extends BackupAgent {
             // Only the notes entity is restored; any other key is skipped so the stream stays
             // aligned with the next header.
             if ("calendar_notes".equals(key)) {
-                byte[] b = new byte[dataSize];
-                data.readEntityData(b, 0, dataSize);
+                byte[] entityData = new byte[dataSize];
+                data.readEntityData(entityData, 0, dataSize);
 
-                restoreNotes(getApplicationContext(), b);
+                restoreNotes(getApplicationContext(), entityData);
             } else {
                 data.skipEntityData();
             }
