@@ -39,12 +39,12 @@ public abstract class CalendarWidgetProvider extends AppWidgetProvider {
 	 */
 	private void requestMonthUpdate(final Context ctx, int year, int month) {
 		// 달력 위젯 서비스를 시작하도록 한다.
-		Intent ti = new Intent(ctx, CalendarUpdateService.class);
+		Intent serviceIntent = new Intent(ctx, CalendarUpdateService.class);
 		// 서비스쪽에 전달할 데이터를 넣는다.
-		ti.putExtra(widgetClassExtra, getWidgetClassName());
-		ti.putExtra("year", year);
-		ti.putExtra("month", month);
-		ctx.startService(ti);
+		serviceIntent.putExtra(widgetClassExtra, getWidgetClassName());
+		serviceIntent.putExtra("year", year);
+		serviceIntent.putExtra("month", month);
+		ctx.startService(serviceIntent);
 	}
 
 	protected abstract String getWidgetClassName();
