@@ -149,10 +149,10 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
 								.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 					} else {
 						Uri uri = Uri.parse(settings.getNotiSound());
-						Ringtone r = RingtoneManager.getRingtone(context, uri);
+						Ringtone ringtone = RingtoneManager.getRingtone(context, uri);
 
 						// 소리 파일을 재생할 수 없을 경우
-						if (r == null) {
+						if (ringtone == null) {
 							b.setSound(RingtoneManager
 									.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 						} else {
