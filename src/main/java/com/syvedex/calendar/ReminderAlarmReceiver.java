@@ -178,8 +178,7 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
 			CalendarDataLoader.scheduleWidgetUpdate(this.context);
 
 			// 지정된 알림이 수신되면 앱측에도 반영할 수 있도록 브로드캐스팅을 한다.
-			Intent bi = new Intent("com.syvedex.calendar.widget.DATE_CHANGED");
-			context.sendBroadcast(bi);
+			context.sendBroadcast(new Intent("com.syvedex.calendar.widget.DATE_CHANGED"));
 		}
 	}
 
