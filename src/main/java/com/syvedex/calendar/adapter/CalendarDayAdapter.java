@@ -48,13 +48,13 @@ public class CalendarDayAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder v, int i) {
-        bindDayHolder((CalendarDayViewHolder)v, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindDayHolder((CalendarDayViewHolder)holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createDayHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createDayHolder(parent, viewType);
     }
 
     public interface OnDayClickListener {
