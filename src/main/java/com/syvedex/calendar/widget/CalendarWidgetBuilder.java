@@ -835,16 +835,16 @@ public class CalendarWidgetBuilder {
 			// Prefixed keys carry the month-day at characters 5..9, so the key must be at least
 			// nine characters long or substring throws; registering the same month-day twice keeps
 			// a single entry.
-			String MD = ymd.substring(5, 9);
+			String monthDay = ymd.substring(5, 9);
 			
-			if (!solarHolidays.contains(MD)) {
-				solarHolidays.add(MD);
+			if (!solarHolidays.contains(monthDay)) {
+				solarHolidays.add(monthDay);
 			}
 		} else if ("L".equals(ymd.substring(0, 1))) {
-			String MD = ymd.substring(5, 9);
+			String monthDay = ymd.substring(5, 9);
 			
-			if (!lunarHolidays.contains(MD)) {
-				lunarHolidays.add(MD);
+			if (!lunarHolidays.contains(monthDay)) {
+				lunarHolidays.add(monthDay);
 			}
 		}
 	}
@@ -861,16 +861,16 @@ public class CalendarWidgetBuilder {
 		
 		// Keys are yyyyMMdd, so characters 4..8 are the month-day; for "20240315" this yields
 		// "0315", compared against the month-days stored by registerDate.
-		String MD = newYmd.substring(4, 8);
+		String monthDay = newYmd.substring(4, 8);
 		
-		if (solarHolidays.contains(MD)) return true;
+		if (solarHolidays.contains(monthDay)) return true;
 			
 		if (lunar != null) {
 			// The title of the lunar record is cut the same way as a yyyyMMdd key, so it must be
 			// at least eight characters long.
-			String Md2 = lunar.getTitle().substring(4, 8);
+			String lunarMonthDay = lunar.getTitle().substring(4, 8);
 			
-			if (lunarHolidays.contains(Md2)) return true;
+			if (lunarHolidays.contains(lunarMonthDay)) return true;
 		}
 		
 		return false;
