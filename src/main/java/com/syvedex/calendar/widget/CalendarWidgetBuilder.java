@@ -606,11 +606,11 @@ public class CalendarWidgetBuilder {
 			boolean isCurrentMonth, boolean isHoliday, boolean isHighlighted, WidgetConfig cs, 
 			HashMap<String, List<Anniversary>> eventMap, HashMap<String, Integer> alarmMap, Option toDo, int cellIndex) {
 
-		RemoteViews rvHoliday = new RemoteViews(context.getPackageName(), R.layout.calendar_widget_week_item2);
+		RemoteViews rvDateLine = new RemoteViews(context.getPackageName(), R.layout.calendar_widget_week_item2);
 
-		wvWeekDay.addView(R.id.weekDayLayout, rvHoliday);
+		wvWeekDay.addView(R.id.weekDayLayout, rvDateLine);
 
-		rvHoliday.setViewVisibility(R.id.tv_date_bg, View.GONE);
+		rvDateLine.setViewVisibility(R.id.tv_date_bg, View.GONE);
 
 		// option value holds "resourceId,color"
 		if (toDo != null && StringUtils.isNotBlank(toDo.getValue())) {
@@ -622,9 +622,9 @@ public class CalendarWidgetBuilder {
 				int resourceId = Integer.valueOf(parts[0]);
 				int color = Integer.valueOf(parts[1]);
 
-				rvHoliday.setImageViewResource(R.id.tv_date_bg, resourceId);
-				rvHoliday.setInt(R.id.tv_date_bg, "setColorFilter", color);
-				rvHoliday.setViewVisibility(R.id.tv_date_bg, View.VISIBLE);
+				rvDateLine.setImageViewResource(R.id.tv_date_bg, resourceId);
+				rvDateLine.setInt(R.id.tv_date_bg, "setColorFilter", color);
+				rvDateLine.setViewVisibility(R.id.tv_date_bg, View.VISIBLE);
 			}
 		}
 
@@ -636,28 +636,28 @@ public class CalendarWidgetBuilder {
 		}
 
 		if (alarmCount > 0) {
-			rvHoliday.setImageViewResource(R.id.tv_alarm_bg, R.drawable.ic_icon_alarm);
-			rvHoliday.setViewVisibility(R.id.tv_alarm_bg, View.VISIBLE);
+			rvDateLine.setImageViewResource(R.id.tv_alarm_bg, R.drawable.ic_icon_alarm);
+			rvDateLine.setViewVisibility(R.id.tv_alarm_bg, View.VISIBLE);
 		}
 
-		rvHoliday.setTextViewText(R.id.tv_date, String.valueOf(date.getDay()));
+		rvDateLine.setTextViewText(R.id.tv_date, String.valueOf(date.getDay()));
 
 		if (cs.isLunarOn() || cs.isIljinOn()) {
-			rvHoliday.setTextViewText(R.id.tv_lunar, CalendarDataLoader.formatDateParts(context, day, cs.isLunarOn(), 
+			rvDateLine.setTextViewText(R.id.tv_lunar, CalendarDataLoader.formatDateParts(context, day, cs.isLunarOn(), 
 					cs.isIljinOn()));
 			if (!isCurrentMonth) {
-				rvHoliday.setInt(R.id.tv_lunar, "setTextColor", getColor(context, DayColorType.NotCurrentMonth));
+				rvDateLine.setInt(R.id.tv_lunar, "setTextColor", getColor(context, DayColorType.NotCurrentMonth));
 			}
 		} else {
-			rvHoliday.setViewVisibility(R.id.tv_lunar, View.GONE);
+			rvDateLine.setViewVisibility(R.id.tv_lunar, View.GONE);
 		}
 
 		// Days outside the shown month always take the faded color, even when they are holidays or
 		// Sundays.
 		if (!isCurrentMonth) {
-			rvHoliday.setInt(R.id.tv_date, "setTextColor", getColor(context, DayColorType.NotCurrentMonth));
+			rvDateLine.setInt(R.id.tv_date, "setTextColor", getColor(context, DayColorType.NotCurrentMonth));
 		} else {
-			rvHoliday.setInt(R.id.tv_date, "setTextColor", getDateColor(context, date, isCurrentMonth, isHoliday));
+			rvDateLine.setInt(R.id.tv_date, "setTextColor", getDateColor(context, date, isCurrentMonth, isHoliday));
 		}
 
 		try {
