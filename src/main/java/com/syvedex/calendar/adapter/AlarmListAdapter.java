@@ -129,7 +129,6 @@ public class AlarmListAdapter extends BaseAdapter {
             holder.enableBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CheckBox cb = (CheckBox) v;
                     // Only reports the click; the checked state is not written back here, so the
                     // listener must persist it and reload.
                     int index = (int) v.getTag();
