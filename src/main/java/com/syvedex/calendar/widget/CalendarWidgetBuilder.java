@@ -694,16 +694,16 @@ public class CalendarWidgetBuilder {
 				boolean isHoliday = CalendarDataLoader.hasHolidayEvent(scheduleList);
 				// Only today's date in the shown month is highlighted; today seen as a leading or
 				// trailing day of a neighbouring month is not.
-				boolean isCurrent = false;
+				boolean isToday = false;
 				
 				if (isCurrentMonth) {
 					if (CalendarUtils.isToday(date)) {
-						isCurrent = true;
+						isToday = true;
 					}
 				}
 				
 				// cell background
-				wvWeekDay = buildWeekDayBackground(context, column, isCurrent, styleIndex, trans, cs);
+				wvWeekDay = buildWeekDayBackground(context, column, isToday, styleIndex, trans, cs);
 				
 				wvWeek.addView(R.id.ll_week, wvWeekDay);
 
@@ -714,7 +714,7 @@ public class CalendarWidgetBuilder {
 				}
 
 				// day label
-				buildDayCell(context, wvWeekDay, date, day, isCurrentMonth, isHoliday, isCurrent, cs, eventMap, alarmMap, toDo, row * 7 + column);
+				buildDayCell(context, wvWeekDay, date, day, isCurrentMonth, isHoliday, isToday, cs, eventMap, alarmMap, toDo, row * 7 + column);
 
 				// add anniversaries
 				if (eventMap != null) {
@@ -932,11 +932,11 @@ public class CalendarWidgetBuilder {
 				boolean isCurrentMonth = CalendarUtils.isSameMonth(date, monthData.getYear(), monthData.getMonth());
 				boolean isHoliday = CalendarDataLoader.hasHolidayEvent(scheduleList);
 				// Only today's date in the shown month is highlighted.
-				boolean isCurrent = false;
+				boolean isToday = false;
 				
 				if (isCurrentMonth) {
 					if (CalendarUtils.isToday(date)) {
-						isCurrent = true;
+						isToday = true;
 					}
 				}
 				
@@ -949,9 +949,9 @@ public class CalendarWidgetBuilder {
 
 				row.addView(cellLayout);
 
-				ThemeStyles.applyCellBackground(themeId, isCurrentMonth, isCurrent, tvBackground, dayLayout, cellLayout, settings);
+				ThemeStyles.applyCellBackground(themeId, isCurrentMonth, isToday, tvBackground, dayLayout, cellLayout, settings);
 				
-				new MonthCellLoader(themeId, context, inflater, dayLayout, date, holiday, isHoliday, isCurrent, settings, 
+				new MonthCellLoader(themeId, context, inflater, dayLayout, date, holiday, isHoliday, isToday, settings, 
 						toDo, scheduleList, eventList, memo, isCurrentMonth, alarmCount).execute();
 			}
 		}
@@ -978,11 +978,11 @@ public class CalendarWidgetBuilder {
 				List<YearEvent> scheduleList = scheduleMap.get(ymd);
 				boolean isHoliday = CalendarDataLoader.hasHolidayEvent(scheduleList);
 				boolean isCurrentMonth = CalendarUtils.isSameMonth(date, monthData.getYear(), monthData.getMonth());
-				boolean isCurrent = false;
+				boolean isToday = false;
 				
 				if (isCurrentMonth) {
 					if (CalendarUtils.isToday(date)) {
-						isCurrent = true;
+						isToday = true;
 					}
 				}
 				
@@ -996,7 +996,7 @@ public class CalendarWidgetBuilder {
 				if (shouldShowDate(ymd, holiday)) {
 					dayLayout.removeAllViews();
 
-					ThemeStyles.applyCellBackground(themeId, isCurrentMonth, isCurrent, tvWeekBg, dayLayout, layout, settings);
+					ThemeStyles.applyCellBackground(themeId, isCurrentMonth, isToday, tvWeekBg, dayLayout, layout, settings);
 					
 					Option toDo = null;
 					Memo memo = null;
@@ -1019,7 +1019,7 @@ public class CalendarWidgetBuilder {
 
 					int alarmCount = alarmEvent == null ? 0 : alarmEvent;
 
-					new MonthCellLoader(themeId, context, inflater, dayLayout, date, holiday, isHoliday, isCurrent, settings, 
+					new MonthCellLoader(themeId, context, inflater, dayLayout, date, holiday, isHoliday, isToday, settings, 
 							toDo, scheduleList, eventList, memo, isCurrentMonth, alarmCount).execute();
 				}
 			}
