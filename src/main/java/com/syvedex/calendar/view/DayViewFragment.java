@@ -84,8 +84,8 @@ public class DayViewFragment extends Fragment {
 
 	// data repos
 	MemoDao memoRepo;
-	OptionDao alarmRepo;
-	ReminderDao noteRepo;
+	OptionDao optionRepo;
+	ReminderDao reminderRepo;
 	AnniversaryDao eventRepo;
 	AnniversaryAdapter eventAdapter;
 	AlarmAdapter alarmAdapter;
@@ -335,15 +335,15 @@ public class DayViewFragment extends Fragment {
 			// styleDef holds "resId,colorId"; a blank value clears the date's icon instead of
 			// storing it.
 			if (StringUtils.isNotBlank(styleDef)) {
-				Option option = alarmRepo.findToDoIcon(dateKey);
+				Option option = optionRepo.findToDoIcon(dateKey);
 				if (option == null) {
-					alarmRepo.insertToDoIcon(dateKey, styleDef);
+					optionRepo.insertToDoIcon(dateKey, styleDef);
 				} else {
 					option.setValue(styleDef);
-					alarmRepo.updateEntry(option);
+					optionRepo.updateEntry(option);
 				}
 			} else {
-				alarmRepo.deleteToDoIcon(dateKey);
+				optionRepo.deleteToDoIcon(dateKey);
 			} 
 			notifyActivityDate(dateKey);
 
@@ -809,7 +809,7 @@ public class DayViewFragment extends Fragment {
 		new Runnable() {
 			@SuppressWarnings("synthetic-access")
 			public void run(){
-				Option option = alarmRepo.findToDoIcon(dateKey);
+				Option option = optionRepo.findToDoIcon(dateKey);
 				if (option != null && StringUtils.isNotBlank(option.getValue())) {
 					// The option holds "resId,colorId"; fewer than two tokens sends nothing. A
 					// non-numeric token throws NumberFormatException.
@@ -1328,8 +1328,8 @@ public class DayViewFragment extends Fragment {
  		styleId = bundle2.getInt("styleId");
 		
  		memoRepo = (MemoDao) CalendarDatabase.getInstance(getActivity()).getDao(MemoDao.class);
- 		alarmRepo = (OptionDao) CalendarDatabase.getInstance(getActivity()).getDao(OptionDao.class);
- 		noteRepo = (ReminderDao) CalendarDatabase.getInstance(getActivity()).getDao(ReminderDao.class);
+ 		optionRepo = (OptionDao) CalendarDatabase.getInstance(getActivity()).getDao(OptionDao.class);
+ 		reminderRepo = (ReminderDao) CalendarDatabase.getInstance(getActivity()).getDao(ReminderDao.class);
  		eventRepo = (AnniversaryDao) CalendarDatabase.getInstance(getActivity()).getDao(AnniversaryDao.class);
 	}
 
