@@ -167,7 +167,7 @@ public class DayViewFragment extends Fragment {
 	    		// Memo text of the current date, or null when there is none or it is blank; the
 	    		// adapter is reloaded from it.
 	    		String serialized = (String) msg.obj;
-				appendMemo(serialized);
+				showMemos(serialized);
 	    		break;
 	    		
 	    	case 1:
@@ -175,7 +175,7 @@ public class DayViewFragment extends Fragment {
 	    		break;
 
 	    	case 2:
-	    		readThemeBundle(msg.getData());
+	    		showTodoIcon(msg.getData());
 	    		break;
 
 	    	case 4:
@@ -318,7 +318,7 @@ public class DayViewFragment extends Fragment {
 							msg.arg1 = 5;
 							messageHandler.sendMessage(msg);
 
-							finishHost();
+							markDataChanged();
 						}
 					}.run();
 				}
@@ -327,7 +327,7 @@ public class DayViewFragment extends Fragment {
 		}
 	};
 
-	private IconPickerFragment.OnIconSelectedListener noteSaveListener = new IconPickerFragment.OnIconSelectedListener(){
+	private IconPickerFragment.OnIconSelectedListener iconSelectedListener = new IconPickerFragment.OnIconSelectedListener(){
 
 		@Override
 		@SuppressWarnings("synthetic-access")
@@ -395,7 +395,7 @@ public class DayViewFragment extends Fragment {
 		}
 	}
 	
-	private void finishHost(){
+	private void markDataChanged(){
 		activity.markDataChanged();
 	}
 
@@ -1027,7 +1027,7 @@ public class DayViewFragment extends Fragment {
 		notesTitleView.setTextColor(ThemeStyles.getTextColor(activity.settings.getThemeColor()));		
 	}
 	
-	private void readThemeBundle(Bundle bundle){
+	private void showTodoIcon(Bundle bundle){
 		int resId = bundle.getInt("res_id");
 		int color = bundle.getInt("color");
 		todoIcon.setImageResource(resId);
@@ -1151,7 +1151,7 @@ public class DayViewFragment extends Fragment {
 					msg.arg1 = 5;
 					messageHandler.sendMessage(msg);
 
-					finishHost();
+					markDataChanged();
 				}
 			}.run();
 		}
@@ -1306,7 +1306,7 @@ public class DayViewFragment extends Fragment {
 	@Override 
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
 		if (resultCode == android.app.Activity.RESULT_OK) {
-			noteSaveListener.onIconSelected(data.getStringExtra("RESULT"));
+			iconSelectedListener.onIconSelected(data.getStringExtra("RESULT"));
 		}
 	}
 	
@@ -1352,7 +1352,7 @@ public class DayViewFragment extends Fragment {
 		}.run();
 	}
 	
-	public void appendMemo(String text){
+	public void showMemos(String text){
 		memoAdapter.setData(text);
 		memoAdapter.notifyDataSetChanged();
 		updateNotesSection();
