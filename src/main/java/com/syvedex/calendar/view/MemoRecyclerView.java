@@ -271,11 +271,11 @@ public class MemoRecyclerView extends RecyclerView
 
         Context context;
 
-        MemoDao viewModel;
+        MemoDao memoDao;
 
         List<Memo> items;
 
-        int startDay;
+        int textColor;
 
         int backgroundColor;
 
@@ -285,9 +285,9 @@ public class MemoRecyclerView extends RecyclerView
         {
             this.context = context;
 
-            viewModel = (MemoDao) CalendarDatabase.getInstance(context).getDao(MemoDao.class);
+            memoDao = (MemoDao) CalendarDatabase.getInstance(context).getDao(MemoDao.class);
             Settings settings = Settings.getInstance(context);
-            this.startDay = ThemeStyles.getTextColor(settings.getThemeColor());
+            this.textColor = ThemeStyles.getTextColor(settings.getThemeColor());
             this.backgroundColor = ThemeStyles.getQuaternaryColor(settings.getThemeColor());
             this.dateFormat = CalendarUtils.getDateFormat(context);
 
@@ -319,7 +319,7 @@ public class MemoRecyclerView extends RecyclerView
          */
         public void loadItems()
         {
-            items = viewModel.getAll();
+            items = memoDao.getAll();
         }
 
         public MemoViewHolder createHolder(ViewGroup parent, int viewType) 
@@ -340,9 +340,9 @@ public class MemoRecyclerView extends RecyclerView
         public void bindItem(MemoViewHolder holder, int position)
         {
             Memo memo = getItem(position);
-            // Splits the memo text into line entries, with this.startDay passed in as the line
+            // Splits the memo text into line entries, with this.textColor passed in as the line
             // adapter's third argument.
-            LineAdapter notes = new LineAdapter(context, memo.getText(), this.startDay);
+            LineAdapter notes = new LineAdapter(context, memo.getText(), this.textColor);
             
             holder.dateText.setText(dateFormat.format(CalendarUtils.parseDate(memo.getDate())));
             holder.dateText.setBackgroundColor(backgroundColor);
