@@ -1327,10 +1327,10 @@ public class DayViewFragment extends Fragment {
 		currentDate = CalendarDate.parse(dateKey);		
  		styleId = bundle2.getInt("styleId");
 		
- 		memoRepo = (MemoDao) CalendarDatabase.getInstance(getActivity()).getDao(MemoDao.class);
- 		optionRepo = (OptionDao) CalendarDatabase.getInstance(getActivity()).getDao(OptionDao.class);
- 		reminderRepo = (ReminderDao) CalendarDatabase.getInstance(getActivity()).getDao(ReminderDao.class);
- 		eventRepo = (AnniversaryDao) CalendarDatabase.getInstance(getActivity()).getDao(AnniversaryDao.class);
+ 		memoRepo = CalendarDatabase.getInstance(getActivity()).getDao(MemoDao.class);
+ 		optionRepo = CalendarDatabase.getInstance(getActivity()).getDao(OptionDao.class);
+ 		reminderRepo = CalendarDatabase.getInstance(getActivity()).getDao(ReminderDao.class);
+ 		eventRepo = CalendarDatabase.getInstance(getActivity()).getDao(AnniversaryDao.class);
 	}
 
 	/**

@@ -285,7 +285,7 @@ public class MemoRecyclerView extends RecyclerView
         {
             this.context = context;
 
-            memoDao = (MemoDao) CalendarDatabase.getInstance(context).getDao(MemoDao.class);
+            memoDao = CalendarDatabase.getInstance(context).getDao(MemoDao.class);
             Settings settings = Settings.getInstance(context);
             this.textColor = ThemeStyles.getTextColor(settings.getThemeColor());
             this.backgroundColor = ThemeStyles.getQuaternaryColor(settings.getThemeColor());
