@@ -233,9 +233,9 @@ public class MyAnniversaryDialog extends DialogFragment {
 
 		int dayIndex = solarDayPager.getCurrentItem();
 		int monthIndex = LunarCalendar.findMonthIndex(dayIndex);
-		int yearIndex = DateTables.monthEndDates[monthIndex] / 10000;
+		int year = DateTables.monthEndDates[monthIndex] / 10000;
 
-		solarYearPager.setCurrentItem(solarYearAdapter.getSolarYearIndex(yearIndex), false);
+		solarYearPager.setCurrentItem(solarYearAdapter.getSolarYearIndex(year), false);
 		solarMonthPager.setCurrentItem(monthIndex, false);
 	}
 
@@ -247,9 +247,9 @@ public class MyAnniversaryDialog extends DialogFragment {
 
 		int dayIndex = lunarDayPager.getCurrentItem();
 		int monthIndex = LunarCalendar.indexOfMonthStart(dayIndex);
-		int yearIndex = CalendarTable.monthCodes[monthIndex] / 10 / 10000;
+		int year = CalendarTable.monthCodes[monthIndex] / 10 / 10000;
 
-		lunarYearPager.setCurrentItem(lunarYearAdapter.getLunarYearIndex(yearIndex), false);
+		lunarYearPager.setCurrentItem(lunarYearAdapter.getLunarYearIndex(year), false);
 		lunarMonthPager.setCurrentItem(monthIndex, false);
 	}
 
@@ -295,8 +295,8 @@ public class MyAnniversaryDialog extends DialogFragment {
 	 */
 	private void syncSolarMonth() {
 		int monthIndex = solarMonthPager.getCurrentItem();
-		int yearIndex = getSolarMonthCode() / 10000;
-		solarYearPager.setCurrentItem(solarYearAdapter.getSolarYearIndex(yearIndex), false);
+		int year = getSolarMonthCode() / 10000;
+		solarYearPager.setCurrentItem(solarYearAdapter.getSolarYearIndex(year), false);
 		setSolarDayForMonth(monthIndex);
 	}
 
@@ -311,8 +311,8 @@ public class MyAnniversaryDialog extends DialogFragment {
 
 	private void syncLunarMonth() {
 		int monthIndex = lunarMonthPager.getCurrentItem();
-		int yearIndex = getLunarMonthCode() / 10000;
-		lunarYearPager.setCurrentItem(lunarYearAdapter.getLunarYearIndex(yearIndex), false);
+		int year = getLunarMonthCode() / 10000;
+		lunarYearPager.setCurrentItem(lunarYearAdapter.getLunarYearIndex(year), false);
 		setLunarDayForMonth(monthIndex);
 	}
 
@@ -637,16 +637,16 @@ public class MyAnniversaryDialog extends DialogFragment {
 	 * range.
 	 */
 	private void scrollSolarMonthBy(int solarYearCode, int increment) {
-		int currentDayIndex = solarMonthPager.getCurrentItem();
+		int currentMonthIndex = solarMonthPager.getCurrentItem();
 
-		int newYearIndex = currentDayIndex + increment * 12;
-		int dayIndex = currentDayIndex;
-		if (newYearIndex >= 0 && newYearIndex < DateTables.monthEndDates.length) {
-			solarMonthPager.setCurrentItem(newYearIndex, false);
-			dayIndex = newYearIndex;
+		int newMonthIndex = currentMonthIndex + increment * 12;
+		int monthIndex = currentMonthIndex;
+		if (newMonthIndex >= 0 && newMonthIndex < DateTables.monthEndDates.length) {
+			solarMonthPager.setCurrentItem(newMonthIndex, false);
+			monthIndex = newMonthIndex;
 		} else {
 			// out of range: search towards the edge for a month of the wanted year
-			int loopStartIndex = currentDayIndex;
+			int loopStartIndex = currentMonthIndex;
 			int loopEndIndex = increment < 0 ? 0: DateTables.monthEndDates.length;
 			int monthCode;
 			boolean found = false;
@@ -655,22 +655,22 @@ public class MyAnniversaryDialog extends DialogFragment {
 				
 				if ((monthCode / 10000) == solarYearCode) {
 					found = true;
-					dayIndex = i;
+					monthIndex = i;
 					break;
 				}
 			}
 			if (!found) {
-				dayIndex = newYearIndex;
+				monthIndex = newMonthIndex;
 				
-				if (dayIndex < 0 || dayIndex >= DateTables.monthEndDates.length) {
-					dayIndex = currentDayIndex;
+				if (monthIndex < 0 || monthIndex >= DateTables.monthEndDates.length) {
+					monthIndex = currentMonthIndex;
 				}
 			}
 
-			solarMonthPager.setCurrentItem(dayIndex, false);
+			solarMonthPager.setCurrentItem(monthIndex, false);
 		}
 
-		setSolarDayForMonth(dayIndex);
+		setSolarDayForMonth(monthIndex);
 	}
 
 	/**
@@ -679,23 +679,23 @@ public class MyAnniversaryDialog extends DialogFragment {
 	 * outside the table, the pager stays where it is.
 	 */
 	private void setLunarMonthForYear(int lunarYear) {
-		int currentDayIndex = lunarMonthPager.getCurrentItem();
-		int currentMonthCode = CalendarTable.monthCodes[currentDayIndex];
+		int currentMonthIndex = lunarMonthPager.getCurrentItem();
+		int currentMonthCode = CalendarTable.monthCodes[currentMonthIndex];
 		int monthCodeCompare = currentMonthCode / 100000;
 		int month = ((currentMonthCode / 1000) - (monthCodeCompare * 100));
 
-		int newYearIndex = lunarMonthAdapter.toLunarCode(lunarYear, month);
-		int dayIndex = currentDayIndex;
-		if (newYearIndex >= 0 && newYearIndex < CalendarTable.monthCodes.length) {
-			lunarMonthPager.setCurrentItem(newYearIndex, false);
-			dayIndex = newYearIndex;
+		int newMonthIndex = lunarMonthAdapter.toLunarCode(lunarYear, month);
+		int monthIndex = currentMonthIndex;
+		if (newMonthIndex >= 0 && newMonthIndex < CalendarTable.monthCodes.length) {
+			lunarMonthPager.setCurrentItem(newMonthIndex, false);
+			monthIndex = newMonthIndex;
 		} else {
-			lunarMonthPager.setCurrentItem(currentDayIndex, false);
+			lunarMonthPager.setCurrentItem(currentMonthIndex, false);
 			
-			dayIndex = currentDayIndex;
+			monthIndex = currentMonthIndex;
 		}
 
-		setLunarDayForMonth(dayIndex);
+		setLunarDayForMonth(monthIndex);
 	}
 
 	/**
@@ -703,19 +703,19 @@ public class MyAnniversaryDialog extends DialogFragment {
 	 * last day. For example, the 31st moved into a month ending on the 30th becomes the 30th. The
 	 * day index is the month's cumulative start offset plus day − 1.
 	 */
-	private void setSolarDayForMonth(int dayIndex) {
+	private void setSolarDayForMonth(int monthIndex) {
 		int currentDayIndex = solarDayPager.getCurrentItem();
 
-		int solarMonthCode = DateTables.monthEndDates[dayIndex];
+		int solarMonthCode = DateTables.monthEndDates[monthIndex];
 
 		int day = solarDayAdapter.getSolarDayValue(currentDayIndex);
 		int monthCodeCompare = (solarMonthCode / 100);
 		int maxDay = solarMonthCode - (monthCodeCompare * 100);
 		int newDayIndex = 0;
 		if (day <= maxDay) {
-			newDayIndex = day + DateTables.cumulativeDaysBeforeMonth[dayIndex] - 1;
+			newDayIndex = day + DateTables.cumulativeDaysBeforeMonth[monthIndex] - 1;
 		} else {
-			newDayIndex = DateTables.cumulativeDaysBeforeMonth[dayIndex] + maxDay - 1;
+			newDayIndex = DateTables.cumulativeDaysBeforeMonth[monthIndex] + maxDay - 1;
 		}
 		
 		solarDayPager.setCurrentItem(newDayIndex, false);
@@ -726,10 +726,10 @@ public class MyAnniversaryDialog extends DialogFragment {
 	 * and the month length comes from the last two digits of the code after the leap digit is
 	 * dropped.
 	 */
-	private void setLunarDayForMonth(int dayIndex) {
+	private void setLunarDayForMonth(int monthIndex) {
 		int currentDayIndex = lunarDayPager.getCurrentItem();
 		
-		int lunarMonthCode = (CalendarTable.monthCodes[dayIndex] / 10);
+		int lunarMonthCode = (CalendarTable.monthCodes[monthIndex] / 10);
 		int currentDay = Integer.valueOf(lunarDayAdapter.getDayText(currentDayIndex).substring(6, 8));
 		
 		int monthCodeCompare = (lunarMonthCode / 100);
@@ -737,9 +737,9 @@ public class MyAnniversaryDialog extends DialogFragment {
 		
 		int newDayIndex = 0;
 		if (currentDay <= maxDay) {
-			newDayIndex = (currentDay + CalendarTable.monthOffsets[dayIndex] - 1);
+			newDayIndex = (currentDay + CalendarTable.monthOffsets[monthIndex] - 1);
 		} else {
-			newDayIndex = (CalendarTable.monthOffsets[dayIndex] + maxDay - 1);
+			newDayIndex = (CalendarTable.monthOffsets[monthIndex] + maxDay - 1);
 		}
 
 		lunarDayPager.setCurrentItem(newDayIndex, false);
