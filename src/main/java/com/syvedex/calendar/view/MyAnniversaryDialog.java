@@ -684,7 +684,7 @@ public class MyAnniversaryDialog extends DialogFragment {
 		int monthCodeCompare = currentMonthCode / 100000;
 		int month = ((currentMonthCode / 1000) - (monthCodeCompare * 100));
 
-		int newMonthIndex = lunarMonthAdapter.toLunarCode(lunarYear, month);
+		int newMonthIndex = lunarMonthAdapter.findMonthIndex(lunarYear, month);
 		int monthIndex = currentMonthIndex;
 		if (newMonthIndex >= 0 && newMonthIndex < CalendarTable.monthCodes.length) {
 			lunarMonthPager.setCurrentItem(newMonthIndex, false);
@@ -880,11 +880,11 @@ public class MyAnniversaryDialog extends DialogFragment {
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			String time = getLunarMonthText(position);
+			String monthText = getLunarMonthText(position);
 
 			TextView tv = (TextView) inflater.inflate(
 					R.layout.date_picker_item, null);
-			tv.setText(String.valueOf(time));
+			tv.setText(String.valueOf(monthText));
 			container.addView(tv);
 			return tv;
 		}
@@ -893,7 +893,7 @@ public class MyAnniversaryDialog extends DialogFragment {
 		 * Index of the first day of the given lunar month, looked up as a non-leap month, e.g.
 		 * (2001, 4) becomes "20010401".
 		 */
-		public int toLunarCode(int lunarYear, int month) {
+		public int findMonthIndex(int lunarYear, int month) {
 			int day = 1;
 			String code = String.format("%04d%02d%02d", lunarYear, month, day);
 
