@@ -158,15 +158,15 @@ public class MyAnniversaryDialog extends DialogFragment {
 	};
 
 	/**
-	 * Shared by the solar and lunar year pagers; onSolarYearPageChanged picks the branch by which
+	 * Shared by the solar and lunar year pagers; onYearPageChanged picks the branch by which
 	 * set is shown.
 	 */
-	private OnPageChangeListener solarYearPageListener = new OnPageChangeListener() {
+	private OnPageChangeListener yearPageListener = new OnPageChangeListener() {
 
 		@Override
 		public void onPageSelected(int position) {
 
-			onSolarYearPageChanged();
+			onYearPageChanged();
 		}
 
 		@Override
@@ -180,11 +180,11 @@ public class MyAnniversaryDialog extends DialogFragment {
 		}
 	};
 
-	private OnPageChangeListener solarMonthPageListener = new OnPageChangeListener() {
+	private OnPageChangeListener monthPageListener = new OnPageChangeListener() {
 
 		@Override
 		public void onPageSelected(int position) {
-			onSolarMonthPageChanged();
+			onMonthPageChanged();
 		}
 
 		@Override
@@ -332,7 +332,7 @@ public class MyAnniversaryDialog extends DialogFragment {
 	 * difference, e.g. going from 1999 to 2001 with March 1999 selected moves 2 × 12 months ahead.
 	 * In lunar mode it re-anchors the month to the chosen year.
 	 */
-	private void onSolarYearPageChanged() {
+	private void onYearPageChanged() {
 		if (solarYearPager.isShown()) {
 			int solarYearCode = solarYearAdapter.getSolarYearValue(solarYearPager.getCurrentItem());
 			int solarMonthCode = getSolarMonthCode();
@@ -346,7 +346,7 @@ public class MyAnniversaryDialog extends DialogFragment {
 
 	}
 
-	private void onSolarMonthPageChanged() {
+	private void onMonthPageChanged() {
 		if (solarYearPager.isShown()) {
 			syncSolarMonth();
 		} else {
@@ -546,10 +546,10 @@ public class MyAnniversaryDialog extends DialogFragment {
 		solarDayUpButton.setOnClickListener(clickListener);
 		solarDayDownButton.setOnClickListener(clickListener);
 
-		solarYearPager.setOnPageChangeListener(solarYearPageListener);
-		lunarYearPager.setOnPageChangeListener(solarYearPageListener);
-		solarMonthPager.setOnPageChangeListener(solarMonthPageListener);
-		lunarMonthPager.setOnPageChangeListener(solarMonthPageListener);
+		solarYearPager.setOnPageChangeListener(yearPageListener);
+		lunarYearPager.setOnPageChangeListener(yearPageListener);
+		solarMonthPager.setOnPageChangeListener(monthPageListener);
+		lunarMonthPager.setOnPageChangeListener(monthPageListener);
 		solarDayPager.setOnPageChangeListener(dayPageListener);
 		lunarDayPager.setOnPageChangeListener(dayPageListener);
 	}
