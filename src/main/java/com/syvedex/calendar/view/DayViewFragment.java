@@ -1078,16 +1078,16 @@ public class DayViewFragment extends Fragment {
 		d.setSaveListener(new OnAlarmSaveListener(){
 			@SuppressWarnings("synthetic-access")
 			@Override
-			public void onAlarmSaved(final AlarmSetting alar) {
+			public void onAlarmSaved(final AlarmSetting edited) {
 				new Runnable(){
 					@SuppressWarnings("synthetic-access") 
 					public void run(){
 						// The edited copy takes the original's schedule id, uuid and enabled flag,
 						// so the update replaces the same reminder instead of making a new one.
-						alar.setScheduleId(alarm.getScheduleId());
-						alar.setUuid(alarm.getUuid());
-						alar.setEnableYn(alarm.getEnableYn());
-						ReminderScheduler.updateReminder(activity, alar);
+						edited.setScheduleId(alarm.getScheduleId());
+						edited.setUuid(alarm.getUuid());
+						edited.setEnableYn(alarm.getEnableYn());
+						ReminderScheduler.updateReminder(activity, edited);
 						alarmAdapter.loadAlarms();
 
 						// send message to update ui
@@ -1096,7 +1096,7 @@ public class DayViewFragment extends Fragment {
 						messageHandler.sendMessage(msg);
 
 						// notify activity
-						notifyActivityDate(alar.getDate());
+						notifyActivityDate(edited.getDate());
 					}
 				}.run();
 			}
@@ -1193,12 +1193,12 @@ public class DayViewFragment extends Fragment {
 		d.setSaveListener(new OnAnniversarySaveListener(){
 			@SuppressWarnings("synthetic-access")
 			@Override
-			public void onSave(final Anniversary ann2) {
+			public void onSave(final Anniversary edited) {
 				new Runnable(){
 					public void run(){
 						// Keeps the original id so the update hits the same row.
-						ann2.setId(anniversary.getId());
-						eventRepo.update(ann2);
+						edited.setId(anniversary.getId());
+						eventRepo.update(edited);
 
 						// reload events into cache
 						EventCache.reload(getActivity());
@@ -1211,7 +1211,7 @@ public class DayViewFragment extends Fragment {
 						messageHandler.sendMessage(msg);
 
 						// notify activity
-						String dateKey = EventCache.keyOf(ann2);
+						String dateKey = EventCache.keyOf(edited);
 						notifyActivityDate(dateKey);
 					}
 				}.run();
@@ -1320,12 +1320,12 @@ public class DayViewFragment extends Fragment {
 		fragmentManager = getFragmentManager();
 		super.onCreate(bundle);
 		
-		Bundle bundle2 = getArguments();
+		Bundle args = getArguments();
 		// Arguments: "yyyymmdd" holds the date key and "styleId" the theme; both are required by
 		// later steps.
-		dateKey = bundle2.getString("yyyymmdd");
+		dateKey = args.getString("yyyymmdd");
 		currentDate = CalendarDate.parse(dateKey);		
- 		styleId = bundle2.getInt("styleId");
+ 		styleId = args.getInt("styleId");
 		
  		memoRepo = CalendarDatabase.getInstance(getActivity()).getDao(MemoDao.class);
  		optionRepo = CalendarDatabase.getInstance(getActivity()).getDao(OptionDao.class);
