@@ -166,8 +166,7 @@ public class DayViewFragment extends Fragment {
 	    	case 3:
 	    		// Memo text of the current date, or null when there is none or it is blank; the
 	    		// adapter is reloaded from it.
-	    		String serialized = (String) msg.obj;
-				showMemos(serialized);
+				showMemos((String) msg.obj);
 	    		break;
 	    		
 	    	case 1:
