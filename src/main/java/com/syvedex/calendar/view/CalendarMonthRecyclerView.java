@@ -154,7 +154,7 @@ public class CalendarMonthRecyclerView extends RecyclerView {
             }
         }
 
-        public MonthViewHolder createMonthViewHolder(ViewGroup parent, int position) {
+        public MonthViewHolder createMonthViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater li = LayoutInflater.from(parent.getContext());
             View view = li.inflate(R.layout.calendar_month_item, parent, false);
             return new MonthViewHolder(view, this);
