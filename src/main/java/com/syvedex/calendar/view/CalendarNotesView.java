@@ -53,13 +53,13 @@ public class CalendarNotesView extends ScrollView {
         addView(container);
     }
 
-    public void setText(String strBookData) {
+    public void setText(String encoded) {
         // Old rows are removed before the blank check, so blank input leaves the view empty.
         container.removeAllViews();
-        if(!StringUtils.isNotBlank(strBookData)) {
+        if(!StringUtils.isNotBlank(encoded)) {
             return;
         }
-        final ColoredText[] texts = ColoredText.decode(strBookData);
+        final ColoredText[] texts = ColoredText.decode(encoded);
         // A null decode result leaves the view empty.
         if(texts != null) {
             for(ColoredText cTxt : texts) {
