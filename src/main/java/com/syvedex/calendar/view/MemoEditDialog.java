@@ -63,14 +63,14 @@ public class MemoEditDialog extends DialogFragment {
 		dateText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CalendarDate d = CalendarDate.parse(date);
+				CalendarDate shown = CalendarDate.parse(date);
 				new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
 					@Override
 					public void onDateSet(DatePicker view, int year, int month, int day) {
 						date = CalendarUtils.toYmdString(CalendarUtils.makeDate(year, month, day));
 						showDate();
 					}
-				}, d.getYear(), d.getMonth() - 1, d.getDay()).show();
+				}, shown.getYear(), shown.getMonth() - 1, shown.getDay()).show();
 			}
 		});
 
