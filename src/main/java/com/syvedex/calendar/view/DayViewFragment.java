@@ -193,7 +193,7 @@ public class DayViewFragment extends Fragment {
 
 		@Override
 		@SuppressWarnings("synthetic-access")
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			MemoEditDialog memoDlg = new MemoEditDialog();
 			memoDlg.setInitialDate(dateKey);
 			memoDlg.setSaveListener(new OnMemoSavedListener(){
@@ -258,7 +258,7 @@ public class DayViewFragment extends Fragment {
 		
 		@Override
 		@SuppressWarnings("synthetic-access")
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			MyAnniversaryDialog d = new MyAnniversaryDialog();
 			d.setInitialDate(dateKey);
 			d.setSaveListener(new OnAnniversarySaveListener(){
@@ -605,7 +605,7 @@ public class DayViewFragment extends Fragment {
 		alarmList.setOnItemLongClickListener(new OnItemLongClickListener(){
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 				PopupMenu popup = new PopupMenu(view.getContext(), view);
 	    		popup.inflate(R.menu.alarm_menu);
 
@@ -640,7 +640,7 @@ public class DayViewFragment extends Fragment {
 		eventList.setOnItemLongClickListener(new OnItemLongClickListener(){
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 				PopupMenu popup = new PopupMenu(view.getContext(), view);
 	    		popup.inflate(R.menu.event_menu);
 
