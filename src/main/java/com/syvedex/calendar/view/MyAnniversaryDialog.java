@@ -681,8 +681,8 @@ public class MyAnniversaryDialog extends DialogFragment {
 	private void setLunarMonthForYear(int lunarYear) {
 		int currentMonthIndex = lunarMonthPager.getCurrentItem();
 		int currentMonthCode = CalendarTable.monthCodes[currentMonthIndex];
-		int monthCodeCompare = currentMonthCode / 100000;
-		int month = ((currentMonthCode / 1000) - (monthCodeCompare * 100));
+		int year = currentMonthCode / 100000;
+		int month = ((currentMonthCode / 1000) - (year * 100));
 
 		int newMonthIndex = lunarMonthAdapter.findMonthIndex(lunarYear, month);
 		int monthIndex = currentMonthIndex;
@@ -709,8 +709,8 @@ public class MyAnniversaryDialog extends DialogFragment {
 		int solarMonthCode = DateTables.monthEndDates[monthIndex];
 
 		int day = solarDayAdapter.getSolarDayValue(currentDayIndex);
-		int monthCodeCompare = (solarMonthCode / 100);
-		int maxDay = solarMonthCode - (monthCodeCompare * 100);
+		int yearMonth = (solarMonthCode / 100);
+		int maxDay = solarMonthCode - (yearMonth * 100);
 		int newDayIndex = 0;
 		if (day <= maxDay) {
 			newDayIndex = day + DateTables.cumulativeDaysBeforeMonth[monthIndex] - 1;
@@ -732,8 +732,8 @@ public class MyAnniversaryDialog extends DialogFragment {
 		int lunarMonthCode = (CalendarTable.monthCodes[monthIndex] / 10);
 		int currentDay = Integer.valueOf(lunarDayAdapter.getDayText(currentDayIndex).substring(6, 8));
 		
-		int monthCodeCompare = (lunarMonthCode / 100);
-		int maxDay = lunarMonthCode - (monthCodeCompare * 100);
+		int yearMonth = (lunarMonthCode / 100);
+		int maxDay = lunarMonthCode - (yearMonth * 100);
 		
 		int newDayIndex = 0;
 		if (currentDay <= maxDay) {
@@ -855,8 +855,8 @@ public class MyAnniversaryDialog extends DialogFragment {
 
 		public int getSolarMonthValue(int position) {
 			int solarMonthCode = DateTables.monthEndDates[position];
-			int compare = (solarMonthCode / 10000);
-			int month = ((solarMonthCode / 100) - (compare * 100));
+			int year = (solarMonthCode / 10000);
+			int month = ((solarMonthCode / 100) - (year * 100));
 			return month;
 		}
 	}
@@ -902,8 +902,8 @@ public class MyAnniversaryDialog extends DialogFragment {
 
 		public String getLunarMonthText(int position) {
 			int currentMonthCode = CalendarTable.monthCodes[position];
-			int monthCodeCompare = currentMonthCode / 100000;
-			int month = ((currentMonthCode / 1000) - (monthCodeCompare * 100));
+			int year = currentMonthCode / 100000;
+			int month = ((currentMonthCode / 1000) - (year * 100));
 			// The lowest bit of the month code flags a leap month, which is shown with a leap
 			// prefix.
 			int hasLeap = CalendarTable.monthCodes[position] & 0x1;
