@@ -259,9 +259,9 @@ public class DayViewFragment extends Fragment {
 		@Override
 		@SuppressWarnings("synthetic-access")
 		public void onClick(View view) {
-			MyAnniversaryDialog d = new MyAnniversaryDialog();
-			d.setInitialDate(dateKey);
-			d.setSaveListener(new OnAnniversarySaveListener(){
+			MyAnniversaryDialog dialog = new MyAnniversaryDialog();
+			dialog.setInitialDate(dateKey);
+			dialog.setSaveListener(new OnAnniversarySaveListener(){
 				@SuppressWarnings("synthetic-access")
 				@Override
 				public void onSave(final Anniversary event) {
@@ -288,7 +288,7 @@ public class DayViewFragment extends Fragment {
 					}.run();
 				}
 			});
-			d.show(fragmentManager, "fragment_my_ani");
+			dialog.show(fragmentManager, "fragment_my_ani");
 		}
 		
 	};
@@ -1072,9 +1072,9 @@ public class DayViewFragment extends Fragment {
 	
 	private void editAlarm(final int position) {
 		final AlarmSetting alarm = (AlarmSetting) alarmAdapter.getItem(position); 
-        AlarmEditFragment d = new AlarmEditFragment();
-		d.setAlarm(alarm);
-		d.setSaveListener(new OnAlarmSaveListener(){
+        AlarmEditFragment dialog = new AlarmEditFragment();
+		dialog.setAlarm(alarm);
+		dialog.setSaveListener(new OnAlarmSaveListener(){
 			@SuppressWarnings("synthetic-access")
 			@Override
 			public void onAlarmSaved(final AlarmSetting edited) {
@@ -1101,7 +1101,7 @@ public class DayViewFragment extends Fragment {
 			}
 		});
 		
-		d.show(fragmentManager, "fragment_alarm");
+		dialog.show(fragmentManager, "fragment_alarm");
 	}
 	
 	private void confirmDeleteAlarm(final int position) {
@@ -1187,9 +1187,9 @@ public class DayViewFragment extends Fragment {
 		
 	private void editEvent(final int position) {
 		final Anniversary anniversary = ((ItemHolder) eventAdapter.getItem(position)).item; 
-		final MyAnniversaryDialog d = new MyAnniversaryDialog();
-		d.setAnniversary(anniversary);
-		d.setSaveListener(new OnAnniversarySaveListener(){
+		final MyAnniversaryDialog dialog = new MyAnniversaryDialog();
+		dialog.setAnniversary(anniversary);
+		dialog.setSaveListener(new OnAnniversarySaveListener(){
 			@SuppressWarnings("synthetic-access")
 			@Override
 			public void onSave(final Anniversary edited) {
@@ -1217,7 +1217,7 @@ public class DayViewFragment extends Fragment {
 			}
 		});
 		
-		d.show(fragmentManager, "fragment_my_ani");
+		dialog.show(fragmentManager, "fragment_my_ani");
 	}
 	
 	private void confirmDeleteEvent(final int position) {
