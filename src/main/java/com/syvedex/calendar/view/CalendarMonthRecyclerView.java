@@ -129,9 +129,9 @@ public class CalendarMonthRecyclerView extends RecyclerView {
          * two the month, e.g. "202401..." gives year 2024, month 1.
          */
         public void bindMonth(MonthViewHolder viewHolder, int position) {
-            String month = getMonthKey(position);
-            String year = month.substring(0, 4);
-            int monNum = Integer.valueOf(month.substring(4, 6));
+            String monthKey = getMonthKey(position);
+            String year = monthKey.substring(0, 4);
+            int monNum = Integer.valueOf(monthKey.substring(4, 6));
             String mon = String.valueOf(monNum);
             Calendar c = Calendar.getInstance();
             int thisYear = c.get(Calendar.YEAR);
