@@ -322,8 +322,7 @@ public class AlarmEditFragment extends android.support.v4.app.DialogFragment {
           UiHelper.showToastRes(context, R.string.msg_input_message);
         } else {
           if (saveListener != null) {
-            AlarmSetting alarm = AlarmEditFragment.this.buildAlarm();
-            saveListener.onAlarmSaved(alarm);
+            saveListener.onAlarmSaved(AlarmEditFragment.this.buildAlarm());
           }
           host.dismiss();
         }
