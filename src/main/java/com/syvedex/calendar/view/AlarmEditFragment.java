@@ -417,9 +417,9 @@ public class AlarmEditFragment extends android.support.v4.app.DialogFragment {
       alarm.setSnoozeYn(snoozeCheck.isChecked());
       alarm.setDisplayYn(displayCheck.isChecked());
       
-      int ridx = repeatSpinner.getSelectedItemPosition();
-      alarm.setRepCd(Integer.toString(ridx));
-      if (ridx != REPEAT_NONE) {
+      int repeatIndex = repeatSpinner.getSelectedItemPosition();
+      alarm.setRepCd(Integer.toString(repeatIndex));
+      if (repeatIndex != REPEAT_NONE) {
         alarm.setExpYn(endDateCheck.isChecked());
         if (endDateCheck.isChecked()) {
           String endDate = CalendarUtils.toYmdString(parseDate(endDateEdit));
@@ -429,7 +429,7 @@ public class AlarmEditFragment extends android.support.v4.app.DialogFragment {
           alarm.setExpYyyymmdd("99991231");
         }
         
-        if (ridx == REPEAT_WEEKLY) {
+        if (repeatIndex == REPEAT_WEEKLY) {
           alarm.setRepSunYn(weekDayToggles[0].isChecked());
           alarm.setRepMonYn(weekDayToggles[1].isChecked());
           alarm.setRepTueYn(weekDayToggles[2].isChecked());
@@ -439,7 +439,7 @@ public class AlarmEditFragment extends android.support.v4.app.DialogFragment {
           alarm.setRepSatYn(weekDayToggles[6].isChecked());
         }
         
-        if (ridx == REPEAT_MONTHLY || ridx == REPEAT_YEARLY) {
+        if (repeatIndex == REPEAT_MONTHLY || repeatIndex == REPEAT_YEARLY) {
           // The selected option's codes are copied as they are; the week fields stay null for
           // types "1" and "3".
           RepeatOption selectedOption = (RepeatOption) monthlyRepeatSpinner.getAdapter().getItem(monthlyRepeatSpinner.getSelectedItemPosition());
@@ -611,21 +611,21 @@ public class AlarmEditFragment extends android.support.v4.app.DialogFragment {
       snoozeCheck.setChecked(AppConstants.YES.equals(alarm.getSnoozeYn()));
       displayCheck.setChecked(AppConstants.YES.equals(alarm.getDisplayYn()));
   
-      int ridx = 0;
+      int repeatIndex = 0;
       try {
-        ridx = Integer.parseInt(alarm.getRepCd());
+        repeatIndex = Integer.parseInt(alarm.getRepCd());
       } catch (Exception e) {}
       
-      repeatSpinner.setSelection(ridx);
+      repeatSpinner.setSelection(repeatIndex);
       // weekDayStates and pendingMonthlySelection are set after this call, so they are used by the
       // next repeat-type change, such as the one the spinner selection listener reports.
-      onRepeatTypeChanged(ridx); // 반복 종료일 기본값 처리 및 weekDayToggles 설정
+      onRepeatTypeChanged(repeatIndex); // 반복 종료일 기본값 처리 및 weekDayToggles 설정
       
-      if (REPEAT_WEEKLY == ridx) {
+      if (REPEAT_WEEKLY == repeatIndex) {
         weekDayStates = alarm.getRepeatDays();
       }
       
-      if (REPEAT_MONTHLY == ridx || REPEAT_YEARLY == ridx) {
+      if (REPEAT_MONTHLY == repeatIndex || REPEAT_YEARLY == repeatIndex) {
         pendingMonthlySelection = true;
       }
       
