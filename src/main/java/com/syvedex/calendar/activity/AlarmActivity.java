@@ -65,7 +65,7 @@ public class AlarmActivity extends FragmentActivity {
     ImageButton homeButton;
     ImageView addButton;
     SwipeMenuListView listView;
-    ReminderDao viewModel;
+    ReminderDao reminderDao;
     AlarmListAdapter adapter;
     Settings theme;
     AdView adView;
@@ -147,7 +147,7 @@ public class AlarmActivity extends FragmentActivity {
     private void initViews() {
         this.dirty = false;
         theme = Settings.getInstance(activity);
-        viewModel = (ReminderDao) CalendarDatabase.getInstance(this).getDao(ReminderDao.class);
+        reminderDao = CalendarDatabase.getInstance(this).getDao(ReminderDao.class);
         titleContainer = (RelativeLayout) findViewById(R.id.rl_title_container);
         this.titleContainer.setBackgroundColor(ThemeStyles.getQuinaryColor(theme.getThemeColor()));
         homeButton = (ImageButton) findViewById(R.id.ib_home);
