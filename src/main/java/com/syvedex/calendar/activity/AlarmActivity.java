@@ -67,7 +67,7 @@ public class AlarmActivity extends FragmentActivity {
     SwipeMenuListView listView;
     ReminderDao reminderDao;
     AlarmListAdapter adapter;
-    Settings theme;
+    Settings themeSettings;
     AdView adView;
     private FragmentManager fragmentManager;
     /**
@@ -146,18 +146,18 @@ public class AlarmActivity extends FragmentActivity {
 
     private void initViews() {
         this.dirty = false;
-        theme = Settings.getInstance(activity);
+        themeSettings = Settings.getInstance(activity);
         reminderDao = CalendarDatabase.getInstance(this).getDao(ReminderDao.class);
         titleContainer = (RelativeLayout) findViewById(R.id.rl_title_container);
-        this.titleContainer.setBackgroundColor(ThemeStyles.getQuinaryColor(theme.getThemeColor()));
+        this.titleContainer.setBackgroundColor(ThemeStyles.getQuinaryColor(themeSettings.getThemeColor()));
         homeButton = (ImageButton) findViewById(R.id.ib_home);
-        this.homeButton.setColorFilter(ThemeStyles.getTextColor(theme.getThemeColor()));
+        this.homeButton.setColorFilter(ThemeStyles.getTextColor(themeSettings.getThemeColor()));
         titleView = (TextView) findViewById(R.id.tv_title);
-        this.titleView.setTextColor(ThemeStyles.getTextColor(theme.getThemeColor()));
+        this.titleView.setTextColor(ThemeStyles.getTextColor(themeSettings.getThemeColor()));
         addButton = (ImageView) findViewById(R.id.iv_add_new);
-        this.addButton.setColorFilter(ThemeStyles.getTextColor(theme.getThemeColor()));
+        this.addButton.setColorFilter(ThemeStyles.getTextColor(themeSettings.getThemeColor()));
         listView = (SwipeMenuListView) findViewById(R.id.sml_alarm);
-        this.listView.setBackgroundColor(ThemeStyles.getPrimaryColor(theme.getThemeColor()));
+        this.listView.setBackgroundColor(ThemeStyles.getPrimaryColor(themeSettings.getThemeColor()));
         adView = (AdView) findViewById(R.id.ad_banner);
 
         SwipeMenuCreator creator = new SwipeMenuCreator() {
@@ -176,7 +176,7 @@ public class AlarmActivity extends FragmentActivity {
         };
         listView.setMenuCreator(creator);
 
-        adapter = new AlarmListAdapter(this.activity, ThemeStyles.getPrimaryColor(theme.getThemeColor()));
+        adapter = new AlarmListAdapter(this.activity, ThemeStyles.getPrimaryColor(themeSettings.getThemeColor()));
         listView.setAdapter(adapter);
     }
 
