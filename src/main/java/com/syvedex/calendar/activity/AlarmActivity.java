@@ -244,7 +244,7 @@ public class AlarmActivity extends FragmentActivity {
         // Edit an alarm by simple click
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 editAlarm(position);
             }
         });
@@ -317,7 +317,7 @@ public class AlarmActivity extends FragmentActivity {
     }
 
     private Settings settings;
-    private int colorIndex;
+    private int styleIndex;
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
@@ -342,8 +342,8 @@ public class AlarmActivity extends FragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         settings = Settings.getInstance(this);
-        colorIndex = ThemeStyles.indexOfStyle(settings.getStyle());
-        ActivityUtils.setContentAndTransition(this, ThemeStyles.getAlarmLayout(colorIndex),
+        styleIndex = ThemeStyles.indexOfStyle(settings.getStyle());
+        ActivityUtils.setContentAndTransition(this, ThemeStyles.getAlarmLayout(styleIndex),
                 R.anim.slide_in_right, R.anim.slide_out_left);
         init();
         // Sets the starting banner state, since the observer only reacts to later changes.
