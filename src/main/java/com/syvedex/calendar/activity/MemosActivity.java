@@ -49,7 +49,7 @@ public class MemosActivity extends FragmentActivity {
     TextView titleView;
     MemoRecyclerView memoList;
     MemoRecyclerView.MemoAdapter adapter;
-    MemoDao memoViewModel;
+    MemoDao memoDao;
     private Settings appSettings;
     private int themeIndex;
     private Activity hostActivity;
@@ -131,7 +131,7 @@ public class MemosActivity extends FragmentActivity {
         //Memo
         memoList = (MemoRecyclerView) findViewById(R.id.mrv_memo);
         memoList.setBackgroundColor(ThemeStyles.getPrimaryColor(themeSettings.getThemeColor()));
-        memoViewModel = (MemoDao) CalendarDatabase.getInstance(MemosActivity.this).getDao(MemoDao.class);
+        memoDao = CalendarDatabase.getInstance(MemosActivity.this).getDao(MemoDao.class);
         adView = (AdView) findViewById(R.id.ad_banner);
         // The adapter belongs to MemoRecyclerView. The cast assumes the view has already set a
         // MemoAdapter, or the listener setup below fails.
@@ -169,9 +169,9 @@ public class MemosActivity extends FragmentActivity {
                             public void run() {
                                 if (StringUtils.isNotBlank(text)) {
                                     memo.setText(text);
-                                    memoViewModel.update(memo);
+                                    memoDao.update(memo);
                                 } else {
-                                    memoViewModel.deleteByDate(memo.getDate());
+                                    memoDao.deleteByDate(memo.getDate());
                                 }
                                 adapter.loadItems();
                                 adapter.notifyDataSetChanged();
@@ -236,9 +236,9 @@ public class MemosActivity extends FragmentActivity {
                             public void run() {
                                 if (StringUtils.isNotBlank(text)) {
                                     memo.setText(text);
-                                    memoViewModel.update(memo);
+                                    memoDao.update(memo);
                                 } else {
-                                    memoViewModel.deleteByDate(memo.getDate());
+                                    memoDao.deleteByDate(memo.getDate());
                                 }
                                 adapter.loadItems();
                                 adapter.notifyDataSetChanged();
@@ -258,20 +258,20 @@ public class MemosActivity extends FragmentActivity {
                                     // When a memo already exists on the target date, the new
                                     // encoded line is appended with the "##!!##" separator.
                                     // Otherwise a new memo is inserted.
-                                    Memo memoOnDate = memoViewModel.getByDate(date);
+                                    Memo memoOnDate = memoDao.getByDate(date);
                                     if (StringUtils.isNotBlank(encoded)) {
                                         if (memoOnDate == null) {
                                             memoOnDate = new Memo();
                                             memoOnDate.setDate(date);
                                             memoOnDate.setText(encoded);
-                                            memoViewModel.insert(memoOnDate);
+                                            memoDao.insert(memoOnDate);
                                         } else {
                                             String t = memoOnDate.getText();
                                             // This is the same separator the add path uses. Both
                                             // paths must agree with how LineAdapter splits
                                             // content.
                                             memoOnDate.setText(t + "##!!##" + encoded);
-                                            memoViewModel.update(memoOnDate);
+                                            memoDao.update(memoOnDate);
                                         }
                                     }
                                     // This refresh runs even when encoded is empty. The old date
@@ -304,18 +304,18 @@ public class MemosActivity extends FragmentActivity {
                         Runnable r = new Runnable() {
                             @Override
                             public void run() {
-                                Memo memoOnDate = memoViewModel.getByDate(date);
+                                Memo memoOnDate = memoDao.getByDate(date);
                                 // Check that it's not empty
                                 if (StringUtils.isNotBlank(encoded)) {
                                     if (memoOnDate == null) {
                                         memoOnDate = new Memo();
                                         memoOnDate.setDate(date);
                                         memoOnDate.setText(encoded);
-                                        memoViewModel.insert(memoOnDate);
+                                        memoDao.insert(memoOnDate);
                                     } else {
                                         String t = memoOnDate.getText();
                                         memoOnDate.setText(t + "##!!##" + encoded);
-                                        memoViewModel.update(memoOnDate);
+                                        memoDao.update(memoOnDate);
                                     }
                                     adapter.loadItems();
                                     adapter.notifyDataSetChanged();
