@@ -53,7 +53,7 @@ public class MyAnniversaryActivity extends FragmentActivity {
     TextView titleView;
     SwipeMenuListView anniversaryList;
     AnniversaryAdapter2 adapter;
-    AnniversaryDao anniversaryViewModel;
+    AnniversaryDao anniversaryDao;
     AdView adView;
     private FragmentManager fragmentManager;
     private Settings appSettings;
@@ -80,7 +80,7 @@ public class MyAnniversaryActivity extends FragmentActivity {
             public void onClick(DialogInterface dialog, int which) {
                 ItemHolder itemHolder = (ItemHolder) adapter.getItem(_index);
                 final Anniversary anniversary = itemHolder.item;
-                anniversaryViewModel.deleteById(anniversary.getId());
+                anniversaryDao.deleteById(anniversary.getId());
                 adapter.reload();
                 adapter.notifyDataSetChanged();
                 dataChanged = true;
@@ -101,7 +101,7 @@ public class MyAnniversaryActivity extends FragmentActivity {
             public void onSave(Anniversary anniversary0) {
                 //id not changed
                 anniversary0.setId(anniversary.getId());
-                anniversaryViewModel.update(anniversary0);
+                anniversaryDao.update(anniversary0);
                 adapter.reload();
                 adapter.notifyDataSetChanged();
                 dataChanged = true;
@@ -119,7 +119,7 @@ public class MyAnniversaryActivity extends FragmentActivity {
         //Theme
         themeSettings = Settings.getInstance(hostActivity);
         //Event
-        anniversaryViewModel = (AnniversaryDao) CalendarDatabase.getInstance(MyAnniversaryActivity.this).getDao(AnniversaryDao.class);
+        anniversaryDao = CalendarDatabase.getInstance(MyAnniversaryActivity.this).getDao(AnniversaryDao.class);
 
         titleContainer = (RelativeLayout) findViewById(R.id.rl_title_container);
         titleContainer.setBackgroundColor(ThemeStyles.getQuinaryColor(themeSettings.getThemeColor()));
@@ -175,7 +175,7 @@ public class MyAnniversaryActivity extends FragmentActivity {
                 dialog.setSaveListener(new MyAnniversaryDialog.OnAnniversarySaveListener() {
                     @Override
                     public void onSave(Anniversary anniversary) {
-                        anniversaryViewModel.insert(anniversary);
+                        anniversaryDao.insert(anniversary);
                         adapter.reload();
                         adapter.notifyDataSetChanged();
                         dataChanged = true;
