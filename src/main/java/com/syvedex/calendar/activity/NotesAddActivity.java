@@ -197,7 +197,7 @@ public class NotesAddActivity extends Activity {
 	private void initViews() {
 		activity = this;
 		saved = false;
-		notesDao = (MemoDao) CalendarDatabase.getInstance(this).getDao(MemoDao.class);
+		notesDao = CalendarDatabase.getInstance(this).getDao(MemoDao.class);
 
 		homeButton = (ImageButton) findViewById(R.id.bt_home);
 		backButton = (ImageButton) findViewById(R.id.bt_back);
