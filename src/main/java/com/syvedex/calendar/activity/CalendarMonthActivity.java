@@ -69,9 +69,9 @@ public class CalendarMonthActivity extends Activity
 
   private Activity activity;
   private LayoutInflater layoutInflater;
-  private MemoDao eventStore;
-  private OptionDao holidayStore;
-  private ReminderDao memoStore;
+  private MemoDao memoStore;
+  private OptionDao optionStore;
+  private ReminderDao reminderStore;
   DrawerHelper drawerHelper;
   private DrawerLayout drawerLayout;
   private LinearLayout drawerMenu;
@@ -338,9 +338,9 @@ public class CalendarMonthActivity extends Activity
     activity = this;
     layoutInflater = getLayoutInflater();
 
-    eventStore = CalendarDatabase.getInstance(activity).getDao(MemoDao.class);
-    holidayStore = CalendarDatabase.getInstance(activity).getDao(OptionDao.class);
-    memoStore = CalendarDatabase.getInstance(activity).getDao(ReminderDao.class);
+    memoStore = CalendarDatabase.getInstance(activity).getDao(MemoDao.class);
+    optionStore = CalendarDatabase.getInstance(activity).getDao(OptionDao.class);
+    reminderStore = CalendarDatabase.getInstance(activity).getDao(ReminderDao.class);
 
     drawerLayout = (DrawerLayout) findViewById(R.id.dl_monthly);
     // The drawer cannot be swiped open; it is opened only through the menu button.
@@ -722,9 +722,9 @@ public class CalendarMonthActivity extends Activity
       eventMap = null;
       if (settings.isNotesOn())
       {
-        eventMap = eventStore.getMapForMonth(year, month);
+        eventMap = memoStore.getMapForMonth(year, month);
       }
-      holidayMap = holidayStore.mapToDoIcons(year, month);
+      holidayMap = optionStore.mapToDoIcons(year, month);
       if (settings.isEventOn())
       {
         scheduleMap = EventCache.getYearMap(activity, year);
@@ -790,9 +790,9 @@ public class CalendarMonthActivity extends Activity
       eventMap = null;
       if (settings.isNotesOn())
       {
-        eventMap = eventStore.getMapForMonth(year, month);
+        eventMap = memoStore.getMapForMonth(year, month);
       }
-      holidayMap = holidayStore.mapToDoIcons(year, month);
+      holidayMap = optionStore.mapToDoIcons(year, month);
       if (settings.isEventOn())
       {
         scheduleMap = EventCache.getYearMap(activity, year);
