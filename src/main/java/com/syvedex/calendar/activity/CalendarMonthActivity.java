@@ -675,10 +675,10 @@ public class CalendarMonthActivity extends Activity
   {
     LayoutHolder monthItem;
     MonthData monthGrid;
-    HashMap<String, Memo> eventMap;
-    HashMap<String, Option> holidayMap;
+    HashMap<String, Memo> memoMap;
+    HashMap<String, Option> toDoMap;
     HashMap<String, List<Anniversary>> scheduleMap;
-    HashMap<String, Integer> colorMap;
+    HashMap<String, Integer> alarmMap;
 
     @Override
     protected void onPreExecute()
@@ -701,7 +701,7 @@ public class CalendarMonthActivity extends Activity
     protected void bindMonthView(Void result)
     {
       LinearLayout monthLayout = monthItem.getLayout();
-      CalendarWidgetBuilder.refreshMonthGrid(themeMode, activity, layoutInflater, monthLayout, monthGrid, eventMap, holidayMap, scheduleMap, colorMap, settings, dayClickListener);
+      CalendarWidgetBuilder.refreshMonthGrid(themeMode, activity, layoutInflater, monthLayout, monthGrid, memoMap, toDoMap, scheduleMap, alarmMap, settings, dayClickListener);
     }
 
     protected Void loadMonthData(LayoutHolder[] params)
@@ -717,14 +717,14 @@ public class CalendarMonthActivity extends Activity
       int month = calendar.get(Calendar.MONTH) + 1;
 
       monthGrid = CalendarDataLoader.loadMonth(activity, year, month, settings);
-      // Notes are reset to null when turned off; scheduleMap and colorMap are only set when their
+      // Notes are reset to null when turned off; scheduleMap and alarmMap are only set when their
       // option is on, so otherwise they stay null.
-      eventMap = null;
+      memoMap = null;
       if (settings.isNotesOn())
       {
-        eventMap = memoStore.getMapForMonth(year, month);
+        memoMap = memoStore.getMapForMonth(year, month);
       }
-      holidayMap = optionStore.mapToDoIcons(year, month);
+      toDoMap = optionStore.mapToDoIcons(year, month);
       if (settings.isEventOn())
       {
         scheduleMap = EventCache.getYearMap(activity, year);
@@ -732,7 +732,7 @@ public class CalendarMonthActivity extends Activity
 
       if (settings.isAlarmOn())
       {
-        colorMap = ReminderScheduler.countByDate(activity, year, month, true);
+        alarmMap = ReminderScheduler.countByDate(activity, year, month, true);
       }
       return null;
     }
@@ -745,10 +745,10 @@ public class CalendarMonthActivity extends Activity
   {
     LayoutHolder monthItem;
     MonthData monthGrid;
-    HashMap<String, Memo> eventMap;
-    HashMap<String, Option> holidayMap;
+    HashMap<String, Memo> memoMap;
+    HashMap<String, Option> toDoMap;
     HashMap<String, List<Anniversary>> scheduleMap;
-    HashMap<String, Integer> colorMap;
+    HashMap<String, Integer> alarmMap;
 
     @Override
     protected void onPreExecute()
@@ -773,7 +773,7 @@ public class CalendarMonthActivity extends Activity
       LinearLayout monthLayout = monthItem.getLayout();
       // The views are cleared first so the rebuild does not stack a second grid onto the old one.
       monthLayout.removeAllViews();
-      CalendarWidgetBuilder.loadMonthGrid(themeMode, activity, layoutInflater, monthLayout, monthGrid, eventMap, holidayMap, scheduleMap, colorMap, settings, dayClickListener);
+      CalendarWidgetBuilder.loadMonthGrid(themeMode, activity, layoutInflater, monthLayout, monthGrid, memoMap, toDoMap, scheduleMap, alarmMap, settings, dayClickListener);
     }
 
     protected Void loadMonthData(LayoutHolder[] params)
@@ -787,12 +787,12 @@ public class CalendarMonthActivity extends Activity
       int month = calendar.get(Calendar.MONTH) + 1;
 
       monthGrid = CalendarDataLoader.loadMonth(activity, year, month, settings);
-      eventMap = null;
+      memoMap = null;
       if (settings.isNotesOn())
       {
-        eventMap = memoStore.getMapForMonth(year, month);
+        memoMap = memoStore.getMapForMonth(year, month);
       }
-      holidayMap = optionStore.mapToDoIcons(year, month);
+      toDoMap = optionStore.mapToDoIcons(year, month);
       if (settings.isEventOn())
       {
         scheduleMap = EventCache.getYearMap(activity, year);
@@ -800,7 +800,7 @@ public class CalendarMonthActivity extends Activity
 
       if (settings.isAlarmOn())
       {
-        colorMap = ReminderScheduler.countByDate(activity, year, month, true);
+        alarmMap = ReminderScheduler.countByDate(activity, year, month, true);
       }
       return null;
     }
