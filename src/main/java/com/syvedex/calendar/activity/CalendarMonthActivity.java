@@ -397,8 +397,8 @@ public class CalendarMonthActivity extends Activity
       @Override
       public void onClick(final View v)
       {
-        Animation button = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.button_scale);
-        nextMonthButton.startAnimation(button);
+        Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.button_scale);
+        nextMonthButton.startAnimation(animation);
         v.playSoundEffect(SoundEffectConstants.CLICK);
         new Thread()
         {
@@ -416,8 +416,8 @@ public class CalendarMonthActivity extends Activity
       public void onClick(final View v)
       {
         v.playSoundEffect(SoundEffectConstants.CLICK);
-        Animation button = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.button_scale);
-        todayButton.startAnimation(button);
+        Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.button_scale);
+        todayButton.startAnimation(animation);
         new Thread()
         {
           public void run()
@@ -434,8 +434,8 @@ public class CalendarMonthActivity extends Activity
       public void onClick(final View v)
       {
         v.playSoundEffect(SoundEffectConstants.CLICK);
-        Animation button = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.button_scale);
-        prevMonthButton.startAnimation(button);
+        Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.button_scale);
+        prevMonthButton.startAnimation(animation);
         new Thread()
         {
           public void run()
@@ -452,8 +452,8 @@ public class CalendarMonthActivity extends Activity
       public void onClick(final View v)
       {
         v.playSoundEffect(SoundEffectConstants.CLICK);
-        Animation button = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.button_scale);
-        menuButton.startAnimation(button);
+        Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.button_scale);
+        menuButton.startAnimation(animation);
         drawerLayout.openDrawer(Gravity.END);
       }
     });
