@@ -25,7 +25,7 @@ public class TodiconActivity extends Activity {
 	 * Order matters: index i maps to the row's button ib_todicon_(i+1), so the row layout must
 	 * hold at least this many buttons.
 	 */
-	private static final int[] iconBtns = new int[] { R.drawable.todicon_circle, R.drawable.todicon_regtangle,
+	private static final int[] iconShapes = new int[] { R.drawable.todicon_circle, R.drawable.todicon_regtangle,
 			R.drawable.todicon_triangle, R.drawable.todicon_hexagon, R.drawable.todicon_star,
 			R.drawable.todicon_star2 };
 
@@ -40,7 +40,7 @@ public class TodiconActivity extends Activity {
 	private ImageButton btnBack;
 	private ImageButton btnOk;
 
-	private int selectedColor;
+	private int buttonBackground;
 
 	private class IconTag {
 		int iconRes;
@@ -65,7 +65,7 @@ public class TodiconActivity extends Activity {
 		btnOk = (ImageButton) findViewById(R.id.btn_ok);
 		ivTodiconPreview.setVisibility(View.INVISIBLE);
 		// Fully transparent, used as the background of every icon button.
-		selectedColor = Color.parseColor("#00000000");
+		buttonBackground = Color.parseColor("#00000000");
 	}
 
 	/**
@@ -101,16 +101,16 @@ public class TodiconActivity extends Activity {
 		LinearLayout iconOneLine = (LinearLayout) inflater.inflate(R.layout.todicon_item, null);
 		llTodicon.addView(iconOneLine);
 
-		for (int i = 0; i < iconBtns.length; i++) {
+		for (int i = 0; i < iconShapes.length; i++) {
 			// buttons in the row layout are named ib_todicon_1, ib_todicon_2, ...
 			int imageButtonId = CalendarDataLoader.getResourceId(activity, "ib_todicon_" + (i + 1), "id");
 			ImageButton ib = (ImageButton) iconOneLine.findViewById(imageButtonId);
 			ViewUtils.tintImage(ib, color);
-			ib.setBackgroundColor(selectedColor);
+			ib.setBackgroundColor(buttonBackground);
 			ib.setOnClickListener(selectTodicon);
 			IconTag tag = new IconTag();
 			tag.color = color;
-			tag.iconRes = iconBtns[i];
+			tag.iconRes = iconShapes[i];
 			ib.setTag(tag);
 		}
 	}
