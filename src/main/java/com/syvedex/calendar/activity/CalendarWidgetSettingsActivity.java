@@ -170,15 +170,15 @@ public class CalendarWidgetSettingsActivity extends FragmentActivity {
 
     private void refreshWidget() {
         Calendar cal = Calendar.getInstance();
-        int iYear = cal.get(Calendar.YEAR); //  달력 기준 년
+        int year = cal.get(Calendar.YEAR); //  달력 기준 년
         // Calendar.MONTH is zero-based. Adding 1 gives 1 to 12, so March becomes 3.
-        int iMonth = cal.get(Calendar.MONTH) + 1; //  달력의 기준months
+        int month = cal.get(Calendar.MONTH) + 1; //  달력의 기준months
 
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(activity);
         // Can be null if the id is not bound to a widget. A null RemoteViews result skips the
         // update.
-        AppWidgetProviderInfo ki = appWidgetManager.getAppWidgetInfo(appWidgetId);
-        RemoteViews remoteViews = CalendarWidgetBuilder.buildRemoteViews(activity, appWidgetId, ki, iYear, iMonth);
+        AppWidgetProviderInfo widgetInfo = appWidgetManager.getAppWidgetInfo(appWidgetId);
+        RemoteViews remoteViews = CalendarWidgetBuilder.buildRemoteViews(activity, appWidgetId, widgetInfo, year, month);
         if (remoteViews != null)
             appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
     }
