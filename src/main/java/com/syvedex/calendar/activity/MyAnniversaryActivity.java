@@ -74,11 +74,11 @@ public class MyAnniversaryActivity extends FragmentActivity {
      * The item is looked up at confirmation time using the position captured earlier. The list
      * must not change order between request and confirmation.
      */
-    private void confirmDelete(final int _index) {
+    private void confirmDelete(final int position) {
         UiHelper.showConfirmDialog(hostActivity, getString(R.string.title_confirm), getString(R.string.msg_delete_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ItemHolder itemHolder = (ItemHolder) adapter.getItem(_index);
+                ItemHolder itemHolder = (ItemHolder) adapter.getItem(position);
                 final Anniversary anniversary = itemHolder.item;
                 anniversaryDao.deleteById(anniversary.getId());
                 adapter.reload();
@@ -91,24 +91,24 @@ public class MyAnniversaryActivity extends FragmentActivity {
         });
     }
 
-    private void showEditDialog(final int _index) {
-        ItemHolder itemHolder = (ItemHolder) adapter.getItem(_index);
+    private void showEditDialog(final int position) {
+        ItemHolder itemHolder = (ItemHolder) adapter.getItem(position);
         final Anniversary anniversary = itemHolder.item;
         MyAnniversaryDialog dialog = new MyAnniversaryDialog();
         dialog.setAnniversary(anniversary);
         dialog.setSaveListener(new MyAnniversaryDialog.OnAnniversarySaveListener() {
             @Override
-            public void onSave(Anniversary anniversary0) {
+            public void onSave(Anniversary edited) {
                 //id not changed
-                anniversary0.setId(anniversary.getId());
-                anniversaryDao.update(anniversary0);
+                edited.setId(anniversary.getId());
+                anniversaryDao.update(edited);
                 adapter.reload();
                 adapter.notifyDataSetChanged();
                 dataChanged = true;
 
                 //update widget, for the old date and the new one
                 CalendarWidgetBuilder.registerDate(EventCache.keyOf(anniversary));
-                CalendarWidgetBuilder.registerDate(EventCache.keyOf(anniversary0));
+                CalendarWidgetBuilder.registerDate(EventCache.keyOf(edited));
             }
         });
         dialog.show(fragmentManager, "fragment_my_ani");
@@ -281,13 +281,13 @@ public class MyAnniversaryActivity extends FragmentActivity {
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)
                 item.getMenuInfo();
-        int mPosition = info.position;
+        int position = info.position;
         switch (item.getItemId()) {
             case R.id.event_edit:
-                showEditDialog(mPosition);
+                showEditDialog(position);
                 return true;
             case R.id.event_delete:
-                confirmDelete(mPosition);
+                confirmDelete(position);
                 return true;
         }
         return super.onContextItemSelected(item);
