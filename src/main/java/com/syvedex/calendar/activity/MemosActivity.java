@@ -99,10 +99,10 @@ public class MemosActivity extends FragmentActivity {
         int today = Integer.valueOf(CalendarUtils.getToday());
 
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            int dd = Math.abs(Integer.valueOf(adapter.getItem(i).getDate()) - today);
+            int diff = Math.abs(Integer.valueOf(adapter.getItem(i).getDate()) - today);
             // The strict less-than keeps the earliest position when two memos are equally close.
-            if (dd < dateDiff) {
-                dateDiff = dd;
+            if (diff < dateDiff) {
+                dateDiff = diff;
                 nearestPosition = i;
             }
         }
@@ -266,11 +266,11 @@ public class MemosActivity extends FragmentActivity {
                                             memoOnDate.setText(encoded);
                                             memoDao.insert(memoOnDate);
                                         } else {
-                                            String t = memoOnDate.getText();
+                                            String oldText = memoOnDate.getText();
                                             // This is the same separator the add path uses. Both
                                             // paths must agree with how LineAdapter splits
                                             // content.
-                                            memoOnDate.setText(t + "##!!##" + encoded);
+                                            memoOnDate.setText(oldText + "##!!##" + encoded);
                                             memoDao.update(memoOnDate);
                                         }
                                     }
@@ -313,8 +313,8 @@ public class MemosActivity extends FragmentActivity {
                                         memoOnDate.setText(encoded);
                                         memoDao.insert(memoOnDate);
                                     } else {
-                                        String t = memoOnDate.getText();
-                                        memoOnDate.setText(t + "##!!##" + encoded);
+                                        String oldText = memoOnDate.getText();
+                                        memoOnDate.setText(oldText + "##!!##" + encoded);
                                         memoDao.update(memoOnDate);
                                     }
                                     adapter.loadItems();
