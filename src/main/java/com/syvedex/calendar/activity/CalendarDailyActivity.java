@@ -99,7 +99,7 @@ public class CalendarDailyActivity extends FragmentActivity {
 
     private LinearLayout dailyLayout;
     private int currentPosition;
-    private int themeColor;
+    private int styleIndex;
     private AdView adView;
 
     // Refreshes the pages within two positions of the current one
@@ -196,9 +196,9 @@ public class CalendarDailyActivity extends FragmentActivity {
                 // Sunday and Saturday get theme colours; any other day is reset to black, so a
                 // colour left over from the previously shown page is not kept.
                 if (theDayOfWeek == Calendar.SUNDAY) {
-                    dayOfWeekText.setTextColor(ThemeStyles.getDayColor(themeColor, CalendarWidgetBuilder.DayColorType.Holiday));
+                    dayOfWeekText.setTextColor(ThemeStyles.getDayColor(styleIndex, CalendarWidgetBuilder.DayColorType.Holiday));
                 } else if (theDayOfWeek == Calendar.SATURDAY) {
-                    dayOfWeekText.setTextColor(ThemeStyles.getDayColor(themeColor, CalendarWidgetBuilder.DayColorType.Saturday));
+                    dayOfWeekText.setTextColor(ThemeStyles.getDayColor(styleIndex, CalendarWidgetBuilder.DayColorType.Saturday));
                 } else {
                     dayOfWeekText.setTextColor(Color.BLACK);
                 }
@@ -220,7 +220,7 @@ public class CalendarDailyActivity extends FragmentActivity {
                             @Override
                             public void run() {
                                 if (hasHoliday) {
-                                    dayOfWeekText.setTextColor(ThemeStyles.getDayColor(themeColor, CalendarWidgetBuilder.DayColorType.Holiday));
+                                    dayOfWeekText.setTextColor(ThemeStyles.getDayColor(styleIndex, CalendarWidgetBuilder.DayColorType.Holiday));
                                 }
 
                                 // Without a lunar date the label is cleared so text from the
@@ -242,7 +242,7 @@ public class CalendarDailyActivity extends FragmentActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -253,8 +253,8 @@ public class CalendarDailyActivity extends FragmentActivity {
         settings = Settings.getInstance(activity);
         dateFormat = CalendarUtils.getDateFormat(activity);
 
-        // themeColor is the style index (0/1) that the day pages and the day colours are indexed by.
-        themeColor = ThemeStyles.indexOfStyle(settings.getStyle());
+        // styleIndex (0/1) is what the day pages and the day colours are indexed by.
+        styleIndex = ThemeStyles.indexOfStyle(settings.getStyle());
         CalendarWidgetBuilder.clearCaches();
 
         bindViews();
@@ -268,7 +268,7 @@ public class CalendarDailyActivity extends FragmentActivity {
             launchedForResult = true;
         }
 
-        adapter = new DatePagerAdapter(getSupportFragmentManager(), themeColor);
+        adapter = new DatePagerAdapter(getSupportFragmentManager(), styleIndex);
         pager.setAdapter(adapter);
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
