@@ -102,10 +102,10 @@ public class NotesAddActivity extends Activity {
 
 		int dayNum = cal.get(Calendar.DAY_OF_WEEK);
 		if (dayNum == Calendar.SUNDAY) sunday = true;
-		CalendarDate day_obj = new CalendarDate(year, month, day);
-		EventRecord day_row = LunarCalendar.getCalendarDay(activity, day_obj);
+		CalendarDate date = new CalendarDate(year, month, day);
+		EventRecord lunarDate = LunarCalendar.getCalendarDay(activity, date);
 		dayOfWeek = CalendarUtils.getShortWeekday(activity, dayNum);
-		lunar = CalendarDataLoader.formatDateWithName(activity, day_row);
+		lunar = CalendarDataLoader.formatDateWithName(activity, lunarDate);
 		
 		dayOfWeekView.setText(dayOfWeek);
 		lunarView.setText(lunar);
@@ -115,7 +115,7 @@ public class NotesAddActivity extends Activity {
 		if (CalendarDataLoader.ensureYearCached(activity, year, false)) {
 			// loadDayEvents takes a one-based month, hence month + 1, while CalendarDate keeps the
 			// zero-based one.
-			List<YearEvent> day_events = CalendarDataLoader.loadDayEvents(activity, day_obj, year, month + 1, day, day_row);
+			List<YearEvent> day_events = CalendarDataLoader.loadDayEvents(activity, date, year, month + 1, day, lunarDate);
 			if (sunday || (day_events != null && CalendarDataLoader.hasHolidayEvent(day_events))) {
 				is_red = true;
 			}
