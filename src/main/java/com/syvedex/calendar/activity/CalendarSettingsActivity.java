@@ -469,8 +469,7 @@ public class CalendarSettingsActivity extends FragmentActivity {
 
     private String getDropboxToken() {
         SharedPreferences prefs = getSharedPreferences("Acct_prefs", Context.MODE_PRIVATE);
-        String accessToken = prefs.getString("DROPBOX_ACCESS_SECRET", null);
-        return accessToken;
+        return prefs.getString("DROPBOX_ACCESS_SECRET", null);
     }
 
     /**
