@@ -132,9 +132,9 @@ public class TodiconActivity extends Activity {
 				if (ivTodiconPreview.getVisibility() == View.VISIBLE) {
 					IconTag tag = (IconTag) ivTodiconPreview.getTag();
 					String result = String.format("%d,%d", tag.iconRes, tag.color);
-					Intent i = new Intent();
-					i.putExtra("RESULT", result);
-					setResult(RESULT_OK, i);
+					Intent data = new Intent();
+					data.putExtra("RESULT", result);
+					setResult(RESULT_OK, data);
 					finish();
 				}
 			}
