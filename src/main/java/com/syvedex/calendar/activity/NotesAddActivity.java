@@ -352,8 +352,8 @@ public class NotesAddActivity extends Activity {
 			CalendarDataLoader.scheduleWidgetUpdate(activity);
 		}
 		if (fromCaller == false) {
-			Intent i = new Intent(activity, CalendarMonthActivity.class);
-			startActivity(i);
+			Intent intent = new Intent(activity, CalendarMonthActivity.class);
+			startActivity(intent);
 			finish();
 		} else {
 			if (saved) {
