@@ -291,10 +291,10 @@ public class OptionDao extends DbModule {
 	}
 	
 	/**
-	 * Builds a per-month group name, e.g. monthId 12 gives "G_W_MONTH_SETTING_12".
+	 * Builds a per-widget group name, e.g. widgetId 12 gives "G_W_MONTH_SETTING_12".
 	 */
-	public String monthSettingKey( long monthId ){
-		return String.format( "%s%d" , "G_W_MONTH_SETTING_" ,  monthId );
+	public String monthSettingKey( long widgetId ){
+		return String.format( "%s%d" , "G_W_MONTH_SETTING_" ,  widgetId );
 	}
 	
 	/**
@@ -335,13 +335,13 @@ public class OptionDao extends DbModule {
 	}
 	
 	/**
-	 * Reads every row in the per-month group; returns an empty list when there are none.
+	 * Reads every row in the widget's group; returns an empty list when there are none.
 	 */
-	public List<Option> listMonthSettingsByKey( long monthId ){
+	public List<Option> listMonthSettingsByKey( long widgetId ){
 		List<Option> rows = new ArrayList<Option>();
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
-		String monthSettingKey = monthSettingKey(monthId);
+		String monthSettingKey = monthSettingKey(widgetId);
 			
 		StringBuilder sql = new StringBuilder();		
 		sql.append( "SELECT " );
@@ -388,12 +388,12 @@ public class OptionDao extends DbModule {
 	}
 	
 	/**
-	 * Replaces all rows in one month's group. Each row is moved into that group before insert,
+	 * Replaces all rows in one widget's group. Each row is moved into that group before insert,
 	 * which changes the caller's objects. The finally block releases the database only if it was
 	 * opened.
 	 */
-	public void replaceMonthSettings(long monthId , List<Option> rows){
-		String monthSettingKey = monthSettingKey(monthId);
+	public void replaceMonthSettings(long widgetId , List<Option> rows){
+		String monthSettingKey = monthSettingKey(widgetId);
 		SQLiteDatabase db = null;
 		try {
 			db = getOwner().getWritableDatabase();
