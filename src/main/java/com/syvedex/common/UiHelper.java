@@ -34,9 +34,9 @@ public class UiHelper {
     }
 
     public static void showChoiceDialog(Context context, String[] items,
-            DialogInterface.OnClickListener confirmListerner) {
+            DialogInterface.OnClickListener confirmListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        final DialogInterface.OnClickListener listener = confirmListerner;
+        final DialogInterface.OnClickListener listener = confirmListener;
         // Dismisses first and then passes the tapped index to the caller's listener, so a null
         // listener throws only after the dialog is gone.
         builder.setAdapter(new ArrayAdapter<String>(context,

@@ -312,7 +312,7 @@ public class NotesAddActivity extends Activity {
 		// updateDateInfo; the call below covers the first date, which triggers no change event.
 		datePicker.init(year, month, day, dateChangeListener);
 		updateDateInfo(year, month, day);
-		colorChooseView.setColorSelectListner(new ColorChooseView.OnColorSelectListener() {
+		colorChooseView.setColorSelectListener(new ColorChooseView.OnColorSelectListener() {
 			@Override
 			public void onColorSelected(int color) {
 				notesInputView.setBackgroundColor(color);

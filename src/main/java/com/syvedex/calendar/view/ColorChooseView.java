@@ -155,7 +155,7 @@ public class ColorChooseView extends LinearLayout {
         setColorIndex(0);
     }
 
-    public void setColorSelectListner(OnColorSelectListener selectListener) {
+    public void setColorSelectListener(OnColorSelectListener selectListener) {
         this.selectListener = selectListener;
     }
 }
